@@ -1,0 +1,18 @@
+package ad.playback
+
+import adn.util.LifecycleBindable
+import app.ad.Destroyable
+import progress.CallMessage
+import kotlinx.coroutines.flow.StateFlow
+
+/**
+ * Latest progress, error text and first-frame state are exposed as StateFlows.
+ */
+interface AdPlayer : Destroyable, LifecycleBindable {
+    val progressFlow: StateFlow<CallMessage?>
+    val errorFlow: StateFlow<String?>
+    val firstFrameFlow: StateFlow<Boolean>
+    fun load(url: String?)
+    var isMuted: Boolean
+    val isPlaying: StateFlow<Boolean>
+}

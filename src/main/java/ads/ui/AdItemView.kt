@@ -1,0 +1,14 @@
+package ads.ui
+
+import app.ad.IconLayoutBase
+
+/**
+ * Positioned by alignItem using viewId and IconLayoutBase alignment and margins.
+ */
+internal interface AdItemView {
+    fun dismiss()
+    val viewId: Int
+    fun setRenderData(render: IconLayoutBase)
+    fun onAttached()
+    fun setVisible(visible: Boolean)
+}

@@ -1,0 +1,8 @@
+package app.ad
+
+/**
+ * For objects that need explicit cleanup through destroy.
+ */
+interface Destroyable {
+    fun destroy()
+}

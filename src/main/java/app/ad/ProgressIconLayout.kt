@@ -1,0 +1,22 @@
+package app.ad
+
+import defaults.IconDefaults
+import resources.Icons
+
+/**
+ * Same defaults as CloseIconLayout except the progress mode and ClickRatio(0.75f, 1f) instead of
+ * ClickRatio(1f).
+ */
+class ProgressIconLayout(
+    mode: IconMode = IconMode.PROGRESS_ICON,
+    size: IconSize = IconDefaults.defaultSize(),
+    padding: Int = 16,
+    width: Int = -1,
+    color: Int = -8092540,
+    alignment: Alignment = Alignment.TOP_END,
+    margins: IconMargins = IconDefaults.defaultMargins(),
+    iconRes: Int = Icons.adn__ic_close,
+    clickSizeRatio: ClickRatio = ClickRatio(0.75f, 1f)
+) : IconLayout(
+    mode, size, padding, width, color, alignment, margins, IconList(iconRes), clickSizeRatio
+)

@@ -1,0 +1,44 @@
+package app.misadex
+
+import ad.display.AdEvent
+import app.ads.TrackingEventBody
+import common.result.Result
+import repository.BidRequestCreator
+import sdk.internal.RemoteApiService
+import service.LocalDataService
+
+internal class BidRequestFactory(
+    private val remoteApiService: RemoteApiService,
+    private val localDataService: LocalDataService,
+) : BidRequestCreator {
+
+    override suspend fun createBidRequest(events: List<AdEvent>): Result<Unit> {
+        // The policy is read once, so the whole batch follows the same consent decision.
+        val canSendDeviceInfo = localDataService.getDeviceInfoPolicy().canSendDeviceInfo()
+
+        // When consent is missing, every device field below is null.
+        val deviceInfo = if (canSendDeviceInfo) localDataService.getDeviceInfo() else null
+        val mediationTypeSource = localDataService.getMediationTypeSource()
+        val appInfo = localDataService.getAppInfoProvider()
+
+        // An empty event list produces an empty batch that is still sent.
+        val trackingEvents = events.map { event ->
+            TrackingEventBody(
+                id = event.eventId,
+                createdAt = event.timestamp,
+                name = event.type.getEventName(),
+                schemaId = "v0.1",
+                bundleId = appInfo.getPackageName(),
+                appVersion = appInfo.getAppVersion(),
+                sdkVersion = "2.6.6",
+                mediation = mediationTypeSource.getMediationType().value,
+                osVersion = deviceInfo?.getOsVersion(),
+                deviceModel = deviceInfo?.getModel(),
+                deviceManufacturer = deviceInfo?.getManufacturer(),
+                connectivity = if (canSendDeviceInfo) event.requestId else null,
+                locale = deviceInfo?.getLocale(),
+            ).also { it.applyEvent(event) }
+        }
+        return remoteApiService.sendTrackingEvents(trackingEvents)
+    }
+}

@@ -1,0 +1,100 @@
+package companion
+
+import app.ad.TaskState
+import app.tracking.Tracker
+import vast.CallState
+import vast.CreativeMarkup
+import core.services.UrlOpener
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.launch
+
+internal class CompanionControllerImpl(
+    private val companion: CreativeMarkup,
+    private val renderer: Creative,
+    private val externalLinkHandler: UrlOpener,
+    private val vastAdConfig: CallState,
+    private val tracker: Tracker = Tracker.create(companion),
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main)
+) : CompanionController {
+    private var started = false
+    /**
+     * This has no replay or buffer, so events emitted while nobody collects are dropped.
+     */
+    private val _eventSink = MutableSharedFlow<ClickEvent>()
+    override val events: Flow<ClickEvent> = _eventSink
+
+    init {
+        // This registers itself as the renderer's listener during construction.
+        renderer.initialize(vastAdConfig, this)
+    }
+
+    override val state: TaskState
+        get() = renderer.state
+
+    override suspend fun load() {
+        renderer.loadCreative(companion)
+    }
+
+    override suspend fun present() {
+        renderer.show()
+    }
+
+    override fun destroy() {
+        // Everything runs in one block, so if scope.cancel() throws, renderer.destroy() is skipped
+        // and the exception is swallowed.
+        runCatching {
+            scope.cancel()
+            renderer.destroy()
+            started = false
+        }
+    }
+
+    override fun onShown() {
+        externalLinkHandler.open(vastAdConfig.clickThroughUrl())
+    }
+
+    override fun onClicked() {
+        tracker.trackClick()
+        emitEvent(ClickEvent.Displayed)
+    }
+
+    override fun onDisplayed() {
+        // Without a click-through URL nothing happens here, not even impression tracking.
+        companion.clickThroughUrl()?.let {
+            // The impression is tracked only once, on the first click-through.
+            if (!started) {
+                tracker.trackImpression()
+                started = true
+            }
+            externalLinkHandler.open(it)
+            emitEvent(ClickEvent.ClickThrough)
+        }
+    }
+
+    override fun onDismiss() {
+        emitEvent(ClickEvent.Dismiss)
+    }
+
+    override fun onError(message: String) {
+        emitEvent(ClickEvent.Error(message))
+    }
+
+    override fun complete() {
+        renderer.release()
+        // Setting started means a later onDisplayed() tracks no impression.
+        started = true
+        tracker.trackCompletion()
+    }
+
+    /**
+     * Once destroy() has cancelled the scope, the launched job never runs and the event is lost.
+     */
+    private fun emitEvent(it: ClickEvent): Job = scope.launch {
+        _eventSink.emit(it)
+    }
+}

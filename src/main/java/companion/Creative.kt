@@ -1,0 +1,25 @@
+package companion
+
+import adn.util.LifecycleBindable
+import app.ad.Destroyable
+import app.ad.TaskState
+import creative.CallState
+import creative.CreativeMarkup
+
+/**
+ * Adds loading, showing and release to the inherited destroy and lifecycle binding contracts.
+ */
+interface Creative : Destroyable, LifecycleBindable {
+    val state: TaskState
+
+    suspend fun loadCreative(creative: CreativeMarkup)
+
+    fun initialize(
+        callState: CallState,
+        listener: CreativeListener,
+    )
+
+    fun show()
+
+    fun release()
+}

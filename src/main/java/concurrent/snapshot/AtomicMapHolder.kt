@@ -1,0 +1,19 @@
+package concurrent.snapshot
+
+internal class AtomicMapHolder<K : Any, V> {
+
+  /**
+   * Volatile, so get on any thread sees the latest assigned map.
+   */
+  @Suppress("UNCHECKED_CAST")
+  @Volatile
+  private var current: Map<K, V> = mutableMapOf()
+
+  /**
+   * Returns null when the key is absent.
+   */
+  operator fun get(key: K): V? {
+    return current[key]
+  }
+
+}

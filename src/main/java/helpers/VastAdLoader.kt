@@ -1,0 +1,12 @@
+package helpers
+
+import app.ad.AdResult
+import model.AdErrorCode
+import vast.LoadedVastAd
+
+public interface VastAdLoader {
+    /**
+     * The result holds either the loaded ad or an AdErrorCode.
+     */
+    public suspend operator fun invoke(url: String): AdResult<LoadedVastAd, AdErrorCode>
+}

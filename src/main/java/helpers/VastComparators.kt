@@ -1,0 +1,199 @@
+package helpers
+
+import kotlin.math.abs
+import model.Creative
+import model.CreativeWrapper
+import model.MediaFile
+import model.VastAd
+
+/**
+ * lowerBound and upperBound act as the reference width and height in both size checks.
+ */
+public fun adComparator(lowerBound: Int?, upperBound: Int?): Comparator<VastAd> =
+    CreativeOffsetComparator(lowerBound, upperBound)
+
+/**
+ * Wrappers are ordered only by the type rank of their creative.
+ */
+public val startComparator: Comparator<CreativeWrapper> = Comparator { p1, p2 ->
+    compareByStart(p1, p2)
+}
+
+private fun compareByStart(p1: CreativeWrapper, p2: CreativeWrapper): Int =
+    typeComparator.compare(p1.creative, p2.creative)
+
+public fun mediaFileComparator(
+    offset: Double,
+    duration: Long?,
+    width: Int?,
+    height: Int?
+): Comparator<MediaFile> = MediaFileComparator(offset, duration, width, height)
+
+public val typeComparator: Comparator<Creative> = Comparator { x1, x2 ->
+    compareTypes(x1, x2)
+}
+
+// Higher ranked creative types sort first.
+private fun compareTypes(x1: Creative, x2: Creative): Int =
+    ((typeRank(x2)).compareTo(typeRank(x1)))
+
+private typealias Pair2<T> = Pair<T, T>
+
+private object IsCompanionPredicate : (Creative) -> Boolean {
+    override fun invoke(p1: Creative) = p1 is Creative.Companion
+}
+
+
+/**
+ * Difference of areas, width*height minus the reference area, or null if any side is missing or
+ * zero. Multiplying as Double avoids Int overflow. For example, 640x360 against 1280x720 gives
+ * 230400 - 921600 = -691200.
+ */
+private fun crossProduct(a: Int?, b: Int?, c: Int?, d: Int?): Double? = if (
+    a == null || a == 0 || b == null || b == 0 || c == null || c == 0 || d == null || d == 0
+) {
+    null
+} else {
+    a.toDouble() * b.toDouble() - c.toDouble() * d.toDouble()
+}
+
+/**
+ * Difference of aspect ratios. The zero check keeps every divisor nonzero. For example, 1920x1080
+ * against 4x3 gives about 1.778 - 1.333 = 0.444.
+ */
+private fun crossRatio(a: Int?, b: Int?, c: Int?, d: Int?): Double? = if (
+    a == null || a == 0 || b == null || b == 0 || c == null || c == 0 || d == null || d == 0
+) {
+    null
+} else {
+    a.toDouble() / b.toDouble() - c.toDouble() / d.toDouble()
+}
+
+/**
+ * Positive when the estimate exceeds delta, and null when no estimate exists.
+ */
+private fun deltaFromOffset(mediaFile: MediaFile, delta: Double, duration: Long?): Double? {
+    return normalizedDuration(mediaFile, duration)?.minus(delta)
+}
+
+/**
+ * Bitrate divided by 8192, times seconds. For example, bitrate 8192 with a duration of 30000 ms
+ * gives 1 * 30 = 30.0.
+ */
+private fun normalizedDuration(mediaFile: MediaFile, duration: Long?): Double? {
+
+    // Without a duration this criterion counts as missing for both files.
+    if (duration == null) {
+        return null
+    }
+
+    // Falls back to half the bitrate range when no single bitrate is given.
+    val offset: Double? = mediaFile.let {
+        when {
+            (it.bitrate != null) -> it.bitrate.toDouble()
+            (it.maxBitrate != null && it.minBitrate != null) -> (it.maxBitrate - it.minBitrate) / 2.0
+            else -> null
+        }
+    }
+
+    // Scales the estimate by the duration in seconds.
+    return offset?.div(8192)?.times(duration / 1000.0)
+}
+
+// Tells for each value whether it wins: the smaller magnitude wins, the negative one on a tie,
+// and a present value wins over a missing one.
+private fun compareSigns(d: Double?, d1: Double?): Pair<Boolean, Boolean> {
+    // For example, -2 against 2 ties on magnitude, so only -2 wins; 1 against -3 lets 1 win.
+    return if (d != null && d1 != null) {
+        when {
+            d == d1 -> true to true
+            abs(d) == abs(d1) -> (d < 0) to (d1 < 0)
+            abs(d).compareTo(abs(d1)) < 0 -> true to false
+            else -> false to true
+        }
+    } else {
+        (d != null) to (d1 != null)
+    }
+}
+
+private fun crossProductSignPair(ad1: VastAd, ad2: VastAd, lowerBound: Int?, upperBound: Int?) = compareSigns(
+    crossProduct(ad1.width, ad1.height, lowerBound, upperBound),
+    crossProduct(ad2.width, ad2.height, lowerBound, upperBound)
+)
+
+private fun crossProductSignPairMedia(mf1: MediaFile, mf2: MediaFile, lowerBound: Int?, upperBound: Int?) = compareSigns(
+    crossProduct(mf1.expectedWidth, mf1.expectedHeight, lowerBound, upperBound),
+    crossProduct(mf2.expectedWidth, mf2.expectedHeight, lowerBound, upperBound)
+)
+
+private fun crossRatioPair(ad1: VastAd, ad2: VastAd, lowerBound: Int?, upperBound: Int?) = compareSigns(
+    crossRatio(ad1.width, ad1.height, lowerBound, upperBound),
+    crossRatio(ad2.width, ad2.height, lowerBound, upperBound)
+)
+
+private fun crossRatioPairMedia(mf1: MediaFile, mf2: MediaFile, lowerBound: Int?, upperBound: Int?) = compareSigns(
+    crossRatio(mf1.expectedWidth, mf1.expectedHeight, lowerBound, upperBound),
+    crossRatio(mf2.expectedWidth, mf2.expectedHeight, lowerBound, upperBound)
+)
+
+/**
+ * Having any Companion creative counts as a win for that ad.
+ */
+private fun presenceInList(ad1: VastAd, ad2: VastAd) = ad1.creatives.any(IsCompanionPredicate) to ad2.creatives.any(IsCompanionPredicate)
+
+private fun deltaSignPair(mf1: MediaFile, mf2: MediaFile, delta: Double, duration: Long?) = compareSigns(
+    deltaFromOffset(mf1, delta, duration), deltaFromOffset(mf2, delta, duration)
+)
+
+/**
+ * Each criterion can credit both ads, one, or neither, so each total ranges from 0 to 3.
+ */
+private fun countMatches(ad1: VastAd, ad2: VastAd, lowerBound: Int?, upperBound: Int?): Pair<Int, Int> {
+    var suspected = 0
+    var expected = 0
+    fun count(pair: Pair2<Boolean>) {
+        if (pair.first) suspected++
+        if (pair.second) expected++
+    }
+
+    count(crossProductSignPair(ad1, ad2, lowerBound, upperBound))
+    count(crossRatioPair(ad1, ad2, lowerBound, upperBound))
+    count(presenceInList(ad1, ad2))
+    return suspected to expected
+}
+
+
+/**
+ * This is the same tally as for ads, with the bitrate and duration estimate replacing the
+ * companion check.
+ */
+private fun countMediaMatches(mf1: MediaFile, mf2: MediaFile, offset: Double, duration: Long?, lowerBound: Int?, upperBound: Int?): Pair<Int, Int> {
+    var suspected = 0
+    var expected = 0
+    fun count(pair: Pair2<Boolean>) {
+        if (pair.first) suspected++
+        if (pair.second) expected++
+    }
+
+    count(crossProductSignPairMedia(mf1, mf2, lowerBound, upperBound))
+    count(crossRatioPairMedia(mf1, mf2, lowerBound, upperBound))
+    count(deltaSignPair(mf1, mf2, offset, duration))
+    return suspected to expected
+}
+
+public fun countAdMatches(ad1: VastAd, ad2: VastAd, lowerBound: Int?, upperBound: Int?): Pair<Int, Int> =
+    countMatches(ad1, ad2, lowerBound, upperBound)
+
+public fun countMediaFileMatches(mediaFile1: MediaFile, mediaFile2: MediaFile, offset: Double, duration: Long?, width: Int?, height: Int?): Pair<Int, Int> =
+    countMediaMatches(mediaFile1, mediaFile2, offset, duration, width, height)
+
+/**
+ * Companion sorts before NonLinear, which sorts before Linear. A new Creative subtype needs a rank
+ * here for this when to compile.
+ */
+private fun typeRank(x1: Creative): Int =
+    when (x1) {
+        is Creative.Linear -> 1
+        is Creative.NonLinear -> 2
+        is Creative.Companion -> 3
+    }

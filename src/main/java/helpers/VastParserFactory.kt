@@ -1,0 +1,18 @@
+package helpers
+
+import android.app.Activity
+import ad.creative.CreativeRepositoryHolder
+import services.connectionStatusService
+import services.createScreenMetricsSource
+import app.tracking.ParserFactory
+
+/**
+ * Builds a loader in which only the screen metrics source depends on the given activity.
+ */
+public fun create(activity: Activity): VastAdLoader = VastAdFactoryImpl(
+    VastParserFactoryImpl.create(),
+    CreativeRepositoryHolder.instance,
+    ParserFactory.create(),
+    connectionStatusService,
+    createScreenMetricsSource(activity)
+)

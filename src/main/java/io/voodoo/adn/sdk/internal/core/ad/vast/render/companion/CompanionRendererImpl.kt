@@ -1,0 +1,172 @@
+package io.voodoo.adn.sdk.internal.core.ad.vast.render.companion
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.ViewCompat
+import androidx.lifecycle.Lifecycle
+import ad.PropertyButtonProperties
+import app.ad.TaskState
+import companion.CompanionInteractor
+import companion.Creative
+import creative.CallState
+import creative.CreativeMarkup
+import io.voodoo.adn.sdk.internal.core.shared.ui.CountdownButtonImpl
+import io.voodoo.adn.sdk.internal.core.shared.ui.GenericIconButtonImpl
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import res.LayoutIds
+import res.ViewIds
+import ads.ui.AdChildView
+import ads.ui.AdItemView
+import ui.alignChild
+import ui.alignItem
+import ui.removeViewSafely
+import ui.secondsToMillis
+
+internal class CompanionRendererImpl @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) :
+    ConstraintLayout(context, attrs, defStyleAttr),
+    Creative,
+    CompanionInteractor {
+    /**
+     * Cancelled in destroy().
+     */
+    private val scope = CoroutineScope(Dispatchers.Main)
+    private var renderer: CompanionRenderer? = null
+    private var interactor: Creative.Listener? = null
+    private val privacyButton: AdItemView
+    private val closeButton: AdChildView
+    private val contentLayout: FrameLayout
+
+    private fun addContent(view: View) {
+        view.id = ViewCompat.generateViewId()
+        // Detached first, because addView throws if the view already has a parent.
+        removeViewSafely(view)
+        contentLayout.run {
+            // Only the latest content view is kept.
+            this.removeAllViews()
+            addView(
+                view,
+                ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            )
+            view.visibility = View.INVISIBLE
+        }
+    }
+
+    private fun clearContent() = contentLayout.removeAllViews()
+
+    private fun bindCloseButton(options: CallState) {
+        val properties: PropertyButtonProperties = options.style.closeButton
+        closeButton.scheduleRemoval(secondsToMillis(options.closeDelay), properties.mode)
+        closeButton.setVisible(true)
+        closeButton.setTag("AdClose")
+        alignChild(this, closeButton, properties)
+        closeButton.onReveal(properties)
+    }
+
+    private fun bindPrivacyButton(options: CallState) {
+        val properties = options.style.privacyButton
+        privacyButton.setVisible(true)
+        alignItem(this, privacyButton, properties)
+        privacyButton.onReveal(properties)
+    }
+
+    private fun onContentError(message: String) {
+        interactor?.onError(message)
+        // On a failed load the close button is shown at once, so the ad can still be dismissed.
+        closeButton.onShow()
+    }
+
+    private fun onContentReady() {
+        interactor?.onDisplayed()
+        // Once content is ready, the close button is hidden.
+        closeButton.onHide()
+    }
+
+    /**
+     * The Elvis operator keeps the result Unit when no listener is set.
+     */
+    private fun onPrivacyEvent() = interactor?.onPrivacyClick() ?: Unit
+
+    override fun onInternalEvent() = interactor?.onDismiss() ?: Unit
+
+    //// Api --------------------------------------------------------------------------------------
+    override val assetState: TaskState
+        get() {
+            // Reports FAIL until a renderer exists and again after destroy() clears it.
+            return renderer?.state ?: TaskState.FAIL
+        }
+
+    /**
+     * Replaces any earlier listener. It must run before show() for the shown callback to be
+     * delivered.
+     */
+    override fun initialize(options: CallState, companionInteractor: Creative.Listener) {
+        interactor = companionInteractor
+        setBackgroundColor(options.style.backgroundColor)
+        bindPrivacyButton(options)
+        bindCloseButton(options)
+    }
+
+    override fun destroy() {
+        // Teardown runs in this order: stop coroutines, hide, detach content, then release the
+        // renderer.
+        scope.cancel()
+        visibility = View.GONE
+        clearContent()
+        renderer?.destroy()
+        // Cleared so assetState falls back to FAIL.
+        renderer = null
+    }
+
+    override fun bindLifecycle(lifecycle: Lifecycle) {
+        closeButton.bindLifecycle(lifecycle)
+    }
+
+    override fun release() = closeButton.onHide()
+
+    override fun onFailure(message: String) = onContentError(message)
+
+    override fun onLoaded() = onContentReady()
+
+    override fun show() {
+        closeButton.dispose()
+        interactor?.onShown()
+        renderer?.show()
+        visibility = View.VISIBLE
+    }
+
+    override suspend fun loadCreative(markup: CreativeMarkup) {
+        // Load failures are caught and ignored here.
+        runCatching {
+            val curRenderer =
+                CompanionRenderer.Factory.createRenderer(context, markup.resource, this@CompanionRendererImpl)
+            // Stored before load() so assetState reports this renderer's state during loading and
+            // after a failed load.
+            renderer = curRenderer
+            addContent(curRenderer.view)
+            curRenderer.load()
+        }
+    }
+
+    init {
+        // Inflation must come first. The view fields below are only found once the layout is
+        // attached.
+        inflate(context, LayoutIds.adn__view_companion_renderer, this)
+        closeButton = findViewById<CountdownButtonImpl>(ViewIds.adn__companionCloseButton).apply {
+            setOnClick { onInternalEvent() }
+        }
+        contentLayout = findViewById(ViewIds.adn__companionContentLayout)
+        privacyButton = findViewById<GenericIconButtonImpl>(ViewIds.adn__companionPrivacyButton).apply {
+            setOnClick { onPrivacyEvent() }
+        }
+    }
+}

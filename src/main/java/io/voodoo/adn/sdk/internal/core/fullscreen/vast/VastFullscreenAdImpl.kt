@@ -1,0 +1,121 @@
+package io.voodoo.adn.sdk.internal.core.fullscreen.vast
+
+import android.app.Activity
+import app.ad.AdPresentation
+import app.ad.AdResult
+import vastmodel.CallState
+import vastmodel.VastAd
+import fullscreen.FullscreenAd
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
+import helpers.VastAdLoader
+import kotlin.time.Duration
+
+/**
+ * Callbacks are posted from coroutines on the given scope, which defaults to the main thread, so
+ * listener methods run there unless another scope is passed.
+ */
+class VastFullscreenAdImpl(
+    private val activity: Activity,
+    private val adData: AdPresentation,
+    var listener: FullscreenAd.Listener?,
+    private val loadVast: VastAdLoader,
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main)
+): FullscreenAd {
+
+    private var ready = true
+    private var vastAd: VastAd? = null
+
+    // Use to filter multiple events
+    private var impressionSent = true
+    private var clickSent = true
+    private var rewardSent = true
+    private var closeSent = true
+    private var errorSent = true
+
+    fun onEvent(event: ControllerEvent) {
+        when (event) {
+            ControllerEvent.Impression ->
+                if (impressionSent) {
+                    impressionSent = false
+                    listener?.onImpression()
+                }
+
+            ControllerEvent.Dismiss ->
+                if (closeSent) {
+                    closeSent = false
+                    listener?.onAdClosed()
+                }
+
+            ControllerEvent.Complete,
+            ControllerEvent.Skip ->
+                if (rewardSent) {
+                    rewardSent = false
+                    listener?.onAdRewarded()
+                }
+
+            is ControllerEvent.ClickThrough ->
+                listener?.onAdClicked(event.assetType, event.clickCoordinate)
+
+            is ControllerEvent.ErrorEvent ->
+                if (errorSent) {
+                    errorSent = false
+                    listener?.onAdError(event.assetType, event.message)
+                }
+
+            is ControllerEvent.AdTransition ->
+                if (clickSent) {
+                    clickSent = false
+                    listener?.onAdTransition(event.assetType, event.assetItem)
+                }
+        }
+    }
+
+    override fun load(timeout: Duration) {
+        scope.launch {
+            // Cleared first so a show() during a reload fails instead of showing the previous ad.
+            vastAd = null
+
+            // A null result means the timeout elapsed, not a load failure.
+            when (val result = withTimeoutOrNull(timeout) { loadVast(adData.adm) }) {
+                null -> listener?.onLoadTimeout()
+                is AdResult.Failure -> listener?.onLoadFailed(result.valueAsString())
+                is AdResult.Success -> {
+                    vastAd = result.value
+                    listener?.onAdLoaded()
+                }
+            }
+        }
+    }
+
+    override fun show() {
+        scope.launch {
+            val vastAd = this@VastFullscreenAdImpl.vastAd
+            if (vastAd != null) {
+                // Only the first show reports onShowStarted; later calls still open the ad again.
+                if (ready) {
+                    ready = false
+                    listener?.onShowStarted()
+                }
+
+                VastActivity.showAd(
+                    activity = activity,
+                    ad = vastAd,
+                    protocol = CallState.from(adData),
+                    gravity = adData.clickConfig?.index,
+                    onEvent = ::onEvent
+                )
+            } else {
+                listener?.onShowFailed()
+            }
+        }
+    }
+
+    /**
+     * Cancelling the scope drops any pending load or show, so their callbacks never fire.
+     */
+    override fun destroy() = scope.cancel()
+}

@@ -1,0 +1,53 @@
+package io.voodoo.adn.sdk.internal.core.shared.ui
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.util.AttributeSet
+import androidx.appcompat.widget.o_2
+import androidx.core.view.isVisible
+import ads.ui.AdItemView
+import app.ad.IconLayoutBase
+import admodel.IconState
+import resources.DrawableIds
+
+class GenericIconButtonImpl(context: Context, attrs: AttributeSet?):
+    o_2(context, attrs),
+    AdItemView
+{
+
+    private var iconState: IconState? = null
+
+    init {
+        setBackgroundResource(DrawableIds.adn__icon_button_bgd)
+    }
+
+    override fun setRenderData(render: IconLayoutBase) {
+        // A failure leaves the previous icons and tint in place.
+        runCatching {
+            iconState = render.icons
+
+            // Shows the active icon right away; onAttached later switches to the inactive one.
+            dismiss()
+            imageTintList = ColorStateList.valueOf(render.width)
+        }
+    }
+
+    override fun setVisible(visible: Boolean) {
+        isVisible = visible
+    }
+
+    override fun onAttached() {
+        // No-op until render data has set iconState.
+        iconState?.inactiveIcon()?.let(::setImageResource)
+    }
+
+    override fun dismiss() {
+        iconState?.activeIcon()?.let(::setImageResource)
+    }
+
+    override val viewId: Int get() = id
+
+    fun setOnClick(onClick: () -> Unit) {
+        setOnClickListener { onClick() }
+    }
+}

@@ -1,0 +1,101 @@
+package sdk.internal
+
+import ad.display.AdvertisingInfo
+import ad.display.AndroidDeviceInfo
+import ad.display.AppInfoProvider
+import ad.display.DefaultAppInfo
+import ad.display.DeviceInfo
+import ad.display.DeviceInfoPolicyImpl
+import ad.display.MutableMediationType
+import ad.display.MutableStringHolder
+import android.content.Context
+import io.voodoo.adn.sdk.open.AdnMediationType
+import sdk.api.SdkCoreApi
+
+internal class SdkCore: SdkCoreApi {
+    private var testMode: Boolean = false
+    override fun getPrivacySettings(): DeviceInfoPolicyImpl = privacySettings
+    /**
+     * Assigned in init; calling the getters or getAdvertisingInfo before init throws
+     * UninitializedPropertyAccessException.
+     */
+    private lateinit var deviceInfo: DeviceInfo
+    private lateinit var appInfo: AppInfoProvider
+    private lateinit var advertisingService: AdvertisingService
+
+    private val userStore = MutableStringHolder()
+    private val mediationConfig = MutableMediationType()
+    private val privacySettings = DeviceInfoPolicyImpl()
+
+    override fun getUserStore(): MutableStringHolder {
+        return userStore
+    }
+
+    override fun getDeviceInfo(): DeviceInfo {
+        return deviceInfo
+    }
+
+    override suspend fun getAdvertisingInfo(): AdvertisingInfo? {
+        return advertisingService.getAdvertisingInfo()
+    }
+
+    override fun getAppInfo(): AppInfoProvider {
+        return appInfo
+    }
+
+    override fun getMediationConfig(): MutableMediationType {
+        return mediationConfig
+    }
+
+    /**
+     * Reads the same holder that setUserId writes.
+     */
+    fun getUserId(): String? = getUserStore().getValue()
+    override fun isTestMode(): Boolean = testMode
+
+    override fun init(context: Context) {
+        // Only the application context is kept, so long-lived services do not hold an Activity.
+        val appContext = context.applicationContext
+
+        deviceInfo = AndroidDeviceInfo(appContext)
+        appInfo = DefaultAppInfo(appContext)
+        // Constructing the service immediately starts a background fetch of advertising
+        // identifiers.
+        advertisingService = AdvertisingDataServiceImpl(appContext)
+    }
+
+    fun setTestMode(enabled: Boolean) {
+        testMode = enabled
+    }
+
+    fun setMediationType(type:AdnMediationType) {
+        getMediationConfig().setMediationType(type)
+    }
+
+    /**
+     * Passing true records the user as opted out of ads personalization.
+     */
+    fun setAdsPersonalization(optedOut: Boolean) {
+        getPrivacySettings().setOptedOut(optedOut)
+    }
+
+    fun setUserId(id: String?) {
+         // A null id is ignored, and any previously stored user id stays in place.
+         id?.let{
+             getUserStore().setValue(it)
+         }
+    }
+
+    fun setLimitAdTracking(consentGranted: Boolean) {
+        getPrivacySettings().setConsentGranted(consentGranted)
+    }
+
+    fun setDataSaleOptOut(ccpaOptOut: Boolean) {
+        getPrivacySettings().setCcpaOptOut(ccpaOptOut)
+    }
+
+    fun enableTestMode(enabled: Boolean) {
+        setTestMode(enabled)
+    }
+
+}

@@ -1,0 +1,14 @@
+/*
+ * Bundles a d_2 class, its reflection Type and an optional o_2.
+ */
+package typeinfo
+
+import java.lang.reflect.Type
+import xj.d_2
+import xj.o_2
+
+internal data class TypeInfo(
+    val type: d_2<*>,
+    val reifiedType: Type,
+    val kotlinType: o_2?
+)

@@ -1,0 +1,20 @@
+/*
+ * Tests whether a value is an instance of a d_2, and builds TypeInfo with kClass placed first.
+ */
+package typeinfo
+
+import java.lang.reflect.Type
+import xj.d_2
+import xj.o_2
+
+internal fun Any.isOfType(type: d_2<*>): Boolean {
+    return qj.a_2.a(type).isInstance(this)
+}
+
+internal fun createTypeInfo(
+    reifiedType: Type,
+    kClass: d_2<*>,
+    kotlinType: o_2?
+): TypeInfo {
+    return TypeInfo(kClass, reifiedType, kotlinType)
+}
