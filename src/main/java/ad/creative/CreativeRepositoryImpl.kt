@@ -1,6 +1,6 @@
 package ad.creative
 
-import adn.logging.AdnLogger
+import logging.AdnLogger
 import adn.util.md5Hex
 import android.content.Context
 import android.util.Log

@@ -1,7 +1,7 @@
 package app.ad
 
 import defaults.IconDefaults
-import resources.Icons
+import io.voodoo.adn.sdk.R.drawable as Icons
 
 /**
  * Defaults to an invisible icon with a click ratio of 1; iconRes is wrapped in an IconList.

@@ -1,7 +1,7 @@
 package app.ad
 
 import defaults.IconDefaults
-import resources.Icons
+import io.voodoo.adn.sdk.R.drawable as Icons
 
 /**
  * Extends IconLayoutBase, so it has no mode, padding, color or click ratio.

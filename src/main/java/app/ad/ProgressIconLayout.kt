@@ -1,7 +1,7 @@
 package app.ad
 
 import defaults.IconDefaults
-import resources.Icons
+import io.voodoo.adn.sdk.R.drawable as Icons
 
 /**
  * Same defaults as CloseIconLayout except the progress mode and ClickRatio(0.75f, 1f) instead of

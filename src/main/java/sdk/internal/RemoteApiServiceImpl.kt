@@ -1,7 +1,7 @@
 package sdk.internal
 
 import app.ads.TrackingEventBody
-import common.logging.AdnLogger
+import logging.AdnLogger
 import common.result.Result
 import common.result.timeout
 import io.ktor.client.HttpClient

@@ -11,8 +11,8 @@ import util.hideSystemBars
 import util.setOrientationSafely
 import ads.AdController
 import ads.AdRenderer
-import res.LayoutIds
-import res.ViewIds
+import io.voodoo.adn.sdk.R.layout as LayoutIds
+import io.voodoo.adn.sdk.R.id as ViewIds
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

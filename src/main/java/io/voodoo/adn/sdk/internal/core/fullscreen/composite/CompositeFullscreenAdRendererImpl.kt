@@ -17,8 +17,8 @@ import ads.ui.alignChild
 import ads.ui.alignItem
 import ads.ui.removeViewSafely
 import ads.ui.secondsToMillis
-import ph.LayoutIds
-import ph.ViewIds
+import io.voodoo.adn.sdk.R.layout as LayoutIds
+import io.voodoo.adn.sdk.R.id as ViewIds
 import th.AdConfig
 import io.voodoo.adn.sdk.internal.core.shared.ui.CountdownButtonImpl
 import io.voodoo.adn.sdk.internal.core.shared.ui.GenericIconButtonImpl

@@ -28,8 +28,8 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import resources.LayoutIds
-import resources.ViewIds
+import io.voodoo.adn.sdk.R.layout as LayoutIds
+import io.voodoo.adn.sdk.R.id as ViewIds
 import java.lang.ref.WeakReference
 
 internal class VastActivity : AppCompatActivity() {

@@ -8,7 +8,7 @@ import androidx.core.view.isVisible
 import ads.ui.AdItemView
 import app.ad.IconLayoutBase
 import admodel.IconState
-import resources.DrawableIds
+import io.voodoo.adn.sdk.R.drawable as DrawableIds
 
 class GenericIconButtonImpl(context: Context, attrs: AttributeSet?):
     o_2(context, attrs),

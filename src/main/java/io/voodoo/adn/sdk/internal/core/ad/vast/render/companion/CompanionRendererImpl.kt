@@ -19,8 +19,8 @@ import io.voodoo.adn.sdk.internal.core.shared.ui.GenericIconButtonImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
-import res.LayoutIds
-import res.ViewIds
+import io.voodoo.adn.sdk.R.layout as LayoutIds
+import io.voodoo.adn.sdk.R.id as ViewIds
 import ads.ui.AdChildView
 import ads.ui.AdItemView
 import ui.alignChild

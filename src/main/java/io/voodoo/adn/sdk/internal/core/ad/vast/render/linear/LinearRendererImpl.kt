@@ -34,8 +34,8 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import res.LayoutIds
-import res.ViewIds
+import io.voodoo.adn.sdk.R.layout as LayoutIds
+import io.voodoo.adn.sdk.R.id as ViewIds
 
 /**
  * A [CallSession] that renders a linear ad according to a [CallState].
