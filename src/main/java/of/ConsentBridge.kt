@@ -7,6 +7,8 @@ import com.sourcepoint.cmplibrary.model.exposed.SPConsents
 import io.flutter.plugin.common.BinaryMessenger
 import unnamed.ConsentManager
 import unnamed.ErrorInfo
+import unnamed.toActionMessage
+import unnamed.toConsentMessage
 
 // Forwards consent events to Flutter on the UI thread; the reply from Flutter is
 // ignored and every callback is answered with success.
