@@ -2,7 +2,7 @@ package helpers
 
 import app.ad.AdResult
 import model.AdErrorCode
-import vast.LoadedVastAd
+import model.VastAd as LoadedVastAd
 
 public interface VastAdLoader {
     /**

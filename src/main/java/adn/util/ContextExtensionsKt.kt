@@ -12,6 +12,9 @@ import androidx.browser.customtabs.CustomTabsIntent
 val Context.density: Float
     get() = resources.displayMetrics?.density ?: 1f
 
+@JvmName("densityOf")
+fun Context.getDensity(): Float = density
+
 fun Context.pxToDp(px: Int): Int {
     val density = density
     return pxToDpValue(px, density)

@@ -1,6 +1,6 @@
 package app.ad
 
-internal sealed class AdResult<R, E> {
+sealed class AdResult<R, E> {
     data class Failure<R, E>(val value: E? = null) : AdResult<R, E>() {
         /**
          * Yields "null" when no error value was given.

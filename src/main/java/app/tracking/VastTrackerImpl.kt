@@ -2,7 +2,7 @@ package app.tracking
 
 import call.HttpCall
 import client.HttpClient
-import errors.AdErrorCode
+import model.AdErrorCode
 import http.RequestPolicy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -22,6 +22,6 @@ internal class ScreenMetricsProvider(private val act: Activity) : ScreenMetricsS
 
         val w = metrics.widthPixels
         val h = metrics.heightPixels
-        return ScreenMetrics(w, h, pxToDp(act, w), pxToDp(act, h))
+        return ScreenMetrics(w, h, act.pxToDp(w), act.pxToDp(h))
     }
 }

@@ -5,7 +5,7 @@ import app.ad.ClickCoordinate
 import app.ad.TaskState
 import companion.ClickEvent
 import companion.CompanionController
-import errors.AdErrorCode
+import model.AdErrorCode
 import fullscreen.FullscreenAdController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

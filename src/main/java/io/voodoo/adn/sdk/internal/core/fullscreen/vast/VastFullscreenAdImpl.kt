@@ -4,7 +4,7 @@ import android.app.Activity
 import app.ad.AdPresentation
 import app.ad.AdResult
 import vastmodel.CallState
-import vastmodel.VastAd
+import model.VastAd
 import fullscreen.FullscreenAd
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
