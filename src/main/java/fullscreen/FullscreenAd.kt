@@ -9,7 +9,7 @@ import app.ad.ClickCoordinate
 import app.ad.Destroyable
 import app.ad.TaskState
 
-internal interface FullscreenAd : Destroyable {
+interface FullscreenAd : Destroyable {
     fun load(timeoutMs: Long)
     fun show()
 
@@ -23,8 +23,9 @@ internal interface FullscreenAd : Destroyable {
         fun onAdRewarded()
         fun onImpression()
         fun onError(message: String)
+        fun onLoadTimeout()
         fun onLoaded()
-        fun onShowError(content: AdContent, msg: String)
+        fun onShowError(content: AdContent?, msg: String?)
         fun onVisibilityChanged(any: Boolean, state: TaskState)
     }
 }

@@ -1,14 +1,14 @@
 package app.tracking
 
-import call.HttpCall
-import client.HttpClient
+import io.ktor.client.statement.HttpStatement as HttpCall
+import io.ktor.client.HttpClient
 import model.AdErrorCode
-import http.RequestPolicy
+import io.ktor.http.HttpMethod
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import request.HttpRequestBuilder
-import request.HttpRequests
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.url
 
 internal class VastTrackerImpl internal constructor(
     private val httpClient: HttpClient
@@ -40,8 +40,8 @@ internal class VastTrackerImpl internal constructor(
                         requestId = requestId
                     )
                     HttpRequestBuilder().apply {
-                        HttpRequests.setUrl(this, finalUrl)
-                        setPolicy(RequestPolicy.DEFAULT)
+                        url(finalUrl)
+                        method = HttpMethod.Get
                     }.let { HttpCall(it, httpClient) }.execute()
                 } catch (e: Exception) {
                     // Best-effort tracking — failures are silent

@@ -18,7 +18,7 @@ import kotlin.time.Duration
  * Callbacks are posted from coroutines on the given scope, which defaults to the main thread, so
  * listener methods run there unless another scope is passed.
  */
-class VastFullscreenAdImpl(
+internal class VastFullscreenAdImpl(
     private val activity: Activity,
     private val adData: AdPresentation,
     var listener: FullscreenAd.Listener?,
@@ -47,7 +47,7 @@ class VastFullscreenAdImpl(
             ControllerEvent.Dismiss ->
                 if (closeSent) {
                     closeSent = false
-                    listener?.onAdClosed()
+                    listener?.onClosed()
                 }
 
             ControllerEvent.Complete,
@@ -58,23 +58,23 @@ class VastFullscreenAdImpl(
                 }
 
             is ControllerEvent.ClickThrough ->
-                listener?.onAdClicked(event.assetType, event.clickCoordinate)
+                listener?.onClick(event.assetType, event.clickCoordinate)
 
-            is ControllerEvent.ErrorEvent ->
+            is ControllerEvent.Error ->
                 if (errorSent) {
                     errorSent = false
-                    listener?.onAdError(event.assetType, event.message)
+                    listener?.onShowError(event.assetType, event.message)
                 }
 
             is ControllerEvent.AdTransition ->
                 if (clickSent) {
                     clickSent = false
-                    listener?.onAdTransition(event.assetType, event.assetItem)
+                    listener?.onVisibilityChanged(event.autoTransition, event.assetRenderState)
                 }
         }
     }
 
-    override fun load(timeout: Duration) {
+    override fun load(timeout: Long) {
         scope.launch {
             // Cleared first so a show() during a reload fails instead of showing the previous ad.
             vastAd = null
@@ -82,10 +82,10 @@ class VastFullscreenAdImpl(
             // A null result means the timeout elapsed, not a load failure.
             when (val result = withTimeoutOrNull(timeout) { loadVast(adData.adm) }) {
                 null -> listener?.onLoadTimeout()
-                is AdResult.Failure -> listener?.onLoadFailed(result.valueAsString())
+                is AdResult.Failure -> listener?.onError(result.valueAsString())
                 is AdResult.Success -> {
                     vastAd = result.value
-                    listener?.onAdLoaded()
+                    listener?.onLoaded()
                 }
             }
         }
@@ -98,18 +98,18 @@ class VastFullscreenAdImpl(
                 // Only the first show reports onShowStarted; later calls still open the ad again.
                 if (ready) {
                     ready = false
-                    listener?.onShowStarted()
+                    listener?.onShown()
                 }
 
                 VastActivity.showAd(
                     activity = activity,
-                    ad = vastAd,
-                    protocol = CallState.from(adData),
-                    gravity = adData.clickConfig?.index,
+                    vastAd = vastAd,
+                    config = CallState.from(adData),
+                    orientation = adData.clickConfig?.index,
                     onEvent = ::onEvent
                 )
             } else {
-                listener?.onShowFailed()
+                listener?.onShowError(null, null)
             }
         }
     }

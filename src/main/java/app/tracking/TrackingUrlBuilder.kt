@@ -1,0 +1,27 @@
+package app.tracking
+
+import java.net.URLEncoder
+import java.util.UUID
+
+/**
+ * Fills the macros of a VAST pixel URL: [ERRORCODE], [ASSETDURATION] (seconds), [CREATIVEID] and
+ * [REQUESTID]. A macro without a value becomes empty; URLs without macros are left as they are.
+ */
+internal object TrackingUrlBuilder {
+    fun newRequestId(): String = UUID.randomUUID().toString()
+
+    fun build(
+        baseUrl: String,
+        errorCode: Int?,
+        assetDuration: Int?,
+        creativeId: String?,
+        requestId: String
+    ): String = listOf(
+        "[ERRORCODE]" to errorCode,
+        "[ASSETDURATION]" to assetDuration,
+        "[CREATIVEID]" to creativeId,
+        "[REQUESTID]" to requestId
+    ).fold(baseUrl.trim()) { url, (macro, value) ->
+        url.replace(macro, URLEncoder.encode(value?.toString().orEmpty(), "UTF-8"))
+    }
+}
