@@ -59,6 +59,7 @@ internal class VastFullscreenAdControllerImpl(
     }
 
     private suspend fun onLinearComplete() {
+        tracker.trackCompletion()
         emitEvent(event = ControllerEvent.Complete)
 
         // With a companion configured and no click-through, completion stops here and the
@@ -159,6 +160,7 @@ internal class VastFullscreenAdControllerImpl(
     private fun handleClickThrough(clickCoordinate: ClickCoordinate?) {
         // Set before completion so that onLinearComplete then presents the companion.
         clicked = true
+        tracker.trackClick()
 
         emitEvent(
             event = ControllerEvent.ClickThrough(

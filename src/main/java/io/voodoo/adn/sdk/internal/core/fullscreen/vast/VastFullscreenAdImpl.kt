@@ -3,7 +3,7 @@ package io.voodoo.adn.sdk.internal.core.fullscreen.vast
 import android.app.Activity
 import app.ad.AdPresentation
 import app.ad.AdResult
-import vastmodel.CallState
+import model.CallState
 import model.VastAd
 import fullscreen.FullscreenAd
 import kotlinx.coroutines.CoroutineScope
