@@ -1,6 +1,6 @@
 package controller
 
-import app.misadex.ErrorTokenEncoder
+import app.misadex.encodeError
 import app.sdk.SdkInitializer
 import app.sdk.SdkInitializerProvider
 import app.tracking.AdnSdkProvider
@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import repository.BidTokenService
 
-class MisaDexController(
+internal class MisaDexController(
     private val misaDexLoadCallback: AdnMisaDexCallback,
     private val sdkInitializer: SdkInitializer = SdkInitializerProvider.getSdkInitializer(),
     private val sdkInjector: SdkInjector = AdnSdkProvider.getSdkInjector(),
@@ -37,7 +37,7 @@ class MisaDexController(
                 return@launch
             }
 
-            when (val result = misaDexService.requestMisaDex(adPlacement)) {
+            when (val result = misaDexService.buildMisaDex(adPlacement)) {
                 is Result.Success -> result.data.also(::invokeToken)
                 is Result.Error -> invokeError(
                     result.exception.message ?: AdnAdError.BID_TOKEN_ERROR.toString()
@@ -51,7 +51,7 @@ class MisaDexController(
      * single entry point.
      */
     private fun invokeError(string: String) {
-        misaDexLoadCallback.onComplete(ErrorTokenEncoder.encodeError(string))
+        misaDexLoadCallback.onComplete(encodeError(string))
     }
 
     private fun invokeToken(token: String) {

@@ -19,7 +19,7 @@ class RequestAdController(
 ) {
     fun execute(adRequest: AdnAdRequest) {
         scope.launch {
-            val result = adRepository.requestAd(adRequest)
+            val result = adRepository.parseBid(adRequest)
             // The callback always runs on the main thread, whatever dispatcher ran the request.
             withContext(Dispatchers.Main) {
                 when (result) {

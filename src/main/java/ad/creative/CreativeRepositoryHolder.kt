@@ -1,6 +1,6 @@
 package ad.creative
 
-import adn.util.getAppContext
+import adn.util.AppContextHolder.getAppContext
 import core.services.getHttpClient
 
 object CreativeRepositoryHolder {

@@ -3,9 +3,9 @@ package ad.display
 import app.ad.AdContent
 import app.ad.ClickCoordinate
 import app.ad.TaskState
-import common.result.CommonUtils
+import common.result.currentTimestamp
+import common.result.randomUuid
 import io.voodoo.adn.sdk.open.AdnAdPlacement
-import yi.EventType
 
 /**
  * Base of the tracked ad events. eventId and timestamp are fresh for each instance unless passed
@@ -15,8 +15,8 @@ import yi.EventType
 sealed class AdEvent(
   val type: EventType,
   val placement: AdnAdPlacement,
-  val eventId: String = CommonUtils.randomUuid(),
-  val timestamp: String = CommonUtils.utcNow()
+  val eventId: String = randomUuid(),
+  val timestamp: String = currentTimestamp()
 ) {
   /**
    * requestId and the bid fields are set after construction and appear in no subclass's equals,

@@ -1,5 +1,6 @@
 package ad.display
 
+import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -210,4 +211,20 @@ class AndroidDeviceInfo(
     override fun isCracked(): Int = 0
 
     override fun isEmulator(): Int = 0
+
+    override fun getBluetoothStatus(): Int {
+        return try {
+            val bm = context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager?
+            // No adapter counts as off; a missing permission counts as unknown.
+            if (bm?.adapter?.isEnabled == true) 1 else 0
+        } catch (_: Exception) {
+            -1
+        }
+    }
+
+    /**
+     * Unknown: telling walking apart needs the activity-recognition permission, which the SDK
+     * does not ask for.
+     */
+    override fun getWalkingStatus(): Int = -1
 }

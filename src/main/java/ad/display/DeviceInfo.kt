@@ -25,4 +25,6 @@ interface DeviceInfo {
     fun isDoNotDisturbEnabled(): Int
     fun isCracked(): Int
     fun isEmulator(): Int
+    fun getBluetoothStatus(): Int
+    fun getWalkingStatus(): Int
 }

@@ -1,6 +1,6 @@
 package app.ads
 
-import display.AdEvent
+import ad.display.AdEvent
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -110,10 +110,10 @@ data class TrackingEventBody(
                 // A user-driven transition counts as skipped: an automatic transition gives 0, any
                 // other gives 1.
                 isSkipped = if (event.autoTransition) 0 else 1
-                assetRenderState = event.assetRenderState.f()
+                assetRenderState = event.assetRenderState.key
             }
             is AdEvent.AdClick -> {
-                assetType = event.assetType.f()
+                assetType = event.assetType.value
                 timeSinceShow = event.timeSinceShown
                 // A null coordinate sets all seven click fields to null, so a click without
                 // position clears any earlier values.

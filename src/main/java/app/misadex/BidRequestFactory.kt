@@ -25,17 +25,17 @@ internal class BidRequestFactory(
         val trackingEvents = events.map { event ->
             TrackingEventBody(
                 id = event.eventId,
-                createdAt = event.timestamp,
+                created_at = event.timestamp,
                 name = event.type.getEventName(),
-                schemaId = "v0.1",
-                bundleId = appInfo.getPackageName(),
-                appVersion = appInfo.getAppVersion(),
-                sdkVersion = "2.6.6",
-                mediation = mediationTypeSource.getMediationType().value,
-                osVersion = deviceInfo?.getOsVersion(),
-                deviceModel = deviceInfo?.getModel(),
-                deviceManufacturer = deviceInfo?.getManufacturer(),
-                connectivity = if (canSendDeviceInfo) event.requestId else null,
+                schema_id = "v0.1",
+                bundle_id = appInfo.packageName2,
+                app_version = appInfo.appVersion,
+                sdk_version = "2.6.6",
+                mediation = mediationTypeSource.mediationType.value,
+                os_version = deviceInfo?.osVersion,
+                device_model = deviceInfo?.model,
+                device_manufacturer = deviceInfo?.manufacturer,
+                connectivity = if (canSendDeviceInfo) event.getRequestId() else null,
                 locale = deviceInfo?.getLocale(),
             ).also { it.applyEvent(event) }
         }

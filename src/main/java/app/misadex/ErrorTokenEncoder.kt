@@ -1,6 +1,6 @@
 package app.misadex
 
-import common.result.CommonUtils
+import common.result.encodeBase64
 import org.json.JSONObject
 
 /**
@@ -13,7 +13,7 @@ fun encodeError(error: String): String {
                 put("sdk_version", "2.6.6")
                 put("token_error", error)
             }
-        CommonUtils.encodeBase64(json)
+        json.encodeBase64()
     } catch (e: Exception) {
         // Fixed fallback token when the error payload cannot be encoded
         "eyJ0b2tlbl9lcnJvciI6ICJ1bmtub3duIGVycm9yIn0="

@@ -1,6 +1,7 @@
 package app.misadex
 
-import common.result.CommonUtils
+import common.result.currentTimestamp
+import common.result.encodeBase64
 import common.result.Result
 import io.voodoo.adn.sdk.open.AdnAdPlacement
 import java.util.concurrent.atomic.AtomicInteger
@@ -30,7 +31,7 @@ class MisaDexRepository(
      */
     private fun loadSettingsJson(): JSONObject {
         return try {
-            localDataService.getSettings().getJson()?.let { JSONObject(it) } ?: JSONObject()
+            localDataService.getSettings().value?.let { JSONObject(it) } ?: JSONObject()
         } catch (e: Exception) {
             JSONObject()
         }
@@ -53,11 +54,11 @@ class MisaDexRepository(
             put("do_not_dist", device.isDoNotDisturbEnabled())
             put("headset", device.isHeadsetConnected())
             put("sound_enable", device.isSoundEnabled())
-            put("ppi", device.getPpi())
+            put("ppi", device.ppi)
             put("orientation", device.getOrientation())
             put("is_walking", device.getWalkingStatus())
-            put("device_model", device.getModel())
-            put("device_manufacturer", device.getManufacturer())
+            put("device_model", device.model)
+            put("device_manufacturer", device.manufacturer)
             put("keyboard_lang", JSONArray().apply {
                 device.getKeyboardLanguages().forEach { put(it) }
             })
@@ -65,7 +66,7 @@ class MisaDexRepository(
             advertising?.deviceAdvertisingId?.takeIf { it.isNotEmpty() }?.let { put("gaid", it) }
             advertising?.deviceAppSetId?.takeIf { it.isNotEmpty() }?.let { put("appset_id", it) }
             // Sent as 1 or 0, matching test_mode.
-            advertising?.limitAdTrackingEnabled()?.let { put("limit_ad_tracking", if (it) 1 else 0) }
+            advertising?.limitAdTrackingEnabled?.let { put("limit_ad_tracking", if (it) 1 else 0) }
         }
     }
 
@@ -88,13 +89,13 @@ class MisaDexRepository(
             payload.apply {
                 put("global_token_index", globalIdx)
                 put("token_index", tokenIdx)
-                put("utc_date", CommonUtils.currentTimestamp())
+                put("utc_date", currentTimestamp())
                 put("sdk_version", "2.6.6")
-                put("app_version", appInfo.getAppVersion())
+                put("app_version", appInfo.appVersion)
                 put("test_mode", testMode)
             }
             // Any failure is logged and returned as a failed Result.
-            Result.success(CommonUtils.encodeBase64(payload))
+            Result.success(payload.encodeBase64())
         } catch (e: Exception) {
             AdnLogger.error(TAG, e)
             Result.failure(e)

@@ -12,7 +12,7 @@ import io.voodoo.adn.sdk.open.AdnInitializationCallback
 import io.voodoo.adn.sdk.open.AdnMediationType
 import io.voodoo.adn.sdk.open.OnSdkInitializedListener
 import logging.AdnLogger
-import provider.AdnSdkProvider
+import app.tracking.AdnSdkProvider
 
 /**
  * Public entry point of the Adn SDK
@@ -67,7 +67,7 @@ object AdnSdkManager {
      */
     fun requestMisaDex(adPlacement: AdnAdPlacement, callback: AdnMisaDexCallback) {
         val controller = MisaDexController(callback)
-        controller.requestMisaDex(adPlacement)
+        controller.execute(adPlacement)
     }
 
     /**

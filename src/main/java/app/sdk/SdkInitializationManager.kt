@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import logging.AdnLogger
-import provider.AdnSdkProvider
+import app.tracking.AdnSdkProvider
 
 /**
  * The Adn SDK initialization manager

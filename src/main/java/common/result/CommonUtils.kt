@@ -1,9 +1,9 @@
 package common.result
 
 import android.util.Base64
-import mg.u_2
+import io.ktor.client.plugins.timeout
+import io.ktor.client.request.HttpRequestBuilder
 import org.json.JSONObject
-import qg.c_2
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -12,8 +12,8 @@ import java.util.UUID
 
 fun randomUuid(): String = UUID.randomUUID().toString()
 
-fun c_2.applyTimeout(timeoutMillis: Long) {
-    u_2.d(this) { it.g(timeoutMillis) }
+fun HttpRequestBuilder.timeout(timeoutMillis: Long) {
+    timeout { requestTimeoutMillis = timeoutMillis }
 }
 
 fun JSONObject.encodeBase64(): String {

@@ -3,13 +3,13 @@ package common.result
 /**
  * Holds either the data or the exception; callers branch on Success or Error.
  */
-sealed class Result<T> {
+sealed class Result<out T> {
 
     companion object {
 
         fun <T> success(data: T): Result<T> = Success(data)
 
-        fun error(exception: Exception): Result<Nothing> = Error(exception)
+        fun failure(exception: Exception): Result<Nothing> = Error(exception)
 
     }
 

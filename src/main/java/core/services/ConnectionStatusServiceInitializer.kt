@@ -1,6 +1,6 @@
 package core.services
 
-import adn.util.getAppContext
+import adn.util.AppContextHolder.getAppContext
 
 /**
  * Uses the application context, so the singleton holds no activity.

@@ -1,12 +1,12 @@
 package core.services
 
-import io.ktor.client.plugins.UserAgent
+import io.ktor.client.plugins.UserAgentConfig
 
 internal object ContentNegotiationInstaller {
     /**
      * Sets the UserAgent plugin's agent from the shared provider when the client is built.
      */
-    fun installUserAgent(config: UserAgent.Config) {
+    fun installUserAgent(config: UserAgentConfig) {
         config.agent = getUserAgentProvider().invoke()
     }
 

@@ -1,12 +1,13 @@
 package core.services
 
 import io.ktor.client.HttpClient
+import io.ktor.client.engine.okhttp.OkHttp
 
 internal object HttpClientFactory : () -> HttpClient {
     /**
      * All plugin setup for the client lives in HttpClientConfigurer.
      */
-    override operator fun invoke(): HttpClient = HttpClient(ii.a_2.a.a()) {
+    override operator fun invoke(): HttpClient = HttpClient(OkHttp.create()) {
         HttpClientConfigurer.configureClient(this)
     }
 }

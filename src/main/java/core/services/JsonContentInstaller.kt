@@ -1,6 +1,6 @@
 package core.services
 
-import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiationConfig
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.json.Json
 
@@ -8,7 +8,7 @@ internal object JsonContentInstaller {
     /**
      * Uses its own Json built by JsonBuilderSettings, not the getJson instance.
      */
-    fun installJson(config: ContentNegotiation.Config) {
+    fun installJson(config: ContentNegotiationConfig) {
         config.json(Json {
             JsonBuilderSettings(this)
         })

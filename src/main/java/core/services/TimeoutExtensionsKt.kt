@@ -8,6 +8,6 @@ import io.ktor.client.request.HttpRequestBuilder
  */
 fun HttpRequestBuilder.applyTimeout(timeoutMs: Long) {
     timeout {
-        g(timeoutMs)
+        requestTimeoutMillis = timeoutMs
     }
 }

@@ -1,6 +1,6 @@
 package core.services
 
-import adn.util.getAppContext
+import adn.util.AppContextHolder.getAppContext
 
 internal object UserAgentProviderInitializer : () -> WebViewUserAgentProvider {
     /**

@@ -19,7 +19,7 @@ internal class RemoteApiServiceImpl(
 ) : RemoteApiService {
     override suspend fun sendTrackingEvents(events: List<TrackingEventBody>?): Result<Unit> {
         return try {
-            val response = httpClient.post("https://tracking.example/collect") {
+            val response = httpClient.post(trackingEndpoint()) {
                 timeout(12000L)
                 contentType(ContentType.Application.Json)
                 setBody(events)
@@ -39,5 +39,11 @@ internal class RemoteApiServiceImpl(
 
     companion object {
         private const val TAG: String = "RemoteApiService"
+
+        /** The setting that points tracking at another server, such as a local one in a run or test. */
+        const val ENDPOINT_PROPERTY = "adn.tracking.endpoint"
+
+        fun trackingEndpoint(): String =
+            System.getProperty(ENDPOINT_PROPERTY) ?: "https://tracking.example/collect"
     }
 }

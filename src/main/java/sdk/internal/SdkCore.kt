@@ -8,6 +8,7 @@ import ad.display.DeviceInfo
 import ad.display.DeviceInfoPolicyImpl
 import ad.display.MutableMediationType
 import ad.display.MutableStringHolder
+import adn.util.AppContextHolder
 import android.content.Context
 import io.voodoo.adn.sdk.open.AdnMediationType
 import sdk.api.SdkCoreApi
@@ -50,12 +51,14 @@ internal class SdkCore: SdkCoreApi {
     /**
      * Reads the same holder that setUserId writes.
      */
-    fun getUserId(): String? = getUserStore().getValue()
+    fun getUserId(): String = getUserStore().value.orEmpty()
     override fun isTestMode(): Boolean = testMode
 
     override fun init(context: Context) {
         // Only the application context is kept, so long-lived services do not hold an Activity.
         val appContext = context.applicationContext
+        // The services built on first use (connection status, user agent, creative cache) read it.
+        AppContextHolder.setAppContext(appContext)
 
         deviceInfo = AndroidDeviceInfo(appContext)
         appInfo = DefaultAppInfo(appContext)
@@ -69,29 +72,29 @@ internal class SdkCore: SdkCoreApi {
     }
 
     fun setMediationType(type:AdnMediationType) {
-        getMediationConfig().setMediationType(type)
+        getMediationConfig().mediationType = type
     }
 
     /**
      * Passing true records the user as opted out of ads personalization.
      */
     fun setAdsPersonalization(optedOut: Boolean) {
-        getPrivacySettings().setOptedOut(optedOut)
+        getPrivacySettings().isOptedOut = optedOut
     }
 
     fun setUserId(id: String?) {
          // A null id is ignored, and any previously stored user id stays in place.
          id?.let{
-             getUserStore().setValue(it)
+             getUserStore().value = it
          }
     }
 
     fun setLimitAdTracking(consentGranted: Boolean) {
-        getPrivacySettings().setConsentGranted(consentGranted)
+        getPrivacySettings().isConsentGranted = consentGranted
     }
 
     fun setDataSaleOptOut(ccpaOptOut: Boolean) {
-        getPrivacySettings().setCcpaOptOut(ccpaOptOut)
+        getPrivacySettings().ccpaOptOut = ccpaOptOut
     }
 
     fun enableTestMode(enabled: Boolean) {

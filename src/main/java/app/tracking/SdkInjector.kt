@@ -1,0 +1,37 @@
+package app.tracking
+
+import app.misadex.BidRequestFactory
+import app.misadex.BidResponseParser
+import app.misadex.MisaDexRepository
+import core.services.getConnectionStatusService
+import core.services.getHttpClient
+import repository.AdRepository
+import repository.BidRequestCreator
+import repository.BidTokenService
+import sdk.api.SdkCoreApi
+import sdk.internal.RemoteApiServiceImpl
+import service.LocalDataService
+import service.LocalDataServiceImpl
+import service.NetworkServiceImpl
+
+/**
+ * The object graph over the SDK core. Each part is built on first use, which comes after
+ * initialization, and then shared; the network parts share one HttpClient.
+ */
+internal class SdkInjector(sdkCore: SdkCoreApi) {
+    private val localDataService: LocalDataService by lazy { LocalDataServiceImpl(sdkCore) }
+    private val misaDexService: BidTokenService by lazy {
+        MisaDexRepository(localDataService, NetworkServiceImpl(getConnectionStatusService()))
+    }
+    private val adRepository: AdRepository by lazy { BidResponseParser() }
+    private val bidRequestCreator: BidRequestCreator by lazy {
+        BidRequestFactory(RemoteApiServiceImpl(getHttpClient()), localDataService)
+    }
+
+    fun getMisaDexService(): BidTokenService = misaDexService
+
+    fun getAdRepository(): AdRepository = adRepository
+
+    /** The tracking sender: ad events go out through it as one JSON batch. */
+    fun getBidRequestCreator(): BidRequestCreator = bidRequestCreator
+}

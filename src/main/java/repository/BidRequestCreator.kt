@@ -1,0 +1,11 @@
+package repository
+
+import ad.display.AdEvent
+import common.result.Result
+
+/**
+ * Sends a batch of ad events to the tracking endpoint.
+ */
+interface BidRequestCreator {
+    suspend fun createBidRequest(events: List<AdEvent>): Result<Unit>
+}
