@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import format.AdFormat
+import ad.model.AdFormat
 
 internal class CompanionHtmlCreativeController(
     private val context: Context,

@@ -84,7 +84,7 @@ internal class MraidAdControllerImpl(
             id = ViewCompat.generateViewId()
             visualMetricsTracker.attachView(this)
             mraidBridge.setLoadListener(this)
-            addViewSafely(this, view)
+            addViewSafely(view)
         }
         this.adView = adView
     }
@@ -142,7 +142,7 @@ internal class MraidAdControllerImpl(
         )
         mraidBridge.setExpandProperties(placementType)
         mraidBridge.setViewable(true)
-        mraidBridge.openVideo(visualMetricsTracker.currentMetrics)
+        mraidBridge.openVideo(visualMetricsTracker.metrics)
         // Leaving Loading lets later resize and expand commands through.
         setState(MraidState.Default)
         mraidBridge.close()
@@ -155,7 +155,7 @@ internal class MraidAdControllerImpl(
 
     private fun listenToMraidCommands() {
         mraidBridge.commands.onEach { command ->
-            if (visualMetricsTracker.isVisible) {
+            if (visualMetricsTracker.isVisible()) {
                 when (command) {
                     MraidCommand.CloseCommand -> closeAd()
                     is MraidCommand.ExpandCommand -> expandAd(command)

@@ -2,8 +2,8 @@ package composite.ad
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import model.CompositeCreative
-import model.CreativeType
+import ads.model.CompositeCreative
+import ads.model.CreativeType
 
 /**
  * Ad creative mapped from internal domain response

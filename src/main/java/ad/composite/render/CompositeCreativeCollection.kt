@@ -2,7 +2,7 @@ package ad.composite.render
 
 import android.content.Context
 import app.ad.Destroyable
-import ads.model.Ad
+import model.Ad
 import ads.model.CompositeCreative
 import ads.model.CreativeType
 

@@ -9,14 +9,14 @@ import ads.mraid.MraidAdControllerImpl
 import app.ad.AdContent
 import app.ad.AdResult
 import app.ad.TaskState
-import app.ad.toState
+import app.ad.toTaskState as toState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import ads.model.CompositeCreative
-import ads.format.AdFormat
+import ad.model.AdFormat
 
 /**
  * Forwards MRAID events to the interactor and tracks load progress in state.

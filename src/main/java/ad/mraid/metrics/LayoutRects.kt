@@ -29,6 +29,8 @@ class LayoutRects(context: Context) {
     private val rawExtra = Rect();
     val extra = Rect()
 
+    private fun Int.pxToDpValue(density: Float) = adn.util.pxToDpValue(this, density)
+
     private fun scaleRect(raw: Rect, scaled: Rect) {
         scaled.set(
             raw.left.pxToDpValue(density),

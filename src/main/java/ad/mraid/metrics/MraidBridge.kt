@@ -3,10 +3,10 @@ package ad.mraid.metrics
 import app.ad.AdResult
 import app.ad.Destroyable
 import kotlinx.coroutines.flow.SharedFlow
-import model.AdFormat
-import model.Placement
+import ad.model.AdFormat
+import ad.model.MraidState as Placement
 
-interface MraidBridge : Destroyable {
+internal interface MraidBridge : Destroyable {
     fun setPlacement(placement: Placement)
     fun setExpandProperties(format: AdFormat)
     fun setSupportedFeatures(
@@ -17,7 +17,7 @@ interface MraidBridge : Destroyable {
         inlineVideo: Boolean
     )
     fun setLoadListener(webView: MraidWebView)
-    fun executeCommand(command: MraidCommand, data: String)
+    fun executeCommand(command: MraidCommand, errorMessage: String)
     fun setViewable(viewable: Boolean)
     fun close()
     /**

@@ -27,6 +27,14 @@ sealed class MraidCommand(val name: String) {
         val allowOffscreen: Boolean,
     ) : MraidCommand(name = "resize")
 
+    // The names MraidAdControllerImpl matches the commands by.
+    typealias CloseCommand = Close
+    typealias ExpandCommand = Expand
+    typealias OpenCommand = Open
+    typealias PlayVideoCommand = PlayVideo
+    typealias SetOrientationPropertiesCommand = SetOrientationProperties
+    typealias ResizeCommand = Resize
+
     companion object {
         // Returns null for non-MRAID URIs, unknown commands and invalid parameters
         fun parse(uri: Uri): MraidCommand? {

@@ -9,8 +9,8 @@ import androidx.appcompat.app.AppCompatActivity
 import util.consumeBackPress
 import util.hideSystemBars
 import util.setOrientationSafely
-import ads.AdController
-import ads.AdRenderer
+import fi.AdController
+import fi.AdRenderer
 import io.voodoo.adn.sdk.R.layout as LayoutIds
 import io.voodoo.adn.sdk.R.id as ViewIds
 import java.lang.ref.WeakReference
@@ -65,14 +65,14 @@ internal class CompositeAdActivity : AppCompatActivity() {
             (adRenderer as CompositeFullscreenAdRendererImpl).bindLifecycle(this.lifecycle)
             ad.attachRenderer(adRenderer as AdRenderer)
             this.ad = ad
-            ad.eventFlow().onEach { event ->
+            ad.events.onEach { event ->
                 events.emit(event)
                 // The event is re-emitted before finishing so showAd's collector sees Dismiss too.
                 if(CompositeAdActivity.isDismissEvent(event)) {
                     finish()
                 }
             }.launchIn(scope)
-            scope.launch { ad.start() }
+            scope.launch { ad.show() }
         }
     }
 

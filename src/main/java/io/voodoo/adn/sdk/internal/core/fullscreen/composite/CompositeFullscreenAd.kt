@@ -2,15 +2,15 @@ package io.voodoo.adn.sdk.internal.core.fullscreen.composite
 
 import android.app.Activity
 import app.ad.AdResult
-import adformat.FullscreenAd
-import adcontrol.AdController
+import fullscreen.FullscreenAd
+import fi.AdController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
-class CompositeFullscreenAdImpl(
+internal class CompositeFullscreenAdImpl(
     private val activity: Activity,
     private val adController: AdController,
     listener: FullscreenAd.Listener?,
@@ -29,7 +29,7 @@ class CompositeFullscreenAdImpl(
             // A null result means the timeout elapsed, which is reported as onLoadTimeout rather
             // than onLoadFailed.
             val loadResult = withTimeoutOrNull(timeout) {
-                adController.loadAd()
+                adController.load()
             }
             when (loadResult) {
                 is AdResult.Failure -> listener?.onLoadFailed(loadResult.valueAsString())
@@ -48,7 +48,7 @@ class CompositeFullscreenAdImpl(
                     firstShowPending = false
                     listener?.onFirstShow()
                 }
-                val adOrientation = adController.getOrientation()
+                val adOrientation = adController.getOrientationIndex()
                 CompositeAdActivity.showAd(activity, adController, adOrientation) {
                     handleEvent(it)
                 }

@@ -6,7 +6,8 @@ import fi.AdInteractor
 import fi.AdRenderer
 import app.ad.AdContent
 import app.ad.AdResult
-import app.ad.AssetType
+import app.ad.AdContent as AssetType
+import app.ad.AdPresentation
 import app.ad.TaskState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -21,14 +22,14 @@ import app.remoteconfig.ConfigSource
 import app.remoteconfig.ConfigSourceProvider
 import ad.composite.render.CompositeAdInteractor
 import ad.composite.render.CompositeCreativeCollection
-import th.Ad
+import model.Ad
 import th.AdConfig
 import uh.EventTracker
 import uh.EventTrackerFactory
 
 internal class CompositeFullscreenAdControllerImpl(
     private val context: Context,
-    private val data: AdContent,
+    private val data: AdPresentation,
     private val externalLinkHandler: UrlOpener = createUrlOpener(context),
     private val parser: ConfigSource = ConfigSourceProvider.defaultSource(),
     private val tracker: EventTracker = EventTrackerFactory.create(),
@@ -95,11 +96,11 @@ internal class CompositeFullscreenAdControllerImpl(
         val renderer = adRenderer
         return if (controller != null && renderer != null) {
             scope.launch {
-                renderer.showAd(controller.getView(), index)
+                renderer.showAd(controller.view, index)
                 controller.show()
                 creativeControllers.getPreviousController(index)?.destroy()
             }
-            RenderResult.Success(controller.getState())
+            RenderResult.Success(controller.state)
         } else {
             RenderResult.Failed
         }
@@ -111,7 +112,7 @@ internal class CompositeFullscreenAdControllerImpl(
 
     override suspend fun load(): AdResult<Unit, String> {
         val result = withContext(Dispatchers.IO) {
-            parser.invoke(data.value)
+            parser.invoke(data.adm)
         }
 
         return when (result) {
@@ -145,7 +146,7 @@ internal class CompositeFullscreenAdControllerImpl(
     }
 
     override fun canShow(): Boolean {
-        return creativeControllers.getPrimary()?.getState() == TaskState.SUCCESS
+        return creativeControllers.getPrimary()?.state == TaskState.SUCCESS
     }
 
     override fun destroy() {
@@ -175,6 +176,8 @@ internal class CompositeFullscreenAdControllerImpl(
      * The index moves only on success, for example from 0 to 1. When there is no next creative or
      * no renderer, Dismiss is sent and the index stays.
      */
+    override fun onClose() = close()
+
     override fun advance() {
         val result = showCreative(index + 1)
         if (result is RenderResult.Success) {
@@ -195,6 +198,6 @@ internal class CompositeFullscreenAdControllerImpl(
         this.adRenderer = adRender
     }
 
-    override fun getOrientationIndex(): Int? = data.orientation?.index
+    override fun getOrientationIndex(): Int? = data.clickConfig?.index
 
 }
