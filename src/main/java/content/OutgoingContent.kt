@@ -2,8 +2,8 @@ package content
 
 import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.ByteWriteChannel
-import http.ContentType
-import http.Headers
+import io.ktor.http.ContentType
+import io.ktor.http.Headers
 
 /**
  * Represents a generic content for an outgoing HTTP message.

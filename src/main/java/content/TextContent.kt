@@ -1,9 +1,9 @@
 package content
 
-import charsets.encodeToByteArray
-import http.ContentType
-import http.HttpStatusCode
-import http.charset
+import io.ktor.utils.io.charsets.encodeToByteArray
+import io.ktor.http.ContentType
+import io.ktor.http.HttpStatusCode
+import io.ktor.http.charset
 
 internal class TextContent(
     private val text: String,

@@ -1,7 +1,7 @@
 package errors
 
-import strategy.DefaultSuppressionStrategy
-import strategy.SuppressionStrategy
+import adn.util.compat.SuppressionStrategy as DefaultSuppressionStrategy
+import adn.util.compat.SuppressionStrategy
 import java.lang.reflect.Method
 
 open class SuppressionHelper {

@@ -4,8 +4,8 @@
 package typeinfo
 
 import java.lang.reflect.Type
-import xj.d_2
-import xj.o_2
+import kotlin.reflect.KClass as d_2
+import kotlin.reflect.KType as o_2
 
 internal data class TypeInfo(
     val type: d_2<*>,

@@ -4,11 +4,11 @@
 package typeinfo
 
 import java.lang.reflect.Type
-import xj.d_2
-import xj.o_2
+import kotlin.reflect.KClass as d_2
+import kotlin.reflect.KType as o_2
 
 internal fun Any.isOfType(type: d_2<*>): Boolean {
-    return qj.a_2.a(type).isInstance(this)
+    return type.java.isInstance(this)
 }
 
 internal fun createTypeInfo(

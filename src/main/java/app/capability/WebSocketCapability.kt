@@ -1,6 +1,6 @@
 package app.capability
 
-import engine.Capability
+import io.ktor.client.engine.HttpClientEngineCapability as Capability
 
 object WebSocketCapability : Capability<Unit> {
 

@@ -17,3 +17,8 @@ object TaskAwaiter {
         }
     }
 }
+
+/**
+ * The extension form that callers use: `task.awaitResult()`.
+ */
+suspend fun <T> Task<T>.awaitResult(): T = TaskAwaiter.await(this)

@@ -1,6 +1,6 @@
 package net.seldevo
 
-import network.Route
+import okhttp3.Route
 
 /**
  * A set of routes that failed to connect.
