@@ -2,8 +2,8 @@ package companion
 
 import app.ad.TaskState
 import app.tracking.Tracker
-import vast.CallState
-import vast.CreativeMarkup
+import model.CallState
+import model.Creative.Companion as CreativeMarkup
 import core.services.UrlOpener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -54,11 +54,11 @@ internal class CompanionControllerImpl(
         }
     }
 
-    override fun onShown() {
-        externalLinkHandler.open(vastAdConfig.clickThroughUrl())
+    override fun onPrivacyClick() {
+        externalLinkHandler.open(vastAdConfig.privacyUrl)
     }
 
-    override fun onClicked() {
+    override fun onShown() {
         tracker.trackClick()
         emitEvent(ClickEvent.Displayed)
     }

@@ -31,7 +31,7 @@ internal class CompanionHtmlCreativeController(
             if (it == AdEvent.ClickThrough) {
                 interactor.onLoaded()
             } else if (it == AdEvent.Dismiss) {
-                interactor.onShow()
+                interactor.onInternalEvent()
             }
         }.launchIn(scope)
         controller.setTag("AdCompanionPlayable")
@@ -49,7 +49,7 @@ internal class CompanionHtmlCreativeController(
         when (val result = controller.load(content, AttachMode.None)) {
             is AdResult.Failure -> {
                 state = TaskState.FAIL
-                interactor.onFailure(result.value)
+                interactor.onFailure(result.valueAsString())
             }
 
             is AdResult.Success -> {

@@ -34,7 +34,7 @@ class CompanionImageCreativeController(
         when (val result = adView.loadContent(content)) {
             is AdResult.Failure -> {
                 state = TaskState.FAIL
-                interactor.onFailure(result.value)
+                interactor.onFailure(result.valueAsString())
             }
 
             is AdResult.Success -> state = TaskState.SUCCESS
@@ -52,6 +52,6 @@ class CompanionImageCreativeController(
     }
 
     private fun onClick(v: View?) {
-        interactor.onClicked()
+        interactor.onLoaded()
     }
 }

@@ -6,5 +6,5 @@ package companion
 interface CompanionInteractor {
     fun onFailure(message: String)
     fun onLoaded()
-    fun onShow()
+    fun onInternalEvent()
 }

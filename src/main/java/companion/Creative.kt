@@ -3,8 +3,8 @@ package companion
 import adn.util.LifecycleBindable
 import app.ad.Destroyable
 import app.ad.TaskState
-import creative.CallState
-import creative.CreativeMarkup
+import model.CallState
+import model.Creative.Companion as CreativeMarkup
 
 /**
  * Adds loading, showing and release to the inherited destroy and lifecycle binding contracts.

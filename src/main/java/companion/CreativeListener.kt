@@ -6,7 +6,7 @@ package companion
 interface CreativeListener {
     fun onShown()
     fun onDismiss()
-    fun onClicked()
+    fun onPrivacyClick()
     fun onDisplayed()
     /**
      * Failures arrive as a message string only, not as an exception.

@@ -2,7 +2,7 @@ package ad.playback
 
 import adn.util.LifecycleBindable
 import app.ad.Destroyable
-import progress.CallMessage
+import ad.playback.CallMessage
 import kotlinx.coroutines.flow.StateFlow
 
 /**

@@ -1,6 +1,6 @@
 package ad.playback
 
-import call.CallMessage
+import ad.playback.CallMessage
 import app.ad.ClickCoordinate
 
 /**
@@ -16,7 +16,7 @@ interface CallEventListener {
 
   fun onDisconnected()
 
-  fun onJoined(clickCoordinate: ClickCoordinate)
+  fun onJoined(clickCoordinate: ClickCoordinate?)
 
   fun onMessage(message: CallMessage)
 

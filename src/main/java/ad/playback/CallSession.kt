@@ -1,8 +1,8 @@
 package ad.playback
 
 import adn.util.LifecycleBindable
-import call.CallRequest
-import call.CallState
+import model.Creative.Linear as CallRequest
+import model.CallState
 import app.ad.Destroyable
 
 internal interface CallSession : Destroyable, LifecycleBindable {

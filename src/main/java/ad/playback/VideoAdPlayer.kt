@@ -1,9 +1,9 @@
 package ad.playback
 
 import android.content.Context
-import adn.util.LifecycleEventObserver
+import adn.util.LifecycleStartStopObserver as LifecycleEventObserver
 import androidx.lifecycle.Lifecycle
-import progress.CallMessage
+import ad.playback.CallMessage
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
@@ -82,7 +82,7 @@ class VideoAdPlayer(
 
             // The player is built only on the first call; later calls ignore the url and only
             // resume.
-            player = ExoPlayer.Builder(context).p(true).build().apply {
+            player = ExoPlayer.Builder(context).setHandleAudioBecomingNoisy(true).build().apply {
 
                 // Start is left to resume(), which plays only while ready is set.
                 playWhenReady = false

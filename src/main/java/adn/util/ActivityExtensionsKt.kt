@@ -14,7 +14,7 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 
-fun AppCompatActivity.consumeBackPress() {
+fun consumeBackPress(activity: AppCompatActivity) = with(activity) {
     // Passing the activity as lifecycle owner means the callback takes part only while the
     // activity is started, and it is removed when the activity is destroyed.
     onBackPressedDispatcher.addCallback(
@@ -27,7 +27,7 @@ fun AppCompatActivity.consumeBackPress() {
     )
 }
 
-fun Activity.hideSystemBars() {
+fun hideSystemBars(activity: Activity) = with(activity) {
     val decorView = window.decorView
     // On API 30 and above, content is drawn behind the bars and a swipe shows them briefly.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -50,7 +50,7 @@ fun Activity.hideSystemBars() {
     }
 }
 
-fun Activity.setOrientationSafely(orientation: Int?) {
+fun setOrientationSafely(activity: Activity, orientation: Int?): Unit = with(activity) {
     if (orientation == null) return
     // An exception from the setter is discarded, and the call returns normally.
     runCatching {

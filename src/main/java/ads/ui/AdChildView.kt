@@ -10,10 +10,10 @@ import adn.util.LifecycleBindable
  */
 internal interface AdChildView : Destroyable, LifecycleBindable {
     fun dispose()
-    fun setRenderData(render: IconLayout)
+    fun setRenderData(model: IconLayout)
     val viewId: Int
     fun onHide()
-    fun scheduleRemoval(ttlMs: Long, mode: IconMode)
+    fun scheduleRemoval(delay: Long, mode: IconMode)
     fun setTag(tag: String)
     fun setVisible(visible: Boolean)
     fun onShow()

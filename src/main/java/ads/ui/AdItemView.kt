@@ -8,7 +8,7 @@ import app.ad.IconLayoutBase
 internal interface AdItemView {
     fun dismiss()
     val viewId: Int
-    fun setRenderData(render: IconLayoutBase)
+    fun setRenderData(model: IconLayoutBase)
     fun onAttached()
     fun setVisible(visible: Boolean)
 }

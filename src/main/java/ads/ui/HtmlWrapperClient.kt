@@ -20,7 +20,7 @@ open class HtmlWrapperClient(
             when {
                 // Adn-scheme URLs are wrapper commands; returning true consumes them so the
                 // WebView never navigates to them.
-                isAdnScheme(uri) -> {
+                uri.isAdnScheme() -> {
                     handleWrapperUri(uri)
                     true
                 }

@@ -1,5 +1,6 @@
 package app.ad
 
+import android.graphics.Color
 import ad.display.ClickableRatio
 import ad.display.CloseButtonConfig
 import ad.display.CloseButtonType
@@ -8,6 +9,9 @@ import ad.display.SkipButtonBase
 import ad.display.SkipButtonConfig
 import ad.display.SkipPosition
 import ad.display.SkipSize
+import ad.display.LearnMoreButtonConfig
+import defaults.IconDefaults
+import io.voodoo.adn.sdk.R.drawable as Icons
 
 /**
  * Each missing config field falls back to a default; a missing color is passed on as width -1.
@@ -41,4 +45,29 @@ fun createProgressIconLayout(skipConfig: SkipButtonConfig?) =
         size = (skipConfig?.size ?: SkipSize.MEDIUM).dimensions,
         width = skipConfig?.color ?: -1,
         clickSizeRatio = (skipConfig?.clickableRatio ?: ClickableRatio.PERCENT_75_100).ratio
+    )
+
+/**
+ * The mute button: bottom-left by default, with the sound-on icon and the muted one.
+ */
+fun createMuteIconLayout(muteConfig: SkipButtonBase?) =
+    IconLayoutBase(
+        size = (muteConfig?.size ?: SkipSize.MEDIUM).dimensions,
+        width = muteConfig?.color ?: -1,
+        alignment = (muteConfig?.position ?: SkipPosition.BOTTOM_LEFT).alignment,
+        margins = IconDefaults.defaultMargins(),
+        icons = IconList(Icons.adn__ic_unmute, Icons.adn__ic_mute)
+    )
+
+/**
+ * The call-to-action button: bottom-right by default, white text on its configured colour.
+ */
+fun createTextLayout(learnMoreConfig: LearnMoreButtonConfig?) =
+    TextLayout(
+        size = (learnMoreConfig?.size ?: SkipSize.MEDIUM).dimensions,
+        textSize = 14,
+        textColor = learnMoreConfig?.textColor ?: Color.WHITE,
+        textMargin = learnMoreConfig?.color ?: 0xFF1E88E5.toInt(),
+        alignment = (learnMoreConfig?.position ?: SkipPosition.BOTTOM_RIGHT).alignment,
+        margins = IconDefaults.defaultMargins()
     )

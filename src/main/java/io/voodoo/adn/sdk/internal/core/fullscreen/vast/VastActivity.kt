@@ -8,15 +8,16 @@ import androidx.annotation.ColorInt
 import androidx.annotation.MainThread
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
-import screen.consumeBackPress
-import screen.hideSystemBars
-import screen.setOrientationSafely
+import adn.util.consumeBackPress
+import adn.util.hideSystemBars
+import adn.util.setOrientationSafely
 import linear.LinearController
 import model.CallState
 import model.VastAd
 import companion.CompanionControllerImpl
-import links.createUrlOpener
-import controller.FullscreenAdController
+import core.services.createUrlOpener
+import fullscreen.FullscreenAdController
+import io.voodoo.adn.sdk.internal.core.fullscreen.vast.ControllerEvent as AdEvent
 import io.voodoo.adn.sdk.internal.core.ad.vast.render.companion.CompanionRendererImpl
 import io.voodoo.adn.sdk.internal.core.ad.vast.render.linear.LinearRendererImpl
 import kotlinx.coroutines.CoroutineScope
@@ -99,7 +100,7 @@ internal class VastActivity : AppCompatActivity() {
 
     private fun applyBackground(adConfig: CallState) {
         @ColorInt
-        val backgroundColor = adConfig.background.color
+        val backgroundColor = adConfig.style.backgroundColor
         findViewById<ConstraintLayout>(ViewIds.adn__vastLayout).setBackgroundColor(backgroundColor)
     }
 
@@ -159,7 +160,7 @@ internal class VastActivity : AppCompatActivity() {
         applyBackground(config)
 
         scope.launch {
-            controller.present()
+            controller.showLinear()
         }
     }
 

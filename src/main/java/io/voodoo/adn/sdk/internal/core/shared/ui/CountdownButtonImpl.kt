@@ -10,12 +10,12 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
-import androidx.lifecycle.f_2
+import androidx.lifecycle.Lifecycle as f_2
 import ads.ui.AdChildView
-import adview.millisToSeconds
-import adview.setBias
+import ads.ui.millisToSeconds
+import ads.ui.setBias
 import adn.util.LifecycleCountdown
-import admodel.ClickSizeInfo
+import app.ad.ClickRatio as ClickSizeInfo
 import app.ad.IconLayout
 import app.ad.IconMode
 import kotlinx.coroutines.CoroutineScope
@@ -54,7 +54,7 @@ class CountdownButtonImpl(context: Context, attrs: AttributeSet?):
         // unchanged.
         val value = if (ratio > 0.4f) ratio - 0.1f else ratio
 
-        setBias(this, clickZone, value)
+        setBias(clickZone, value)
     }
 
     private fun renderTick(time: Long) {
@@ -87,7 +87,7 @@ class CountdownButtonImpl(context: Context, attrs: AttributeSet?):
             iconView.setImageResource(render.icons.activeIcon())
             iconView.imageTintList = ColorStateList.valueOf(render.width)
             textView.setTextColor(render.width)
-            textView.textSize = render.padding
+            textView.textSize = render.padding.toFloat()
             progressBar.progressTintList = ColorStateList.valueOf(render.color)
 
             clickSizeInfo = render.clickSizeRatio
@@ -107,7 +107,7 @@ class CountdownButtonImpl(context: Context, attrs: AttributeSet?):
      * bindLifecycle must be called first, or reading activityLifecycle throws. The timer is
      * created here but only started in dispose().
      */
-    override fun setCountdown(duration: Long, renderMode: IconMode) {
+    override fun scheduleRemoval(duration: Long, renderMode: IconMode) {
         // Set state
         countdownRenderMode = renderMode
 
@@ -115,7 +115,7 @@ class CountdownButtonImpl(context: Context, attrs: AttributeSet?):
         countdownTimer = LifecycleCountdown(
             duration, renderMode.durationMs, activityLifecycle
         ).also { timer ->
-            timer.remaining
+            timer.remainingTime
                 .onEach { renderTick(it) }
                 .launchIn(scope)
         }

@@ -3,11 +3,11 @@ package io.voodoo.adn.sdk.internal.core.shared.ui
 import android.content.Context
 import android.content.res.ColorStateList
 import android.util.AttributeSet
-import androidx.appcompat.widget.o_2
+import androidx.appcompat.widget.AppCompatImageButton as o_2
 import androidx.core.view.isVisible
 import ads.ui.AdItemView
 import app.ad.IconLayoutBase
-import admodel.IconState
+import app.ad.IconList as IconState
 import io.voodoo.adn.sdk.R.drawable as DrawableIds
 
 class GenericIconButtonImpl(context: Context, attrs: AttributeSet?):

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.isVisible
 import ads.ui.AdRenderable
-import adview.dpToPx
+import ads.ui.dpToPx
 import app.ad.TextLayout
 
 class GenericTextButtonImpl(context: Context, attrs: AttributeSet?):
@@ -19,13 +19,13 @@ class GenericTextButtonImpl(context: Context, attrs: AttributeSet?):
         // only the text color and size applied.
         runCatching {
             setTextColor(render.textColor)
-            textSize = render.textSize
+            textSize = render.textSize.toFloat()
 
             (background as GradientDrawable).apply {
                 // Mutated so the stroke and fill do not change other views sharing the same
                 // background drawable.
                 mutate()
-                setStroke(dpToPx(1), render.textColor)
+                setStroke(1.dpToPx(), render.textColor)
                 setColor(render.textMargin)
             }
         }

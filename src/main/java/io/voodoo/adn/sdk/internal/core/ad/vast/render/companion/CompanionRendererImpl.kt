@@ -8,12 +8,13 @@ import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.Lifecycle
-import ad.PropertyButtonProperties
+import app.ad.IconLayout as PropertyButtonProperties
 import app.ad.TaskState
 import companion.CompanionInteractor
 import companion.Creative
-import creative.CallState
-import creative.CreativeMarkup
+import companion.CreativeListener
+import model.CallState
+import model.Creative.Companion as CreativeMarkup
 import io.voodoo.adn.sdk.internal.core.shared.ui.CountdownButtonImpl
 import io.voodoo.adn.sdk.internal.core.shared.ui.GenericIconButtonImpl
 import kotlinx.coroutines.CoroutineScope
@@ -23,10 +24,10 @@ import io.voodoo.adn.sdk.R.layout as LayoutIds
 import io.voodoo.adn.sdk.R.id as ViewIds
 import ads.ui.AdChildView
 import ads.ui.AdItemView
-import ui.alignChild
-import ui.alignItem
-import ui.removeViewSafely
-import ui.secondsToMillis
+import ads.ui.alignChild
+import ads.ui.alignItem
+import ads.ui.removeViewSafely
+import ads.ui.secondsToMillis
 
 internal class CompanionRendererImpl @JvmOverloads constructor(
     context: Context,
@@ -41,7 +42,7 @@ internal class CompanionRendererImpl @JvmOverloads constructor(
      */
     private val scope = CoroutineScope(Dispatchers.Main)
     private var renderer: CompanionRenderer? = null
-    private var interactor: Creative.Listener? = null
+    private var interactor: CreativeListener? = null
     private val privacyButton: AdItemView
     private val closeButton: AdChildView
     private val contentLayout: FrameLayout
@@ -49,7 +50,7 @@ internal class CompanionRendererImpl @JvmOverloads constructor(
     private fun addContent(view: View) {
         view.id = ViewCompat.generateViewId()
         // Detached first, because addView throws if the view already has a parent.
-        removeViewSafely(view)
+        view.removeViewSafely()
         contentLayout.run {
             // Only the latest content view is kept.
             this.removeAllViews()
@@ -65,18 +66,18 @@ internal class CompanionRendererImpl @JvmOverloads constructor(
 
     private fun bindCloseButton(options: CallState) {
         val properties: PropertyButtonProperties = options.style.closeButton
-        closeButton.scheduleRemoval(secondsToMillis(options.closeDelay), properties.mode)
+        closeButton.scheduleRemoval(options.closeDelay.secondsToMillis(), properties.mode)
         closeButton.setVisible(true)
         closeButton.setTag("AdClose")
-        alignChild(this, closeButton, properties)
-        closeButton.onReveal(properties)
+        alignChild(closeButton, properties)
+        closeButton.setRenderData(properties)
     }
 
     private fun bindPrivacyButton(options: CallState) {
         val properties = options.style.privacyButton
         privacyButton.setVisible(true)
-        alignItem(this, privacyButton, properties)
-        privacyButton.onReveal(properties)
+        alignItem(privacyButton, properties)
+        privacyButton.setRenderData(properties)
     }
 
     private fun onContentError(message: String) {
@@ -99,7 +100,7 @@ internal class CompanionRendererImpl @JvmOverloads constructor(
     override fun onInternalEvent() = interactor?.onDismiss() ?: Unit
 
     //// Api --------------------------------------------------------------------------------------
-    override val assetState: TaskState
+    override val state: TaskState
         get() {
             // Reports FAIL until a renderer exists and again after destroy() clears it.
             return renderer?.state ?: TaskState.FAIL
@@ -109,7 +110,7 @@ internal class CompanionRendererImpl @JvmOverloads constructor(
      * Replaces any earlier listener. It must run before show() for the shown callback to be
      * delivered.
      */
-    override fun initialize(options: CallState, companionInteractor: Creative.Listener) {
+    override fun initialize(options: CallState, companionInteractor: CreativeListener) {
         interactor = companionInteractor
         setBackgroundColor(options.style.backgroundColor)
         bindPrivacyButton(options)

@@ -11,9 +11,9 @@ import ad.playback.AdPlayer
 import ad.playback.CallEventListener
 import ad.playback.CallSession
 import ad.playback.VideoAdPlayer
-import ad.callKit.CallMessage
-import ad.callKit.CallRequest
-import ad.callKit.CallState
+import ad.playback.CallMessage
+import model.Creative.Linear as CallRequest
+import model.CallState
 import ads.ui.AdChildView
 import ads.ui.AdItemView
 import ads.ui.AdRenderable
@@ -96,14 +96,14 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet) :
             }.launchIn(scope))
 
             // playback message
-            add(player.progressFlow.onEach { message ->
+            add(player.progressFlow.filterNotNull().onEach { message ->
                 interactor?.onMessage(message)
                 // This has no effect while the progress bar is disabled; see
                 // updateLoadingIndicator.
                 updateProgress(message)
             }.launchIn(scope))
 
-            add(player.error.filterNotNull().onEach { message ->
+            add(player.errorFlow.filterNotNull().onEach { message ->
                 interactor?.onError(message)
             }.launchIn(scope))
 
@@ -140,13 +140,13 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet) :
     }
 
     private fun updateLoadingIndicator(state: CallState) {
-        if (state.f()) {
-            val colors = state.g().f()
+        if (state.progressEnabled) {
+            val colors = state.style.progressColor
 
             progressBar.apply {
                 visibility = View.VISIBLE
                 isEnabled = true
-                indeterminateTintList = ColorStateList.valueOf(colors.value)
+                indeterminateTintList = ColorStateList.valueOf(colors)
             }
         } else {
             progressBar.apply {
@@ -157,14 +157,14 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet) :
     }
 
     private fun updateSkipButton(state: CallState) {
-        if (state.i()) {
-            val model = state.g().g()
+        if (state.skipEnabled) {
+            val model = state.style.skipButton
 
             skipButton.apply {
                 // The delay is given in seconds and converted to milliseconds.
-                scheduleRemoval(delay = state.h().secondsToMillis(), model.mode)
+                scheduleRemoval(delay = state.skipDelay.secondsToMillis(), model.mode)
                 setVisible(true)
-                alignChild(root = this@LinearRendererImpl, item = this, model = model)
+                this@LinearRendererImpl.alignChild(this, model)
                 setRenderData(model = model)
                 tag = "AdSkip"
             }
@@ -187,18 +187,18 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet) :
         if (!progressBar.isEnabled) return
         if (message is CallMessage.ProgressEvent) {
             // Linear Progress Event
-            progressBar.max = message.b().toInt()
-            progressBar.progress = message.a().toInt()
+            progressBar.max = message.duration.toInt()
+            progressBar.progress = message.position.toInt()
         }
     }
 
     private fun updateCtaButton(state: CallState) {
-        if (state.c()) {
-            val model = state.g().c()
+        if (state.ctaEnabled) {
+            val model = state.style.ctaButton
 
             ctaButton.apply {
                 setVisible(true)
-                alignRenderable(root = this@LinearRendererImpl, item = this, model = model)
+                this@LinearRendererImpl.alignRenderable(this, model)
                 setRenderData(model = model)
             }
         } else {
@@ -208,29 +208,29 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet) :
 
     private fun updatePrivacyButton(state: CallState) {
         // The privacy button has no visibility condition and is always shown.
-        val model = state.g().e()
+        val model = state.style.privacyButton
 
         privacyButton.apply {
             setVisible(true)
-            alignItem(root = this@LinearRendererImpl, item = this, model = model)
+            this@LinearRendererImpl.alignItem(this, model)
             setRenderData(model = model)
         }
     }
 
     private fun updateMuteButton(state: CallState) {
-        if (state.a()) {
-            val model = state.g().d()
+        if (state.muteEnabled) {
+            val model = state.style.muteButton
 
             muteButton.apply {
                 setVisible(true)
-                alignItem(root = this@LinearRendererImpl, item = this, model = model)
+                this@LinearRendererImpl.alignItem(this, model)
                 setRenderData(model = model)
             }
         } else {
             muteButton.setVisible(false)
         }
         // The mute state is applied even when the mute button is hidden.
-        setIsMute(isMute = state.j())
+        setIsMute(isMute = state.muted)
     }
 
     override fun destroy() {
@@ -251,7 +251,7 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet) :
 
     override suspend fun sendRequest(request: CallRequest) {
         // The video is loaded from the request's absolute file path.
-        player.load(uriContent = request.e().absolutePath)
+        player.load(request.localFile?.absolutePath)
         skipButton.dispose()
         setVisibility(View.VISIBLE)
     }
@@ -260,7 +260,7 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet) :
         // The listener is assigned first so the already running collectors report to it from here
         // on.
         this.interactor = linearInteractor
-        this.setBackgroundColor(options.g().a())
+        this.setBackgroundColor(options.style.backgroundColor)
 
         updateMuteButton(options)
         updatePrivacyButton(options)
