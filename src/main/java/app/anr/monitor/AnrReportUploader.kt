@@ -1,13 +1,13 @@
 package app.anr.monitor
 
-import reports.AnrReport
-import reports.ReportUtils
-import com.facebook.internal.l0_2
-import crashguard.CrashLogger
+import com.facebook.internal.instrument.InstrumentData as AnrReport
+import com.facebook.internal.instrument.InstrumentUtility as ReportUtils
+import com.facebook.internal.Utility
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler as CrashLogger
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.min
-import sdk.GraphResponse
-import sdk.SdkContext
+import com.facebook.GraphResponse
+import com.facebook.FacebookSdk as SdkContext
 import org.json.JSONArray
 import org.json.JSONException
 
@@ -25,7 +25,7 @@ internal object AnrReportUploader {
             // getAndSet makes any later call return here, so the watchdog is never scheduled
             // twice.
             if (started.getAndSet(true)) return
-            if (SdkContext.isAnrEnabled()) {
+            if (SdkContext.getAutoLogAppEventsEnabled()) {
                 uploadReports()
             }
             // The watchdog starts even when ANR upload is disabled; only uploading is gated.
@@ -39,12 +39,12 @@ internal object AnrReportUploader {
     fun uploadReports() {
         if (CrashLogger.isObjectCrashing(AnrReportUploader::class.java)) return
         try {
-            if (l0_2.Z()) return
+            if (Utility.isDataProcessingRestricted) return
             // Invalid files are dropped before sorting, and the order comes from
             // AnrReport.compare.
-            val anrReports = ReportUtils.getReportFiles()
-                .map { AnrReport.ReportFactory.fromFile(it) }
-                .filter { it.isValid() }
+            val anrReports = ReportUtils.listAnrReportFiles()
+                .map { AnrReport.Builder.load(it) }
+                .filter { it.isValid }
                 .sortedWith { o1: AnrReport, o2: AnrReport ->
                     compareReports(
                         o1,
@@ -56,7 +56,7 @@ internal object AnrReportUploader {
             for (i in 0 until min(anrReports.size, 5)) {
                 tmp.put(anrReports[i])
             }
-            ReportUtils.upload("anr_reports", tmp) { res ->
+            ReportUtils.sendReports("anr_reports", tmp) { res ->
                 run {
                     handleUploadResponse(anrReports, res)
                 }
@@ -71,7 +71,7 @@ internal object AnrReportUploader {
         // Returning 0 treats both reports as equal, so a failing compare does not abort the sort.
         if (CrashLogger.isObjectCrashing(AnrReportUploader::class.java)) return 0
         try {
-            return o1.compare(o2)
+            return o1.compareTo(o2)
         } catch (t: Throwable) {
             CrashLogger.handleThrowable(t, AnrReportUploader::class.java)
             return 0
@@ -86,7 +86,7 @@ internal object AnrReportUploader {
                 // Files are deleted only on an error-free response whose success is true; a
                 // missing or non-boolean success throws JSONException and keeps them.
                 if (res.error == null && res.jsonObject?.getBoolean("success") == true) {
-                    validReports.forEach { it.delete() }
+                    validReports.forEach { it.clear() }
                 }
             } catch (e: JSONException) {
             }

@@ -1,15 +1,15 @@
 package app.anr.monitor
 
-import reports.AnrReport
-import reports.ReportUtils
+import com.facebook.internal.instrument.InstrumentData as AnrReport
+import com.facebook.internal.instrument.InstrumentUtility as ReportUtils
 import android.app.ActivityManager
 import android.content.Context
 import android.os.Looper
 import android.os.Process
-import crashguard.CrashLogger
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler as CrashLogger
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
-import sdk.SdkContext
+import com.facebook.FacebookSdk as SdkContext
 
 /**
  * Polls every 500 ms on one background thread for this app's own not-responding state and reports
@@ -21,7 +21,7 @@ internal object AnrWatchdog {
     /**
      * Holds the last sent trace, so a hang that persists across several polls is reported once.
      */
-    private var lastReport: String = ""
+    private var lastReport: String? = ""
 
     @JvmStatic
     private fun checkAnr() {
@@ -60,9 +60,9 @@ internal object AnrWatchdog {
                     val mainThread = Looper.getMainLooper().thread
                     val stackTrace = ReportUtils.getStackTrace(mainThread)
                     // skip same anr error trace
-                    if (stackTrace != lastReport && ReportUtils.isAnrThread(mainThread)) {
+                    if (stackTrace != lastReport && ReportUtils.isSDKRelatedThread(mainThread)) {
                         lastReport = stackTrace
-                        AnrReport.ReportFactory.create(process.shortMsg, stackTrace).send()
+                        AnrReport.Builder.build(process.shortMsg, stackTrace).save()
                     }
                 }
             }
