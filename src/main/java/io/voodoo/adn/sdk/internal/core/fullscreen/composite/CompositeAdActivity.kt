@@ -6,9 +6,9 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import util.consumeBackPress
-import util.hideSystemBars
-import util.setOrientationSafely
+import adn.util.consumeBackPress
+import adn.util.hideSystemBars
+import adn.util.setOrientationSafely
 import fi.AdController
 import fi.AdRenderer
 import io.voodoo.adn.sdk.R.layout as LayoutIds

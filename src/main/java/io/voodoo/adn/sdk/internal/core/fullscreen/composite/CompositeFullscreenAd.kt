@@ -32,7 +32,7 @@ internal class CompositeFullscreenAdImpl(
                 adController.load()
             }
             when (loadResult) {
-                is AdResult.Failure -> listener?.onLoadFailed(loadResult.valueAsString())
+                is AdResult.Failure -> listener?.onError(loadResult.valueAsString())
                 is AdResult.Success -> listener?.onLoaded()
                 null -> listener?.onLoadTimeout()
             }
@@ -46,14 +46,14 @@ internal class CompositeFullscreenAdImpl(
                 // skip it.
                 if (firstShowPending) {
                     firstShowPending = false
-                    listener?.onFirstShow()
+                    listener?.onShown()
                 }
                 val adOrientation = adController.getOrientationIndex()
                 CompositeAdActivity.showAd(activity, adController, adOrientation) {
                     handleEvent(it)
                 }
             } else {
-                listener?.onShowNotReady()
+                listener?.onShowError(null, null)
             }
         }
     }
@@ -65,14 +65,14 @@ internal class CompositeFullscreenAdImpl(
                 listener?.onImpression()
             }
 
-            is CompositeEvent.AdTransition -> listener?.onRenderState(false, event.assetRenderState)
+            is CompositeEvent.AdTransition -> listener?.onVisibilityChanged(false, event.assetRenderState)
             CompositeEvent.Dismiss -> {
                 // A dismissal reports the reward and completion together, only once per ad. Later
                 // dismissals are ignored.
                 if (rewardPending) {
                     rewardPending = false
                     listener?.onAdRewarded()
-                    listener?.onComplete()
+                    listener?.onDismissed()
                 }
             }
 

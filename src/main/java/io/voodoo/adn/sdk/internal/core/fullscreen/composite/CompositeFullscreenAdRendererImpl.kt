@@ -95,7 +95,7 @@ internal class CompositeFullscreenAdRendererImpl @JvmOverloads constructor(
         // A fresh id is given on every showing. The view may still sit in an earlier parent, and
         // addView throws if it has one, so it is removed first.
         view.id = ViewCompat.generateViewId()
-        removeViewSafely(view)
+        view.removeViewSafely()
         contentLayout.removeAllViews()
         contentLayout.addView(
             view,
@@ -135,7 +135,7 @@ internal class CompositeFullscreenAdRendererImpl @JvmOverloads constructor(
         }
 
         // Delays are configured in seconds and converted to milliseconds here.
-        closeButton.scheduleRemoval(secondsToMillis(delayInSeconds), layoutConfig.mode)
+        closeButton.scheduleRemoval(delayInSeconds.secondsToMillis(), layoutConfig.mode)
         closeButton.setVisible(true)
         closeButton.tag = closeId
         alignChild(closeButton, layoutConfig)
