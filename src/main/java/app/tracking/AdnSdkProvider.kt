@@ -8,12 +8,12 @@ import sdk.internal.SdkCore
  */
 internal object AdnSdkProvider {
     private val sdkCore = SdkCore()
-    private val sdkInjector by lazy { SdkInjector(sdkCore) }
+    private val injector by lazy { SdkInjector(sdkCore) }
 
     fun getSdkCore(): SdkCore = sdkCore
 
     /** Initializing the core also sets the application context that the services read. */
     fun getInitializer(): SdkCoreApi = sdkCore
 
-    fun getSdkInjector(): SdkInjector = sdkInjector
+    fun getSdkInjector(): SdkInjector = injector
 }

@@ -20,18 +20,18 @@ import service.NetworkServiceImpl
  */
 internal class SdkInjector(sdkCore: SdkCoreApi) {
     private val localDataService: LocalDataService by lazy { LocalDataServiceImpl(sdkCore) }
-    private val misaDexService: BidTokenService by lazy {
+    private val bidTokens by lazy {
         MisaDexRepository(localDataService, NetworkServiceImpl(getConnectionStatusService()))
     }
-    private val adRepository: AdRepository by lazy { BidResponseParser() }
-    private val bidRequestCreator: BidRequestCreator by lazy {
+    private val bidParser by lazy { BidResponseParser() }
+    private val trackingSender by lazy {
         BidRequestFactory(RemoteApiServiceImpl(getHttpClient()), localDataService)
     }
 
-    fun getMisaDexService(): BidTokenService = misaDexService
+    fun getMisaDexService(): BidTokenService = bidTokens
 
-    fun getAdRepository(): AdRepository = adRepository
+    fun getAdRepository(): AdRepository = bidParser
 
     /** The tracking sender: ad events go out through it as one JSON batch. */
-    fun getBidRequestCreator(): BidRequestCreator = bidRequestCreator
+    fun getBidRequestCreator(): BidRequestCreator = trackingSender
 }
