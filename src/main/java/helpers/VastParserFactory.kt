@@ -2,8 +2,8 @@ package helpers
 
 import android.app.Activity
 import ad.creative.CreativeRepositoryHolder
-import services.connectionStatusService
-import services.createScreenMetricsSource
+import core.services.getConnectionStatusService
+import core.services.createScreenMetricsSource
 import app.tracking.ParserFactory
 
 /**
@@ -11,8 +11,8 @@ import app.tracking.ParserFactory
  */
 public fun create(activity: Activity): VastAdLoader = VastAdFactoryImpl(
     VastParserFactoryImpl.create(),
-    CreativeRepositoryHolder.instance,
+    CreativeRepositoryHolder.getInstance(),
     ParserFactory.create(),
-    connectionStatusService,
+    getConnectionStatusService(),
     createScreenMetricsSource(activity)
 )

@@ -66,7 +66,7 @@ internal class CreativeRepositoryImpl(
         return try {
             val request = HttpRequestBuilder().apply {
                 url(url)
-                applyTimeout(timeoutMillis = 5000)
+                applyTimeout(timeoutMs = 5000)
                 method = HttpMethod.Get
             }
             val response = HttpStatement(request, httpClient).execute()
