@@ -69,7 +69,10 @@ class VastLoaderTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @After
-    fun stop() = server.stop(0)
+    fun stop() {
+        server.stop(0)
+        System.clearProperty("robolectric.createActivityContexts")
+    }
 
     private fun media(path: String, width: Int, height: Int, kbps: Int) =
         """<MediaFile delivery="progressive" type="video/mp4" width="$width" height="$height" bitrate="$kbps">$base$path</MediaFile>"""
