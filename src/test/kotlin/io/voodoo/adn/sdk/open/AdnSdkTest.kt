@@ -49,6 +49,7 @@ class AdnSdkTest {
     @After
     fun restoreSettings() {
         AdnSdk.setTestMode(false)
+        AdnSdk.setMisaDexExtraParams("{}")
         AdnSdk.setIsAgeRestrictedUser(false)
         AdnSdk.setHasUserConsent(true)
         forgetInitialization()
