@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
  * Loads and presents a companion creative, and receives that creative's callbacks as its
  * CreativeListener.
  */
-interface CompanionController : Destroyable, CreativeListener {
+internal interface CompanionController : Destroyable, CreativeListener {
     val state: TaskState
 
     suspend fun load()
