@@ -59,16 +59,16 @@ internal class CompanionControllerImpl(
     }
 
     override fun onShown() {
-        tracker.trackClick()
+        tracker.trackImpression()
         emitEvent(ClickEvent.Displayed)
     }
 
     override fun onDisplayed() {
-        // Without a click-through URL nothing happens here, not even impression tracking.
+        // Without a click-through URL nothing happens here, not even click tracking.
         companion.clickThroughUrl()?.let {
-            // The impression is tracked only once, on the first click-through.
+            // The click is tracked only once, on the first click-through.
             if (!started) {
-                tracker.trackImpression()
+                tracker.trackClick()
                 started = true
             }
             externalLinkHandler.open(it)
@@ -86,7 +86,7 @@ internal class CompanionControllerImpl(
 
     override fun complete() {
         renderer.release()
-        // Setting started means a later onDisplayed() tracks no impression.
+        // Setting started means a later onDisplayed() tracks no click.
         started = true
         tracker.trackCompletion()
     }

@@ -34,12 +34,14 @@ import io.voodoo.adn.sdk.open.AdnAdPlacement
 import io.voodoo.adn.sdk.internal.core.ad.vast.render.companion.CompanionRendererImpl
 import java.net.InetSocketAddress
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import model.CallState
 import model.CompanionResource
 import model.Creative
+import model.TrackingEvent
 import model.VastAd
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,6 +61,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class VastActivityTest {
     private val events = mutableListOf<ControllerEvent>()
+    private val hits = CopyOnWriteArrayList<String>()
     private lateinit var server: HttpServer
     private lateinit var activity: VastActivity
 
@@ -67,7 +70,12 @@ class VastActivityTest {
         AppContextHolder.setAppContext(RuntimeEnvironment.getApplication())
         val image = RuntimeEnvironment.getApplication().resources.openRawResource(R.drawable.adn__ic_info).readBytes()
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-            createContext("/endcard.png") { it.sendResponseHeaders(200, image.size.toLong()); it.responseBody.use { out -> out.write(image) } }
+            createContext("/") {
+                hits += it.requestURI.path
+                val body = if (it.requestURI.path == "/endcard.png") image else ByteArray(0)
+                it.sendResponseHeaders(200, body.size.toLong().takeIf { n -> n > 0 } ?: -1)
+                it.responseBody.use { out -> out.write(body) }
+            }
             start()
         }
     }
@@ -83,7 +91,7 @@ class VastActivityTest {
             Creative.Linear("linear", 10_000, emptyList(), emptyList(), url("/landing"), emptyList()),
             Creative.Companion(
                 "endcard", 320, 480, CompanionResource.Image(url("/endcard.png"), "image/png"),
-                url("/endcard-landing"), emptyList(), emptyList()
+                url("/endcard-landing"), listOf(url("/endcard-click")), listOf(TrackingEvent("creativeView", url("/endcard-view")))
             ).takeIf { withCompanion },
         ),
     )
@@ -108,6 +116,16 @@ class VastActivityTest {
             Thread.sleep(20)
             idle()
         }
+    }
+
+    /** Lets a pixel reach the local server. */
+    private fun awaitHit(path: String) {
+        repeat(200) {
+            if (path in hits) return
+            Thread.sleep(20)
+            idle()
+        }
+        throw AssertionError("$path never requested: $hits")
     }
 
     private fun <T : View> view(id: Int): T = activity.findViewById(id)
@@ -187,12 +205,15 @@ class VastActivityTest {
         assertTrue(events.contains(ControllerEvent.AdTransition(false, TaskState.SUCCESS)))
         assertEquals(View.VISIBLE, view<View>(R.id.adn__companionRenderer).visibility)
         assertEquals(View.GONE, view<View>(R.id.adn__linearRenderer).visibility)
+        awaitHit("/endcard-view")
+        assertFalse("/endcard-click" in hits)
 
         // the end card's click-through opens its page
         view<ViewGroup>(R.id.adn__companionContentLayout).getChildAt(0).performClick()
         idle()
         assertEquals(url("/endcard-landing"), shadowOf(activity).nextStartedActivity.dataString)
         assertTrue(events.contains(ControllerEvent.ClickThrough(AdContent.VAST_COMPANION)))
+        awaitHit("/endcard-click")
 
         val close = view<View>(R.id.adn__companionCloseButton).findViewById<View>(R.id.adn__countdownClickZone)
         idle(1_000)
