@@ -3,6 +3,7 @@ package app.sdk
 import android.app.Activity
 import android.content.Context
 import controller.MisaDexController
+import fullscreen.AdnFullscreenAdImpl as FullscreenAdImpl
 import io.voodoo.adn.sdk.open.AdnAdPlacement
 import io.voodoo.adn.sdk.open.AdnMisaDexCallback
 import io.voodoo.adn.sdk.open.AdnFullscreenAd
@@ -67,6 +68,19 @@ object AdnSdkManager {
     fun requestMisaDex(adPlacement: AdnAdPlacement, callback: AdnMisaDexCallback) {
         val controller = MisaDexController(callback)
         controller.execute(adPlacement)
+    }
+
+    /**
+     * The ad is created without checking initialization; the listener may be null.
+     */
+    fun createFullscreenAd(
+        activity: Activity,
+        adPlacement: AdnAdPlacement,
+        adListener: AdnFullscreenAdListener?,
+    ): AdnFullscreenAd {
+        val fullScreenAd = FullscreenAdImpl(activity, adPlacement)
+        fullScreenAd.setListener(adListener)
+        return fullScreenAd
     }
 
     fun setTestMode(status: Boolean) {

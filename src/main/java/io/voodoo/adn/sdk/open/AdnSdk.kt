@@ -1,5 +1,6 @@
 package io.voodoo.adn.sdk.open
 
+import android.app.Activity
 import android.content.Context
 import app.sdk.AdnSdkManager
 import app.tracking.AdnSdkProvider
@@ -70,4 +71,14 @@ object AdnSdk {
     @JvmStatic
     fun getMisaDex(adPlacement: AdnAdPlacement, callback: AdnMisaDexCallback) =
         AdnSdkManager.requestMisaDex(adPlacement, callback)
+
+    /** An interstitial ad to load from a bid response and show from [activity]. */
+    @JvmStatic
+    fun getInterstitialAdInstance(activity: Activity, listener: AdnFullscreenAdListener?): AdnFullscreenAd =
+        AdnSdkManager.createFullscreenAd(activity, AdnAdPlacement.INTERSTITIAL, listener)
+
+    /** A rewarded ad to load from a bid response and show from [activity]. */
+    @JvmStatic
+    fun getRewardedAdInstance(activity: Activity, listener: AdnFullscreenAdListener?): AdnFullscreenAd =
+        AdnSdkManager.createFullscreenAd(activity, AdnAdPlacement.REWARDED, listener)
 }
