@@ -65,6 +65,8 @@ class FullscreenAdTest {
     fun tearDown() {
         server.close()
         forgetInitialization()
+        System.clearProperty("robolectric.createActivityContexts")
+        System.clearProperty(RemoteApiServiceImpl.ENDPOINT_PROPERTY)
     }
 
     /** The SDK keeps its state for the process: leave it uninitialized, as other tests expect. */
