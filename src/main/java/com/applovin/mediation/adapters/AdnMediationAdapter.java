@@ -376,9 +376,6 @@ public class AdnMediationAdapter extends MediationAdapterBase implements MaxSign
         @Override
         public void onAdClosed(@NonNull AdnAd ad) {
             log("Rewarded ad closed: " + placementId);
-            // Reported on every close, whether or not the user earned the reward. MAX then gets
-            // video completed, reward, and hidden, in that order.
-            listener.onRewardedAdVideoCompleted();
             // hasGrantedReward is set only by onAdRewarded. A new listener is built on every load,
             // so a reward earned on one ad never carries over to the next. shouldAlwaysRewardUser
             // lets the reward go out even when Adn never signalled one.
@@ -398,10 +395,9 @@ public class AdnMediationAdapter extends MediationAdapterBase implements MaxSign
         @Override
         public void onAdImpression(@NonNull AdnAd ad) {
             log("Rewarded ad impression recorded: " + placementId);
-            // The MAX "displayed" and "video started" events are tied to the Adn impression, not
+            // The MAX "displayed" event is tied to the Adn impression, not
             // to onAdShown, which only logs.
             listener.onRewardedAdDisplayed();
-            listener.onRewardedAdVideoStarted();
         }
 
         @Override

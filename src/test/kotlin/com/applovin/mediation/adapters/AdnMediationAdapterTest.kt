@@ -81,7 +81,7 @@ class AdnMediationAdapterTest {
     }
 
     @Test
-    fun rewardedGivesCompletionRewardAndHiddenOnClose() {
+    fun rewardedGivesRewardThenHiddenOnClose() {
         initialize()
         adapter.loadRewardedAd(MaxParams(bid = server.bidResponse()), activity, recording())
         waitFor("onRewardedAd")
@@ -90,8 +90,7 @@ class AdnMediationAdapterTest {
         adapter.showRewardedAd(MaxParams(), activity, recording())
         // TODO drive the ad to its end and close it
         waitFor("onRewardedAdHidden")
-        assertEquals(listOf("onRewardedAdDisplayed()", "onRewardedAdVideoStarted()", "onRewardedAdVideoCompleted()",
-            "onUserRewarded(MaxReward{amount=10, label=coins})", "onRewardedAdHidden()"), events)
+        assertEquals(listOf("onRewardedAdDisplayed()", "onUserRewarded(MaxReward{amount=10, label=coins})", "onRewardedAdHidden()"), events)
     }
 
     @Test
