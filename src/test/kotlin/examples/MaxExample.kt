@@ -3,6 +3,7 @@ package examples
 import android.app.Activity
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
 import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.adapter.MaxAdapter
 import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener
@@ -13,7 +14,10 @@ import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters
 import com.applovin.mediation.adapter.parameters.MaxAdapterSignalCollectionParameters
 import com.applovin.mediation.adapters.AdnMediationAdapter
 import com.applovin.sdk.AppLovinSdk
+import io.voodoo.adn.sdk.R
+import io.voodoo.adn.sdk.internal.core.fullscreen.vast.VastActivity
 import java.lang.reflect.Proxy
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,6 +65,19 @@ fun <T> maxListener(onCall: (String) -> Unit): T = Proxy.newProxyInstance(
     }
 } as T
 
+/** The user's part of a shown ad: the ad screen opens, the user taps the video, skips it and closes the end card. */
+fun watchAd(activity: Activity) {
+    val looper = shadowOf(Looper.getMainLooper())
+    looper.idle()
+    val screen = Robolectric.buildActivity(VastActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+    looper.idle()
+    screen.findViewById<View>(R.id.adn__linearClickThroughView).performClick()
+    looper.idleFor(Duration.ofSeconds(5))
+    screen.findViewById<View>(R.id.adn__linearSkipButton).findViewById<View>(R.id.adn__countdownClickZone).performClick()
+    looper.idleFor(Duration.ofSeconds(5))
+    screen.findViewById<View>(R.id.adn__companionCloseButton).findViewById<View>(R.id.adn__countdownClickZone).performClick()
+}
+
 /** Runs the main looper until [done] (callbacks come from coroutines on the main and IO threads). */
 fun runUntil(timeoutMs: Long = 30_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
@@ -100,12 +117,13 @@ class MaxExample {
         adapter.loadInterstitialAd(MaxParams(bid = server.bidResponse()), activity, printing())
         waitFor("onInterstitialAd")
         adapter.showInterstitialAd(MaxParams(), activity, printing())
-        // TODO the user's part: watch, click and close the ad
+        watchAd(activity)
         waitFor("onInterstitialAdHidden")
 
         adapter.loadRewardedAd(MaxParams(bid = server.bidResponse()), activity, printing())
         waitFor("onRewardedAd")
         adapter.showRewardedAd(MaxParams(), activity, printing())
+        watchAd(activity)
         waitFor("onRewardedAdHidden")
 
         adapter.onDestroy()

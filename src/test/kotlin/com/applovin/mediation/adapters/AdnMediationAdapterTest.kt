@@ -7,6 +7,7 @@ import com.applovin.sdk.AppLovinSdk
 import examples.MaxParams
 import examples.maxListener
 import examples.runUntil
+import examples.watchAd
 import io.voodoo.adn.sdk.open.AdnAdError
 import io.voodoo.adn.sdk.open.AdnSdk
 import java.util.concurrent.CopyOnWriteArrayList
@@ -75,7 +76,7 @@ class AdnMediationAdapterTest {
         assertEquals("onInterstitialAdLoaded()", events.last())
         events.clear()
         adapter.showInterstitialAd(MaxParams(), activity, recording())
-        // TODO drive the ad: impression, click, close
+        watchAd(activity)
         waitFor("onInterstitialAdHidden")
         assertEquals(listOf("onInterstitialAdDisplayed()", "onInterstitialAdClicked()", "onInterstitialAdHidden()"), events)
     }
@@ -88,7 +89,7 @@ class AdnMediationAdapterTest {
         assertEquals("onRewardedAdLoaded()", events.last())
         events.clear()
         adapter.showRewardedAd(MaxParams(), activity, recording())
-        // TODO drive the ad to its end and close it
+        watchAd(activity)
         waitFor("onRewardedAdHidden")
         assertEquals(listOf("onRewardedAdDisplayed()", "onUserRewarded(MaxReward{amount=10, label=coins})", "onRewardedAdHidden()"), events)
     }
