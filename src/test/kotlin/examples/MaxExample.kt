@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.adapter.MaxAdapter
 import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener
@@ -31,8 +32,8 @@ class MaxParams(
     private val format: MaxAdFormat? = null,
     private val bid: String? = null,
     private val placement: String = "placement-1",
-    private val consent: Boolean? = true,
-    private val ageRestricted: Boolean? = false,
+    private val consent: Boolean? = null,
+    private val ageRestricted: Boolean? = null,
     private val reward: Bundle = Bundle().apply { putInt("amount", 10); putString("currency", "coins") },
 ) : MaxAdapterInitializationParameters, MaxAdapterSignalCollectionParameters, MaxAdapterResponseParameters {
     override fun getAdFormat() = format
@@ -65,16 +66,15 @@ fun <T> maxListener(onCall: (String) -> Unit): T = Proxy.newProxyInstance(
     }
 } as T
 
-/** The user's part of a shown ad: the ad screen opens, the user taps the video, skips it and closes the end card. */
+/** The user's part of a shown ad: the ad screen opens, the user skips the video, taps the end card and closes it. */
 fun watchAd(activity: Activity) {
     val looper = shadowOf(Looper.getMainLooper())
     looper.idle()
     val screen = Robolectric.buildActivity(VastActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
-    looper.idle()
-    screen.findViewById<View>(R.id.adn__linearClickThroughView).performClick()
     looper.idleFor(Duration.ofSeconds(5))
     screen.findViewById<View>(R.id.adn__linearSkipButton).findViewById<View>(R.id.adn__countdownClickZone).performClick()
     looper.idleFor(Duration.ofSeconds(5))
+    screen.findViewById<ViewGroup>(R.id.adn__companionContentLayout).getChildAt(0).performClick()
     screen.findViewById<View>(R.id.adn__companionCloseButton).findViewById<View>(R.id.adn__countdownClickZone).performClick()
 }
 
@@ -100,11 +100,12 @@ class MaxExample {
     @Test
     fun run() = LocalAdServer().use { server ->
         System.setProperty("adn.tracking.endpoint", server.trackingUrl)
+        System.setProperty("robolectric.createActivityContexts", "true")
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val adapter = AdnMediationAdapter(AppLovinSdk.getInstance(activity))
         println("adapter ${adapter.adapterVersion}, SDK ${adapter.sdkVersion}")
 
-        adapter.initialize(MaxParams(), activity, printing())
+        adapter.initialize(MaxParams(consent = true, ageRestricted = false), activity, printing())
         waitFor("onCompletion")
         adapter.initialize(MaxParams(), activity, printing())
 
@@ -115,13 +116,13 @@ class MaxExample {
         adapter.showInterstitialAd(MaxParams(), activity, printing())
 
         adapter.loadInterstitialAd(MaxParams(bid = server.bidResponse()), activity, printing())
-        waitFor("onInterstitialAd")
+        waitFor("onInterstitialAdLoad")
         adapter.showInterstitialAd(MaxParams(), activity, printing())
         watchAd(activity)
         waitFor("onInterstitialAdHidden")
 
         adapter.loadRewardedAd(MaxParams(bid = server.bidResponse()), activity, printing())
-        waitFor("onRewardedAd")
+        waitFor("onRewardedAdLoad")
         adapter.showRewardedAd(MaxParams(), activity, printing())
         watchAd(activity)
         waitFor("onRewardedAdHidden")

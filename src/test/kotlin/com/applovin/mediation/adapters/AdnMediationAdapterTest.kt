@@ -10,7 +10,10 @@ import examples.runUntil
 import examples.watchAd
 import io.voodoo.adn.sdk.open.AdnAdError
 import io.voodoo.adn.sdk.open.AdnSdk
+import io.voodoo.adn.sdk.open.AdnInitializationStatus
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -35,12 +38,23 @@ class AdnMediationAdapterTest {
     @Before
     fun setUp() {
         System.setProperty("adn.tracking.endpoint", server.trackingUrl)
+        System.setProperty("robolectric.createActivityContexts", "true")
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         adapter = AdnMediationAdapter(AppLovinSdk.getInstance(activity))
     }
 
+    /** The adapter and the SDK keep their state for the process: leave both uninitialized, as other tests expect. */
     @After
-    fun tearDown() = server.close()
+    fun tearDown() {
+        server.close()
+        System.clearProperty("robolectric.createActivityContexts")
+        fun field(owner: String, name: String) = Class.forName(owner).getDeclaredField(name).apply { isAccessible = true }.get(null)
+        (field(AdnMediationAdapter::class.java.name, "INITIALIZED") as AtomicBoolean).set(false)
+        (field("app.sdk.SdkInitializationManager", "initialized") as AtomicBoolean).set(false)
+        @Suppress("UNCHECKED_CAST")
+        (field("app.sdk.SdkInitializationManager", "statusFlow") as MutableStateFlow<AdnInitializationStatus>).value =
+            AdnInitializationStatus.NOT_INITIALIZED
+    }
 
     private fun initialize() {
         adapter.initialize(MaxParams(), activity, recording())
@@ -72,7 +86,7 @@ class AdnMediationAdapterTest {
     fun interstitialLoadsAndShows() {
         initialize()
         adapter.loadInterstitialAd(MaxParams(bid = server.bidResponse()), activity, recording())
-        waitFor("onInterstitialAd")
+        waitFor("onInterstitialAdLoad")
         assertEquals("onInterstitialAdLoaded()", events.last())
         events.clear()
         adapter.showInterstitialAd(MaxParams(), activity, recording())
@@ -85,13 +99,13 @@ class AdnMediationAdapterTest {
     fun rewardedGivesRewardThenHiddenOnClose() {
         initialize()
         adapter.loadRewardedAd(MaxParams(bid = server.bidResponse()), activity, recording())
-        waitFor("onRewardedAd")
+        waitFor("onRewardedAdLoad")
         assertEquals("onRewardedAdLoaded()", events.last())
         events.clear()
         adapter.showRewardedAd(MaxParams(), activity, recording())
         watchAd(activity)
         waitFor("onRewardedAdHidden")
-        assertEquals(listOf("onRewardedAdDisplayed()", "onUserRewarded(MaxReward{amount=10, label=coins})", "onRewardedAdHidden()"), events)
+        assertEquals(listOf("onRewardedAdDisplayed()", "onRewardedAdClicked()", "onUserRewarded(MaxReward{amount=10, label=coins})", "onRewardedAdHidden()"), events)
     }
 
     @Test
