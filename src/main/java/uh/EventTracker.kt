@@ -3,7 +3,7 @@ package uh
 /**
  * Sends tracking pixels.
  */
-interface EventTracker {
+fun interface EventTracker {
     /**
      * Hands every URL to the sender and returns at once; true when they were handed on.
      */
