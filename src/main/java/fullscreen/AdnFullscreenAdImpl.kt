@@ -14,19 +14,18 @@ import app.ad.TaskState
 import app.sdk.AdnSdkManager
 import app.tracking.AdnSdkProvider
 import callback.RequestAdCallback
+import common.result.randomUuid
 import controller.RequestAdController
 import io.voodoo.adn.sdk.open.AdnAdPlacement
 import io.voodoo.adn.sdk.open.AdnAdRequest
 import io.voodoo.adn.sdk.open.AdnFullscreenAd
 import io.voodoo.adn.sdk.open.AdnFullscreenAdListener
-import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import repository.BidRequestCreator
 
 /**
  * The public interstitial or rewarded ad that AdnSdkManager hands out. load parses the bid response
@@ -38,10 +37,9 @@ import repository.BidRequestCreator
 internal class AdnFullscreenAdImpl(
     private val activity: Activity,
     private val placement: AdnAdPlacement,
-    private val tracking: () -> BidRequestCreator = { AdnSdkProvider.getSdkInjector().getBidRequestCreator() },
-    private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main),
 ) : AdnFullscreenAd, FullscreenAd.Listener {
 
+    private val scope = CoroutineScope(Dispatchers.Main)
     private var listener: AdnFullscreenAdListener? = null
     private var ad: FullscreenAd? = null
     private var adData: AdData? = null
@@ -63,7 +61,7 @@ internal class AdnFullscreenAdImpl(
         expiry?.cancel()
         expired = false
         shownAt = null
-        requestId = UUID.randomUUID().toString()
+        requestId = randomUuid()
         loadStartedAt = SystemClock.elapsedRealtime()
         if (!AdnSdkManager.isInitialized()) {
             loadFailed(AdErrorReason.SDK_NOT_INIT, AdErrorReason.SDK_NOT_INIT.code)
@@ -183,7 +181,7 @@ internal class AdnFullscreenAdImpl(
         event.applyBidData(adData)
         event.setRequestId(requestId)
         sendScope.launch {
-            runCatching { tracking().createBidRequest(listOf(event)) }
+            runCatching { AdnSdkProvider.getSdkInjector().getBidRequestCreator().createBidRequest(listOf(event)) }
         }
     }
 

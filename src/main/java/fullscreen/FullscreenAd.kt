@@ -9,7 +9,7 @@ import app.ad.ClickCoordinate
 import app.ad.Destroyable
 import app.ad.TaskState
 
-interface FullscreenAd : Destroyable {
+internal interface FullscreenAd : Destroyable {
     fun load(timeoutMs: Long)
     fun show()
 

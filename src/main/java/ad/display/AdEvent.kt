@@ -6,6 +6,7 @@ import app.ad.TaskState
 import common.result.currentTimestamp
 import common.result.randomUuid
 import io.voodoo.adn.sdk.open.AdnAdPlacement
+import yi.EventType
 
 /**
  * Base of the tracked ad events. eventId and timestamp are fresh for each instance unless passed

@@ -1,14 +1,14 @@
 package app.tracking
 
+import common.result.randomUuid
 import java.net.URLEncoder
-import java.util.UUID
 
 /**
  * Fills the macros of a VAST pixel URL: [ERRORCODE], [ASSETDURATION] (seconds), [CREATIVEID] and
  * [REQUESTID]. A macro without a value becomes empty; URLs without macros are left as they are.
  */
 internal object TrackingUrlBuilder {
-    fun newRequestId(): String = UUID.randomUUID().toString()
+    fun newRequestId(): String = randomUuid()
 
     fun build(
         baseUrl: String,

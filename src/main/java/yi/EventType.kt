@@ -1,4 +1,4 @@
-package ad.display
+package yi
 
 /**
  * The kinds of tracked ad events; the event name is what tracking sends.
