@@ -72,10 +72,8 @@ class LocalAdServer(private val media: ByteArray = mp4(seconds = 10)) : AutoClos
         val uri = exchange.requestURI.toString()
         val (type, reply) = when (uri.substringBefore('?')) {
             "/bid" -> "application/json" to bidResponse().encodeToByteArray()
-            "/vast.xml" -> "application/xml" to vast().encodeToByteArray()
             "/media.mp4" -> "video/mp4" to media
             "/endcard.png" -> "image/png" to endCard
-            "/landing" -> "text/html" to "<html><body>Landing page</body></html>".encodeToByteArray()
             else -> {
                 hits += Hit(exchange.requestMethod, uri, body)
                 null to ByteArray(0)

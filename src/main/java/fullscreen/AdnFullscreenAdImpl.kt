@@ -25,6 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -32,7 +33,7 @@ import kotlinx.coroutines.launch
  * through RequestAdController, then creates the internal ad with FullscreenAdFactory and loads it
  * within LOAD_TIMEOUT_MS. The internal ad's callbacks reach the public listener, and each ad event
  * goes to the tracking endpoint with the bid data and the request id of its load. A loaded ad
- * expires EXPIRY_MS after it has loaded.
+ * expires EXPIRY_MS after it has loaded. A destroyed ad starts no load.
  */
 internal class AdnFullscreenAdImpl(
     private val activity: Activity,
@@ -69,8 +70,8 @@ internal class AdnFullscreenAdImpl(
         }
         state = AdState.LOADING
         RequestAdController(object : RequestAdCallback {
-            override fun onSuccess(adData: AdData) = loadAd(adData)
-            override fun onError(reason: AdErrorReason) = loadFailed(reason, reason.code)
+            override fun onSuccess(adData: AdData) { if (scope.isActive) loadAd(adData) }
+            override fun onError(reason: AdErrorReason) { if (scope.isActive) loadFailed(reason, reason.code) }
         }).execute(request)
     }
 

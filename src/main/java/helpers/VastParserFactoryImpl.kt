@@ -145,9 +145,8 @@ internal object VastParserFactoryImpl {
         parser.children { name ->
             if (name == "Tracking") {
                 val event = parser.getAttributeValue(null, "event")
-                val offset = parser.getAttributeValue(null, "offset")
                 val url = parser.url()
-                if (event != null && url != null) events += TrackingEvent(event, url, offset)
+                if (event != null && url != null) events += TrackingEvent(event, url)
             }
         }
         return events

@@ -42,9 +42,10 @@ class CallState(
 
     /**
      * True when the layout forces the user to skip: after the video completes without a click,
-     * the end card waits for the skip button instead of coming at once.
+     * the end card waits for the skip button instead of coming at once. Without a skip button
+     * there is nothing to wait for.
      */
-    fun hasCompanion() = forceSkip
+    fun hasCompanion() = forceSkip && skipEnabled
 
     companion object {
         private const val DEFAULT_DELAY_SECONDS = 5

@@ -2,6 +2,6 @@ package model
 
 /**
  * A Tracking element: the URL to call when [event] (start, firstQuartile, complete, creativeView...)
- * happens; [offset] is given for progress events.
+ * happens.
  */
-data class TrackingEvent(val event: String, val url: String, val offset: String? = null)
+data class TrackingEvent(val event: String, val url: String)

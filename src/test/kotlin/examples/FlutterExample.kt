@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 // The Flutter example: does the engine's part (stubs/ stands in for the engine and the Dart side)
-// and prints what comes back. Run: mvn -B -q test -o -Dtest=FlutterExample
+// and prints what comes back. Run: mvn -B -q test -Dtest=FlutterExample
 @RunWith(RobolectricTestRunner::class)
 class FlutterExample {
     private fun printing(label: String) = object : MethodChannel.Result {

@@ -90,7 +90,7 @@ fun runUntil(timeoutMs: Long = 30_000, done: () -> Boolean) {
 
 // The MAX example: does the MAX SDK's part (an AppLovinSdk, the adapter, its parameters and listeners)
 // and prints what the listeners receive; stubs/ serves the VAST and media of the bid responses.
-// Run: mvn -B -q test -o -Dtest=MaxExample
+// Run: mvn -B -q test -Dtest=MaxExample
 @RunWith(RobolectricTestRunner::class)
 class MaxExample {
     private val events = CopyOnWriteArrayList<String>()

@@ -28,7 +28,7 @@ import stubs.LocalAdServer
 // from a bid response and shown, skipped and closed as a user would) and prints every listener
 // event, then the VAST pixels and tracking posts that reached stubs/server/LocalAdServer (the
 // stand-in for the exchange, the ad server and the tracking endpoint).
-// Run: mvn -B -q test -o -Dtest=SdkExample
+// Run: mvn -B -q test -Dtest=SdkExample
 @RunWith(RobolectricTestRunner::class)
 class SdkExample {
     private val events = mutableListOf<String>()

@@ -3,6 +3,7 @@ package fullscreen
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import app.ad.AdContent
 import io.voodoo.adn.sdk.R
 import io.voodoo.adn.sdk.internal.core.fullscreen.vast.VastActivity
@@ -113,11 +114,13 @@ class FullscreenAdTest {
     private fun tracked() = server.hits("/track").map { Regex("\"name\":\"(\\w+)\"").find(it.body)!!.groupValues[1] }
 
     @Test
-    fun loadGivesOnAdLoaded() {
-        val ad = load()
-        assertEquals(listOf("loaded"), events)
-        assertTrue(ad.canShow())
-        assertFalse(ad.isExpired())
+    fun aDestroyedAdStartsNoLoad() {
+        val ad = AdnSdk.getRewardedAdInstance(activity, listener)
+        ad.load(AdnAdRequest.bidRequest("placement-1", server.bidResponse()))
+        ad.destroy()
+        repeat(200) { idle(); Thread.sleep(10) }
+        assertEquals(emptyList<String>(), events)
+        assertEquals(emptyList<Any>(), server.hits("/media.mp4"))
     }
 
     @Test
@@ -138,21 +141,34 @@ class FullscreenAdTest {
         val screen = show(ad)
         screen.click(R.id.adn__linearClickThroughView, zone = false)
         assertEquals("${server.baseUrl}/landing", shadowOf(screen).nextStartedActivity.dataString)
-        idle(5_000)
-        screen.click(R.id.adn__linearSkipButton)
+        val skip = screen.findViewById<View>(R.id.adn__linearSkipButton).findViewById<View>(R.id.adn__countdownClickZone)
+        idle(4_000)
+        assertFalse(skip.isClickable)
+        idle(1_000)
+        assertTrue(skip.isClickable)
+        skip.performClick()
+        idle()
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.adn__companionRenderer).visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.adn__linearRenderer).visibility)
+        await { server.hits("/pixel/companion-view").isNotEmpty() }
+        // the end card's click-through opens its page; after the video's click it sends no click pixel
+        screen.findViewById<ViewGroup>(R.id.adn__companionContentLayout).getChildAt(0).performClick()
+        idle()
+        assertEquals("${server.baseUrl}/landing", shadowOf(screen).nextStartedActivity.dataString)
         idle(5_000)
         screen.click(R.id.adn__companionCloseButton)
-        await { "closed" in events && tracked().size == 5 }
+        await { "closed" in events && tracked().size == 6 }
 
-        assertEquals(listOf("loaded", "shown", "clicked", "rewarded", "impression", "closed"), events)
+        assertEquals(listOf("loaded", "shown", "clicked", "rewarded", "impression", "clicked", "closed"), events)
         assertTrue(screen.isFinishing)
         assertFalse(ad.canShow())
-        assertEquals(listOf("ad_click", "ad_close", "ad_loaded", "ad_shown", "ad_transition"), tracked().sorted())
+        assertEquals(listOf("ad_click", "ad_click", "ad_close", "ad_loaded", "ad_shown", "ad_transition"), tracked().sorted())
         assertTrue(server.hits("/track").all { "\"bid_id\":\"bid-1\"" in it.body && "\"format\":\"rewarded\"" in it.body })
         // the request id of the pixel macros is filled in
         assertEquals(1, server.hits("/pixel/click").count { Regex("rid=[0-9a-f-]{36}$").containsMatchIn(it.uri) })
         assertEquals(1, server.hits("/pixel/impression").size)
         assertEquals(1, server.hits("/pixel/close").size)
+        assertEquals(emptyList<Any>(), server.hits("/pixel/companion-click"))
     }
 
     @Test

@@ -28,7 +28,7 @@ class VastParserTest {
 <Impression><![CDATA[ http://127.0.0.1/imp ]]></Impression><Impression/><Error>http://127.0.0.1/err</Error>
 <Creatives><Creative id="c1"><Linear skipoffset="00:00:05"><Duration>00:01:02.500</Duration>
 <TrackingEvents><Tracking event="start">http://127.0.0.1/start</Tracking>
-<Tracking event="progress" offset="00:00:03">http://127.0.0.1/p3</Tracking><Tracking>http://127.0.0.1/none</Tracking></TrackingEvents>
+<Tracking event="progress">http://127.0.0.1/p3</Tracking><Tracking>http://127.0.0.1/none</Tracking></TrackingEvents>
 <VideoClicks><ClickThrough>http://127.0.0.1/land</ClickThrough><ClickTracking>http://127.0.0.1/click</ClickTracking></VideoClicks>
 <MediaFiles><MediaFile delivery="progressive" type="video/mp4" width="640" height="360" bitrate="500">http://127.0.0.1/a.mp4</MediaFile>
 <MediaFile type="video/webm" minBitrate="100" maxBitrate="900" width="x"><![CDATA[http://127.0.0.1/b.webm]]></MediaFile><MediaFile type="video/mp4"> </MediaFile></MediaFiles>
@@ -53,7 +53,7 @@ class VastParserTest {
         assertEquals("c1", linear.id)
         assertEquals(62_500L, linear.durationMs)
         assertEquals(
-            listOf(TrackingEvent("start", "http://127.0.0.1/start"), TrackingEvent("progress", "http://127.0.0.1/p3", "00:00:03")),
+            listOf(TrackingEvent("start", "http://127.0.0.1/start"), TrackingEvent("progress", "http://127.0.0.1/p3")),
             linear.trackingEvents
         )
         assertEquals("http://127.0.0.1/land", linear.clickThrough)

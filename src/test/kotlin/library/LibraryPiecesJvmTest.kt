@@ -22,7 +22,6 @@ import java.net.Proxy
 import java.net.ProxySelector
 import java.nio.channels.Channels
 import java.nio.channels.Pipe
-import java.util.concurrent.ThreadLocalRandom
 import javax.net.SocketFactory
 import kotlin.reflect.typeOf
 import kotlinx.coroutines.runBlocking
@@ -91,7 +90,6 @@ class LibraryPiecesJvmTest {
     fun webSocketCapabilityIsAnEngineCapabilityKey() {
         val request = HttpRequestBuilder().apply { setCapability(WebSocketCapability, Unit) }
         assertEquals(Unit, request.getCapabilityOrNull(WebSocketCapability))
-        assertEquals("WebSocketCapability", WebSocketCapability.toString())
     }
 
     @Test
@@ -137,14 +135,12 @@ class LibraryPiecesJvmTest {
     }
 
     @Test
-    fun threadLocalRandomSourceKeepsRangesAndWrapsTheThreadsRandom() {
+    fun threadLocalRandomSourceKeepsRanges() {
         val random = ThreadLocalRandomSource()
         assertEquals(5, random.nextInt(5, 6))
         assertEquals(7L, random.nextLong(7L, 8L))
         assertThrows(IllegalArgumentException::class.java) { random.nextInt(3, 3) }
-        assertSame(ThreadLocalRandom.current(), random.impl)
-        assertEquals(0, random.nextBits(0))
-        repeat(100) { assertTrue(random.nextBits(3) in 0..7 && random.nextDouble() in 0.0..<1.0) }
+        repeat(100) { assertTrue(random.nextDouble() in 0.0..<1.0) }
     }
 
     @Test

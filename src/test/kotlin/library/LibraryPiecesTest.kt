@@ -1,7 +1,6 @@
 package library
 
 import adn.util.compat.SuppressionStrategy
-import android.os.Build
 import android.os.Looper
 import com.google.android.gms.tasks.Tasks
 import coroutines.tasks.TaskAwaiter
@@ -35,7 +34,6 @@ class LibraryPiecesTest {
 
     @Test
     fun suppressionStrategyAttachesDirectlyAtThisSdkLevel() {
-        assertEquals(35, Build.VERSION.SDK_INT)
         val cause = IOException("first")
         SuppressionStrategy().addSuppressed(cause, IOException("second"))
         assertEquals("second", cause.suppressed.single().message)

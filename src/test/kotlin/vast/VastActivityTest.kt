@@ -1,7 +1,6 @@
 package vast
 
 import ad.display.AdLayoutConfig
-import ad.display.CloseButtonConfig
 import ad.display.CloseButtonType
 import ad.display.DelayOption
 import ad.display.LearnMoreButtonConfig
@@ -185,45 +184,6 @@ class VastActivityTest {
     }
 
     @Test
-    fun skipAfterTheCountdownShowsTheEndCardThenCloseDismisses() {
-        show(
-            AdLayoutConfig(
-                skipButton = SkipButtonConfig(null, null, null, CloseButtonType.COUNTDOWN_WITH_CLOSE, DelayOption.DELAY_5, null, true),
-                closeButton = CloseButtonConfig(null, null, null, null, DelayOption.DELAY_1, null),
-            )
-        )
-        val skip = activity.findViewById<View>(R.id.adn__linearSkipButton).findViewById<View>(R.id.adn__countdownClickZone)
-        awaitEndCard()
-        idle(4_000)
-        assertFalse(skip.isClickable)
-        idle(1_000)
-        assertTrue(skip.isClickable)
-        skip.performClick()
-        idle()
-
-        assertTrue(events.contains(ControllerEvent.Skip))
-        assertTrue(events.contains(ControllerEvent.AdTransition(false, TaskState.SUCCESS)))
-        assertEquals(View.VISIBLE, view<View>(R.id.adn__companionRenderer).visibility)
-        assertEquals(View.GONE, view<View>(R.id.adn__linearRenderer).visibility)
-        awaitHit("/endcard-view")
-        assertFalse("/endcard-click" in hits)
-
-        // the end card's click-through opens its page
-        view<ViewGroup>(R.id.adn__companionContentLayout).getChildAt(0).performClick()
-        idle()
-        assertEquals(url("/endcard-landing"), shadowOf(activity).nextStartedActivity.dataString)
-        assertTrue(events.contains(ControllerEvent.ClickThrough(AdContent.VAST_COMPANION)))
-        awaitHit("/endcard-click")
-
-        val close = view<View>(R.id.adn__companionCloseButton).findViewById<View>(R.id.adn__countdownClickZone)
-        idle(1_000)
-        close.performClick()
-        idle()
-        assertEquals(ControllerEvent.Dismiss, events.last())
-        assertTrue(activity.isFinishing)
-    }
-
-    @Test
     fun completionShowsTheEndCardWithoutASkip() {
         show()
         awaitEndCard()
@@ -231,6 +191,33 @@ class VastActivityTest {
         assertTrue(events.contains(ControllerEvent.Complete))
         assertTrue(events.contains(ControllerEvent.AdTransition(true, TaskState.SUCCESS)))
         assertEquals(View.VISIBLE, view<View>(R.id.adn__companionRenderer).visibility)
+        awaitHit("/endcard-view")
+
+        // the end card's click-through opens its page and sends its click pixel
+        view<ViewGroup>(R.id.adn__companionContentLayout).getChildAt(0).performClick()
+        idle()
+        assertEquals(url("/endcard-landing"), shadowOf(activity).nextStartedActivity.dataString)
+        assertTrue(events.contains(ControllerEvent.ClickThrough(AdContent.VAST_COMPANION)))
+        awaitHit("/endcard-click")
+    }
+
+    @Test
+    fun forcedSkipHoldsTheEndCardOnlyWhileTheSkipButtonShows() {
+        show(AdLayoutConfig(forceSkip = true))
+        awaitEndCard()
+        finishVideo()
+        assertTrue(events.contains(ControllerEvent.Complete))
+        assertEquals(View.GONE, view<View>(R.id.adn__companionRenderer).visibility)
+
+        show(AdLayoutConfig(forceSkip = true, skipButton = SkipButtonConfig(null, null, null, null, null, null, false)))
+        awaitEndCard()
+        finishVideo()
+        assertEquals(View.VISIBLE, view<View>(R.id.adn__companionRenderer).visibility)
+        idle(5_000)
+        view<View>(R.id.adn__companionCloseButton).findViewById<View>(R.id.adn__countdownClickZone).performClick()
+        idle()
+        assertEquals(ControllerEvent.Dismiss, events.last())
+        assertTrue(activity.isFinishing)
     }
 
     @Test

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Drives one ad view: load HTML into it, then show it.
  */
-internal interface MraidAdController : Destroyable {
+interface MraidAdController : Destroyable {
 
     fun setTag(value: String)
 

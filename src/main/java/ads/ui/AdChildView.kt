@@ -13,7 +13,7 @@ internal interface AdChildView : Destroyable, LifecycleBindable {
     fun setRenderData(model: IconLayout)
     val viewId: Int
     fun onHide()
-    fun scheduleRemoval(delay: Long, mode: IconMode)
+    fun scheduleRemoval(ttlMs: Long, mode: IconMode)
     fun setTag(tag: String)
     fun setVisible(visible: Boolean)
     fun onShow()

@@ -6,7 +6,7 @@ import android.webkit.WebView
 import app.ad.AdResult
 
 /**
- * The WebView that ad pages run in: JavaScript and DOM storage on, no file access, and the page
+ * The WebView that ad pages run in: JavaScript and DOM storage on, and the page
  * load reported through [setPageListener] (success when the page is done, else the error tag).
  */
 abstract class AdEvent(context: Context) : WebView(context), WebViewListener {
@@ -16,9 +16,6 @@ abstract class AdEvent(context: Context) : WebView(context), WebViewListener {
     fun initSettings() {
         settings.javaScriptEnabled = true
         settings.domStorageEnabled = true
-        settings.allowFileAccess = false
-        settings.loadWithOverviewMode = true
-        settings.useWideViewPort = true
     }
 
     fun setZoomEnabled(enabled: Boolean) {

@@ -1,16 +1,14 @@
 package app.remoteconfig
 
-internal object ConfigSourceProvider {
-    /**
-     * One shared parser instance, created on first use; lazy's default mode creates it once across
-     * threads.
-     */
-    private val defaultSourceLazy: Lazy<JsonConfigSource> = lazy { JsonConfigSource() }
+/**
+ * One shared parser instance, created on first use; lazy's default mode creates it once across
+ * threads.
+ */
+private val defaultSourceLazy: Lazy<JsonConfigSource> = lazy { JsonConfigSource() }
 
-    /**
-     * Callers see only the interface type.
-     */
-    internal fun defaultSource(): ConfigSource = jsonConfigSource()
+/**
+ * Callers see only the interface type.
+ */
+internal fun defaultSource(): ConfigSource = jsonConfigSource()
 
-    private fun jsonConfigSource(): JsonConfigSource = defaultSourceLazy.value
-}
+private fun jsonConfigSource(): JsonConfigSource = defaultSourceLazy.value

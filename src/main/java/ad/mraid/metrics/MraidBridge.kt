@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import ad.model.AdFormat
 import ad.model.MraidState as Placement
 
-internal interface MraidBridge : Destroyable {
+interface MraidBridge : Destroyable {
     fun setPlacement(placement: Placement)
     fun setExpandProperties(format: AdFormat)
     fun setSupportedFeatures(

@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 import core.services.UrlOpener
 import core.services.createUrlOpener
 import app.remoteconfig.ConfigSource
-import app.remoteconfig.ConfigSourceProvider
+import app.remoteconfig.defaultSource
 import ad.composite.render.CompositeAdInteractor
 import ad.composite.render.CompositeCreativeCollection
 import model.Ad
@@ -31,7 +31,7 @@ internal class CompositeFullscreenAdControllerImpl(
     private val context: Context,
     private val data: AdPresentation,
     private val externalLinkHandler: UrlOpener = createUrlOpener(context),
-    private val parser: ConfigSource = ConfigSourceProvider.defaultSource(),
+    private val parser: ConfigSource = defaultSource(),
     private val tracker: EventTracker = EventTrackerFactory.create(),
     private val creativeControllers: CompositeCreativeCollection = CompositeCreativeCollection(),
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main)

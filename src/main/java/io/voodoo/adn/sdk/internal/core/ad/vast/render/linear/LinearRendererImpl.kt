@@ -162,7 +162,7 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet) :
 
             skipButton.apply {
                 // The delay is given in seconds and converted to milliseconds.
-                scheduleRemoval(delay = state.skipDelay.secondsToMillis(), model.mode)
+                scheduleRemoval(ttlMs = state.skipDelay.secondsToMillis(), model.mode)
                 setVisible(true)
                 this@LinearRendererImpl.alignChild(this, model)
                 setRenderData(model = model)
