@@ -87,11 +87,11 @@ private fun normalizedDuration(mediaFile: MediaFile, duration: Long?): Double? {
         return null
     }
 
-    // Falls back to half the bitrate range when no single bitrate is given.
+    // Falls back to the middle of the bitrate range when no single bitrate is given.
     val offset: Double? = mediaFile.let {
         when {
             (it.bitrate != null) -> it.bitrate.toDouble()
-            (it.maxBitrate != null && it.minBitrate != null) -> (it.maxBitrate - it.minBitrate) / 2.0
+            (it.maxBitrate != null && it.minBitrate != null) -> (it.maxBitrate + it.minBitrate) / 2.0
             else -> null
         }
     }

@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -151,6 +152,7 @@ class FullscreenAdTest {
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.adn__companionRenderer).visibility)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.adn__linearRenderer).visibility)
         await { server.hits("/pixel/companion-view").isNotEmpty() }
+        assertNull(shadowOf(screen).nextStartedActivity)
         // the end card's click-through opens its page; after the video's click it sends no click pixel
         screen.findViewById<ViewGroup>(R.id.adn__companionContentLayout).getChildAt(0).performClick()
         idle()
@@ -163,7 +165,7 @@ class FullscreenAdTest {
         assertTrue(screen.isFinishing)
         assertFalse(ad.canShow())
         assertEquals(listOf("ad_click", "ad_click", "ad_close", "ad_loaded", "ad_shown", "ad_transition"), tracked().sorted())
-        assertTrue(server.hits("/track").all { "\"bid_id\":\"bid-1\"" in it.body && "\"format\":\"rewarded\"" in it.body })
+        assertTrue(server.hits("/track").all { "\"bid_id\":\"bid-1\"" in it.body && "\"bpeextra\":\"extra-1\"" in it.body && "\"format\":\"rewarded\"" in it.body })
         // the request id of the pixel macros is filled in
         assertEquals(1, server.hits("/pixel/click").count { Regex("rid=[0-9a-f-]{36}$").containsMatchIn(it.uri) })
         assertEquals(1, server.hits("/pixel/impression").size)

@@ -36,8 +36,9 @@ class VastComparatorsJvmTest {
         // 30 s: 2048 kbps is 7.5 MB, 8192 kbps is 30 MB; the budget is 10 MB
         val byBudget = mediaFileComparator(10.0, 30_000, null, null)
         assertTrue(byBudget.compare(media(null, null, 2048), media(null, null, 8192)) < 0)
-        // half the min..max range stands for a missing bitrate: (4096 - 0) / 2 = 2048
-        assertTrue(byBudget.compare(media(null, null, min = 0, max = 4096), media(null, null, 8192)) < 0)
+        // the middle of the min..max range stands for a missing bitrate: 4096 is 15 MB, nearer
+        // the budget than 1024's 3.75 MB
+        assertTrue(byBudget.compare(media(null, null, min = 4096, max = 4096), media(null, null, 1024)) < 0)
         assertTrue(byBudget.compare(media(null, null), media(null, null, 8192)) > 0)
         // no duration: no estimate for either
         assertEquals(0, mediaFileComparator(10.0, null, null, null).compare(media(null, null, 2048), media(null, null, 8192)))

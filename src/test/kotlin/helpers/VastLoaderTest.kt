@@ -146,7 +146,9 @@ class VastLoaderTest {
         shadowOf(manager).setActiveNetworkInfo(
             ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
         )
-        assertEquals(ConnectionType.WIFI, ConnectionStatusServiceImpl(activity).awaitConnection().type)
+        val connection = ConnectionStatusServiceImpl(activity).awaitConnection()
+        assertEquals(ConnectionType.WIFI, connection.type)
+        assertTrue(connection.connected)
         assertEquals(ScreenMetrics(720, 1280, 360, 640), createScreenMetricsSource(activity)())
 
         assertTrue(createUrlOpener(activity).open("$base/landing"))

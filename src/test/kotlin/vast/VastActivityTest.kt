@@ -240,5 +240,10 @@ class VastActivityTest {
         idle()
         assertEquals(url("/landing"), shadowOf(activity).nextStartedActivity.dataString)
         assertTrue(events.any { it is ControllerEvent.ClickThrough && it.assetType == AdContent.VAST_MAIN })
+
+        // A mute set before the first load holds for the new player.
+        val mutedView = StyledPlayerView(activity)
+        VideoAdPlayer(activity, mutedView).apply { isMuted = true; load(null) }
+        assertEquals(0f, mutedView.player!!.volume)
     }
 }

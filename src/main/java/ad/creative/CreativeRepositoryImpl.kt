@@ -4,6 +4,7 @@ import logging.AdnLogger
 import adn.util.md5Hex
 import android.content.Context
 import android.util.Log
+import common.result.randomUuid
 import app.ad.AdResult
 import core.services.applyTimeout
 import io.ktor.client.HttpClient
@@ -41,7 +42,7 @@ internal class CreativeRepositoryImpl(
      * returns null.
      */
     override suspend fun getCreativeFile(url: String): AdResult<File, CreativeLoadError> {
-        return withContext(Dispatchers.IO + Job()) {
+        return withContext(Dispatchers.IO) {
             withTimeoutOrNull(cleanupTimeout) {
                 getOrLoadMediaFile(url)
             } ?: AdResult.Failure(CreativeLoadError.LoadTimeout)
@@ -134,7 +135,7 @@ internal class CreativeRepositoryImpl(
         }
         // Download goes to a temp file first so the cache name appears only after the copy
         // finishes; the prefix lets cleanup remove leftovers.
-        val tmpFile = File(folder, TEMP_FILE_PREFIX + System.currentTimeMillis())
+        val tmpFile = File(folder, TEMP_FILE_PREFIX + randomUuid())
         return try {
             val request = HttpRequestBuilder().apply {
                 url(url)
@@ -145,8 +146,7 @@ internal class CreativeRepositoryImpl(
                 val byteReadChannel: ByteReadChannel = response.bodyAsChannel()
                 val byteWriteChannel: ByteWriteChannel = tmpFile.writeChannel()
                 byteReadChannel.copyAndClose(byteWriteChannel)
-                tmpFile.renameTo(file)
-                AdResult.Success(file)
+                if (tmpFile.renameTo(file)) AdResult.Success(file) else AdResult.Failure(CreativeLoadError.CacheError)
             } else {
                 AdResult.Failure(CreativeLoadError.LoadHttpError)
             }

@@ -274,7 +274,7 @@ sealed class AdEvent(
     adData?.bidData?.let { bidData ->
       bidId = bidData.bidId
       misaDex = bidData.misaDex
-      bidSource = bidData.misaDex
+      bidSource = bidData.bpeExtra
     }
   }
 }

@@ -1,10 +1,10 @@
 package ad.display
 
 /**
- * bpeExtra is private but still counts in equals, hashCode and toString, so two bids that differ
+ * bpeExtra, the bid's source, counts in equals, hashCode and toString, so two bids that differ
  * only there are unequal.
  */
-class BidData(val bidId: String?, val misaDex: String?, private val bpeExtra: String?) {
+class BidData(val bidId: String?, val misaDex: String?, val bpeExtra: String?) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is BidData) return false

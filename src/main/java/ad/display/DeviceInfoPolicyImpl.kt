@@ -6,10 +6,10 @@ class DeviceInfoPolicyImpl : DeviceInfoPolicy {
     var ccpaOptOut: Boolean = false
 
     /**
-     * Returns false only when opted out and consent is not granted, so the default values allow
-     * sending.
+     * Returns true only when not opted out, consent is granted and data sale is not opted out, as
+     * the default values are.
      */
     override fun canSendDeviceInfo(): Boolean {
-        return !isOptedOut || isConsentGranted
+        return !isOptedOut && isConsentGranted && !ccpaOptOut
     }
 }

@@ -32,7 +32,7 @@ class VideoAdPlayer(
     override var isMuted: Boolean = false
         set(value) {
             field = value
-            // Without a player the value is only stored.
+            // Without a player the value is only stored, and load applies it.
             player?.let { applyMuted(it, value) }
         }
 
@@ -87,6 +87,7 @@ class VideoAdPlayer(
                 // Start is left to resume(), which plays only while ready is set.
                 playWhenReady = false
                 addListener(playerListener)
+                applyMuted(this, isMuted)
             }
 
             prepareMedia(player, url)

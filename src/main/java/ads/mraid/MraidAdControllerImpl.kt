@@ -12,6 +12,7 @@ import ad.mraid.metrics.VisualMetricsTracker
 import ad.model.AdFormat
 import ad.model.MraidState
 import ads.ui.addViewSafely
+import ads.ui.removeViewSafely
 import app.ad.AdResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -44,6 +45,7 @@ internal class MraidAdControllerImpl(
 
     private var state = MraidState.Loading
     private var loadResult: AdResult<Unit, String>? = null
+    private var listening = false
 
     /**
      * No replay: an event emitted while nobody collects is dropped.
@@ -59,6 +61,9 @@ internal class MraidAdControllerImpl(
         get() = loadResult is AdResult.Success
 
     private fun startListening() {
+        // A later show() starts no second set of collectors.
+        if (listening) return
+        listening = true
         listenToMraidCommands()
         listenToVisualMetrics()
     }
@@ -79,6 +84,8 @@ internal class MraidAdControllerImpl(
         state = MraidState.Loading
         // Cleared so each new load records its own result.
         loadResult = null
+        // An earlier load's view is taken out and destroyed, so only the newest one stays.
+        adView?.apply { removeViewSafely(); destroy() }
 
         val adView = MraidWebView(context).apply {
             id = ViewCompat.generateViewId()
@@ -155,7 +162,8 @@ internal class MraidAdControllerImpl(
 
     private fun listenToMraidCommands() {
         mraidBridge.commands.onEach { command ->
-            if (visualMetricsTracker.isVisible()) {
+            // Only opening a link needs the container on screen.
+            if (visualMetricsTracker.isVisible() || command !is MraidCommand.OpenCommand) {
                 when (command) {
                     MraidCommand.CloseCommand -> closeAd()
                     is MraidCommand.ExpandCommand -> expandAd(command)

@@ -30,7 +30,7 @@ object AdnSdkManager {
     }
 
     fun setLoggingEnabled(isEnabled: Boolean) {
-        sdk.setAdsPersonalization(isEnabled)
+        AdnLogger.setEnabled(isEnabled)
     }
 
     /**

@@ -29,4 +29,4 @@ private val isoFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT).a
     timeZone = TimeZone.getTimeZone("UTC")
 }
 
-fun currentTimestamp(): String = isoFormat.format(Date())
+fun currentTimestamp(): String = synchronized(isoFormat) { isoFormat.format(Date()) }

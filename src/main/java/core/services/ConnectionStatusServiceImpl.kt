@@ -5,7 +5,6 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.telephony.TelephonyManager
-import androidx.core.net.ConnectivityManagerCompat
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
@@ -42,7 +41,8 @@ internal class ConnectionStatusServiceImpl(context: Context) : ConnectionStatusS
             return null
         }
 
-        val connected = ConnectivityManagerCompat.isActiveNetworkMetered(connectivityManager)
+        @Suppress("DEPRECATION")
+        val connected = info.isConnected
 
         @Suppress("DEPRECATION")
         val kind = when (info.type) {

@@ -84,12 +84,20 @@ class MraidAdControllerTest {
         page("mraid://resize?width=50&height=50&offsetX=0&offsetY=0")
         assertEquals("\"Not allowed to resize from an interstitial ad\",'resize')", lastError())
         webView.visibility = View.INVISIBLE
-        page("mraid://close")
-        assertTrue(lastError().contains("not visible to the user\",'close'"))
-        webView.visibility = View.VISIBLE
+        page("mraid://open?url=https%3A%2F%2Fexample.test")
+        assertTrue(lastError().contains("not visible to the user\",'open'"))
         page("mraid://close")
         page("mraid://close")
         assertEquals(listOf(AdEvent.Impression, AdEvent.ClickThrough, AdEvent.Dismiss), events)
+    }
+
+    @Test
+    fun `a second load replaces the first page`() {
+        load("<html>1</html>")
+        val first = webView
+        load("<html>2</html>")
+        assertEquals(1, controller.view.childCount)
+        assertTrue(first !== webView && shadowOf(first).wasDestroyCalled())
     }
 
     @Test

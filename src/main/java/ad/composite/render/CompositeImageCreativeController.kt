@@ -8,6 +8,7 @@ import app.ad.TaskState
 import app.ad.toTaskState as toState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import ads.model.CompositeCreative
 
@@ -55,6 +56,9 @@ internal class CompositeImageCreativeController(
 
     override fun destroy() {
         state = TaskState.NONE
+        // A pending load stops, and a later tap reports nothing.
+        scope.cancel()
+        controller.setOnClickListener(null)
         controller.destroy()
     }
 

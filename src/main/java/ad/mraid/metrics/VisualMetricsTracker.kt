@@ -59,6 +59,8 @@ class VisualMetricsTracker(context: Context) : Destroyable {
     }
 
     fun attachView(webView: MraidWebView) {
+        // A view attached before stops feeding this tracker.
+        this.webView?.removeOnLayoutChangeListener(layoutChangeListener)
         this.webView = webView
         runCatching {
             // Removing first keeps a repeat attach of the same view from registering the listener

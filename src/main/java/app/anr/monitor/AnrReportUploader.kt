@@ -58,7 +58,7 @@ internal object AnrReportUploader {
             }
             ReportUtils.sendReports("anr_reports", tmp) { res ->
                 run {
-                    handleUploadResponse(anrReports, res)
+                    handleUploadResponse(anrReports.take(tmp.length()), res)
                 }
             }
         } catch (t: Throwable) {

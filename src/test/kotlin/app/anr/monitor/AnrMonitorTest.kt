@@ -90,12 +90,13 @@ class AnrMonitorTest {
     private fun sentTimestamps() = posts.map { p -> Regex("timestamp\\W+(\\d+)").findAll(p).map { it.groupValues[1].toInt() }.toList() }
 
     @Test
-    fun uploadSendsTheFiveNewestValidReportsAndDeletesThemOnSuccess() {
+    fun uploadSendsTheFiveNewestValidReportsAndDeletesTheSentOnSuccess() {
         writeReports()
         upload()
         assertEquals(listOf(listOf(6, 5, 4, 3, 2)), sentTimestamps())
         assertTrue(posts[0].contains("anr_reports="))
-        assertEquals(listOf("anr_log_99.json"), names())
+        // the unsent oldest stays for the next upload
+        assertEquals(listOf("anr_log_1.json", "anr_log_99.json"), names())
     }
 
     @Test

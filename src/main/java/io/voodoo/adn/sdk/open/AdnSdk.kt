@@ -26,7 +26,7 @@ object AdnSdk {
 
     /**
      * Consent is the SdkCore's consent-granted flag (SdkCore.setLimitAdTracking(consentGranted)):
-     * with it, device data goes out even for an age-restricted user.
+     * without it, no device data goes out.
      */
     @JvmStatic
     fun setHasUserConsent(hasUserConsent: Boolean) =
@@ -34,7 +34,7 @@ object AdnSdk {
 
     /**
      * An age-restricted user is opted out of ads personalization
-     * (SdkCore.setAdsPersonalization(optedOut)); without consent, no device data goes out then.
+     * (SdkCore.setAdsPersonalization(optedOut)); no device data goes out then, even with consent.
      */
     @JvmStatic
     fun setIsAgeRestrictedUser(isAgeRestrictedUser: Boolean) =

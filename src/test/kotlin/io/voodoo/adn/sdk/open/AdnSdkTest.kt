@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import sdk.internal.RemoteApiServiceImpl
 import stubs.LocalAdServer
 
@@ -52,6 +53,8 @@ class AdnSdkTest {
         AdnSdk.setMisaDexExtraParams("{}")
         AdnSdk.setIsAgeRestrictedUser(false)
         AdnSdk.setHasUserConsent(true)
+        AdnSdk.setDataSaleOptOut(false)
+        AdnSdk.setLoggingEnabled(false)
         forgetInitialization()
     }
 
@@ -105,15 +108,23 @@ class AdnSdkTest {
         assertTrue(i1.has("device_model") && i1.has("battery") && i1.has("ppi"))
         assertEquals("x", i1.getString("custom"))
 
-        // Device data, and the extra parameters with it, stay out for an age-restricted user
-        // without consent; consent brings them back.
+        // Device data, and the extra parameters with it, stay out for an age-restricted user, even
+        // with consent, for a user without consent and after a data sale opt-out; logging is no
+        // privacy setting.
         AdnSdk.setIsAgeRestrictedUser(true)
-        AdnSdk.setHasUserConsent(false)
         val restricted = token(INTERSTITIAL)
         assertFalse(restricted.has("device_model") || restricted.has("battery") || restricted.has("custom"))
         assertEquals(1, restricted.getInt("test_mode"))
-        AdnSdk.setHasUserConsent(true)
+        AdnSdk.setIsAgeRestrictedUser(false)
+        AdnSdk.setLoggingEnabled(true)
         assertTrue(token(INTERSTITIAL).has("device_model"))
+        AdnSdk.getMisaDexExtraParams()
+        assertTrue(ShadowLog.getLogsForTag("AdnSdkManager").isNotEmpty())
+        AdnSdk.setHasUserConsent(false)
+        assertFalse(token(INTERSTITIAL).has("device_model"))
+        AdnSdk.setHasUserConsent(true)
+        AdnSdk.setDataSaleOptOut(true)
+        assertFalse(token(INTERSTITIAL).has("device_model"))
     }
 
     @Test

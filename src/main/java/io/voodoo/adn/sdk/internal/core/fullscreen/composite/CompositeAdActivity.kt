@@ -45,6 +45,14 @@ internal class CompositeAdActivity : AppCompatActivity() {
         }
     }
 
+    /**
+     * A recreated activity collects the ad's events in its own scope, so this one stops.
+     */
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Stored before the null check so showAd's cleanup can finish this instance.

@@ -62,8 +62,8 @@ internal class VastFullscreenAdControllerImpl(
         tracker.trackCompletion()
         emitEvent(event = ControllerEvent.Complete)
 
-        // With a companion configured and no click-through, completion stops here and the
-        // companion is not presented.
+        // With a forced skip and no click-through, completion stops here and the companion waits
+        // for the skip button.
         if (vastAdConfig.hasCompanion() && !clicked) {
             return
         }
