@@ -243,7 +243,8 @@ class VastActivityTest {
 
         // A mute set before the first load holds for the new player.
         val mutedView = StyledPlayerView(activity)
-        VideoAdPlayer(activity, mutedView).apply { isMuted = true; load(null) }
+        val muted = VideoAdPlayer(activity, mutedView).apply { isMuted = true; load(null) }
         assertEquals(0f, mutedView.player!!.volume)
+        muted.destroy()
     }
 }
