@@ -37,8 +37,6 @@ public val typeComparator: Comparator<Creative> = Comparator { x1, x2 ->
 private fun compareTypes(x1: Creative, x2: Creative): Int =
     ((typeRank(x2)).compareTo(typeRank(x1)))
 
-private typealias Pair2<T> = Pair<T, T>
-
 private object IsCompanionPredicate : (Creative) -> Boolean {
     override fun invoke(p1: Creative) = p1 is Creative.Companion
 }
@@ -151,7 +149,7 @@ private fun deltaSignPair(mf1: MediaFile, mf2: MediaFile, delta: Double, duratio
 private fun countMatches(ad1: VastAd, ad2: VastAd, lowerBound: Int?, upperBound: Int?): Pair<Int, Int> {
     var suspected = 0
     var expected = 0
-    fun count(pair: Pair2<Boolean>) {
+    fun count(pair: Pair<Boolean, Boolean>) {
         if (pair.first) suspected++
         if (pair.second) expected++
     }
@@ -170,7 +168,7 @@ private fun countMatches(ad1: VastAd, ad2: VastAd, lowerBound: Int?, upperBound:
 private fun countMediaMatches(mf1: MediaFile, mf2: MediaFile, offset: Double, duration: Long?, lowerBound: Int?, upperBound: Int?): Pair<Int, Int> {
     var suspected = 0
     var expected = 0
-    fun count(pair: Pair2<Boolean>) {
+    fun count(pair: Pair<Boolean, Boolean>) {
         if (pair.first) suspected++
         if (pair.second) expected++
     }

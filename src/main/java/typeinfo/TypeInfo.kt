@@ -1,14 +1,14 @@
 /*
- * Bundles a d_2 class, its reflection Type and an optional o_2.
+ * Bundles a KClass, its reflection Type and an optional KType.
  */
 package typeinfo
 
 import java.lang.reflect.Type
-import kotlin.reflect.KClass as d_2
-import kotlin.reflect.KType as o_2
+import kotlin.reflect.KClass
+import kotlin.reflect.KType
 
 internal data class TypeInfo(
-    val type: d_2<*>,
+    val type: KClass<*>,
     val reifiedType: Type,
-    val kotlinType: o_2?
+    val kotlinType: KType?
 )

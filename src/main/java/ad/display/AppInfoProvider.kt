@@ -5,5 +5,5 @@ package ad.display
  */
 interface AppInfoProvider {
     val appVersion: String
-    val packageName2: String
+    val packageName: String
 }

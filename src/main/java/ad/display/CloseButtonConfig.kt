@@ -8,7 +8,7 @@ class CloseButtonConfig(
     override val position: SkipPosition?,
     override val size: SkipSize?,
     override val color: Int?,
-    val type: CloseButtonType2?,
+    val type: CloseButtonType?,
     val delay: DelayOption?,
     val clickableRatio: ClickableRatio?
 ) : SkipButtonBase(

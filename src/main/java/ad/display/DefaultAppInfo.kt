@@ -15,5 +15,5 @@ class DefaultAppInfo(
         ""
     }
 
-    override val packageName2: String = context.packageName
+    override val packageName: String = context.packageName
 }

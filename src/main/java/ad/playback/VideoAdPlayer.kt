@@ -1,7 +1,7 @@
 package ad.playback
 
 import android.content.Context
-import adn.util.LifecycleStartStopObserver as LifecycleEventObserver
+import adn.util.LifecycleStartStopObserver
 import androidx.lifecycle.Lifecycle
 import ad.playback.CallMessage
 import com.google.android.exoplayer2.ExoPlayer
@@ -26,7 +26,7 @@ class VideoAdPlayer(
 ) : AdPlayer {
 
     private var player: ExoPlayer? = null
-    private var lifecycleHelper: LifecycleEventObserver? = null
+    private var lifecycleObserver: LifecycleStartStopObserver? = null
     private var ready = false
 
     override var isMuted: Boolean = false
@@ -115,16 +115,16 @@ class VideoAdPlayer(
     override fun destroy() {
         // Cancelled first so the polling loop stops before the player is released.
         coroutineScope.cancel()
-        lifecycleHelper?.destroy()
-        lifecycleHelper = null
+        lifecycleObserver?.destroy()
+        lifecycleObserver = null
         release()
     }
 
     override fun bindLifecycle(lifecycle: Lifecycle) {
         // Binding happens once; later calls keep the first lifecycle.
-        if (lifecycleHelper != null) return
+        if (lifecycleObserver != null) return
 
-        lifecycleHelper = LifecycleEventObserver(
+        lifecycleObserver = LifecycleStartStopObserver(
             lifecycle,
             onResume = ::resume,
             onPause = ::pause

@@ -1,5 +1,6 @@
 package app.ad
 
+import android.graphics.Color
 import defaults.IconDefaults
 import io.voodoo.adn.sdk.R.drawable as Icons
 
@@ -9,13 +10,13 @@ import io.voodoo.adn.sdk.R.drawable as Icons
 class CloseIconLayout(
     mode: IconMode = IconMode.INVISIBLE_ICON,
     size: IconSize = IconDefaults.defaultSize(),
-    padding: Int = 16,
-    width: Int = -1,
-    color: Int = -8092540,
+    textSize: Int = 16,
+    tintColor: Int = Color.WHITE,
+    progressColor: Int = -8092540,
     alignment: Alignment = Alignment.TOP_END,
     margins: IconMargins = IconDefaults.defaultMargins(),
     iconRes: Int = Icons.adn__ic_close,
-    clickSizRatio: ClickRatio = ClickRatio(1f)
+    clickSizeRatio: ClickRatio = ClickRatio(1f)
 ) : IconLayout(
-    mode, size, padding, width, color, alignment, margins, IconList(iconRes), clickSizRatio
+    mode, size, textSize, tintColor, progressColor, alignment, margins, IconList(iconRes), clickSizeRatio
 )

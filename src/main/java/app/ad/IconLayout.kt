@@ -6,9 +6,9 @@ package app.ad
 open class IconLayout(
     val mode: IconMode,
     private val size: IconSize,
-    val padding: Int,
-    val width: Int,
-    val color: Int,
+    val textSize: Int,
+    val tintColor: Int,
+    val progressColor: Int,
     val alignment: Alignment,
     val margins: IconMargins,
     val icons: IconList,

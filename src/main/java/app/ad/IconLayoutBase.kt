@@ -1,11 +1,11 @@
 package app.ad
 
 /**
- * A smaller base than IconLayout, without mode, padding, color or click ratio.
+ * A smaller base than IconLayout, without mode, text size, progress color or click ratio.
  */
 open class IconLayoutBase(
     private val size: IconSize,
-    val width: Int,
+    val tintColor: Int,
     val alignment: Alignment,
     val margins: IconMargins,
     val icons: IconList

@@ -1,17 +1,18 @@
 package app.ad
 
+import android.graphics.Color
 import defaults.IconDefaults
 import io.voodoo.adn.sdk.R.drawable as Icons
 
 /**
- * Extends IconLayoutBase, so it has no mode, padding, color or click ratio.
+ * Extends IconLayoutBase, so it has no mode, text size, progress color or click ratio.
  */
 class InfoIconLayout(
     size: IconSize = IconDefaults.infoSize(),
-    width: Int = -1,
+    tintColor: Int = Color.WHITE,
     alignment: Alignment = Alignment.TOP_START,
     margins: IconMargins = IconDefaults.defaultMargins(),
     iconRes: Int = Icons.adn__ic_info
 ) : IconLayoutBase(
-    size, width, alignment, margins, IconList(iconRes)
+    size, tintColor, alignment, margins, IconList(iconRes)
 )

@@ -4,7 +4,6 @@ import android.graphics.Color
 import ad.display.ClickableRatio
 import ad.display.CloseButtonConfig
 import ad.display.CloseButtonType
-import ad.display.CloseButtonType2
 import ad.display.SkipButtonBase
 import ad.display.SkipButtonConfig
 import ad.display.SkipPosition
@@ -14,15 +13,15 @@ import defaults.IconDefaults
 import io.voodoo.adn.sdk.R.drawable as Icons
 
 /**
- * Each missing config field falls back to a default; a missing color is passed on as width -1.
+ * Each missing config field falls back to a default; a missing color gives a white tint.
  */
 fun createCloseIconLayout(closeConfig: CloseButtonConfig?) =
     CloseIconLayout(
-        mode = (closeConfig?.type ?: CloseButtonType2.SIMPLE_CROSS).icon,
+        mode = (closeConfig?.type ?: CloseButtonType.SIMPLE_CROSS).icon,
         alignment = (closeConfig?.position ?: SkipPosition.TOP_RIGHT).alignment,
         size = (closeConfig?.size ?: SkipSize.MEDIUM).dimensions,
-        width = closeConfig?.color ?: -1,
-        clickSizRatio = (closeConfig?.clickableRatio ?: ClickableRatio.PERCENT_100).ratio
+        tintColor = closeConfig?.color ?: Color.WHITE,
+        clickSizeRatio = (closeConfig?.clickableRatio ?: ClickableRatio.PERCENT_100).ratio
     )
 
 /**
@@ -31,7 +30,7 @@ fun createCloseIconLayout(closeConfig: CloseButtonConfig?) =
 fun createInfoIconLayout(infoConfig: SkipButtonBase?) =
     InfoIconLayout(
         size = (infoConfig?.size ?: SkipSize.MEDIUM).dimensions,
-        width = infoConfig?.color ?: -1,
+        tintColor = infoConfig?.color ?: Color.WHITE,
         alignment = (infoConfig?.position ?: SkipPosition.TOP_LEFT).alignment
     )
 
@@ -43,7 +42,7 @@ fun createProgressIconLayout(skipConfig: SkipButtonConfig?) =
         mode = (skipConfig?.type ?: CloseButtonType.PROGRESSBAR_WITH_CLOSE).icon,
         alignment = (skipConfig?.position ?: SkipPosition.TOP_RIGHT).alignment,
         size = (skipConfig?.size ?: SkipSize.MEDIUM).dimensions,
-        width = skipConfig?.color ?: -1,
+        tintColor = skipConfig?.color ?: Color.WHITE,
         clickSizeRatio = (skipConfig?.clickableRatio ?: ClickableRatio.PERCENT_75_100).ratio
     )
 
@@ -53,7 +52,7 @@ fun createProgressIconLayout(skipConfig: SkipButtonConfig?) =
 fun createMuteIconLayout(muteConfig: SkipButtonBase?) =
     IconLayoutBase(
         size = (muteConfig?.size ?: SkipSize.MEDIUM).dimensions,
-        width = muteConfig?.color ?: -1,
+        tintColor = muteConfig?.color ?: Color.WHITE,
         alignment = (muteConfig?.position ?: SkipPosition.BOTTOM_LEFT).alignment,
         margins = IconDefaults.defaultMargins(),
         icons = IconList(Icons.adn__ic_unmute, Icons.adn__ic_mute)
@@ -67,7 +66,7 @@ fun createTextLayout(learnMoreConfig: LearnMoreButtonConfig?) =
         size = (learnMoreConfig?.size ?: SkipSize.MEDIUM).dimensions,
         textSize = 14,
         textColor = learnMoreConfig?.textColor ?: Color.WHITE,
-        textMargin = learnMoreConfig?.color ?: 0xFF1E88E5.toInt(),
+        backgroundColor = learnMoreConfig?.color ?: 0xFF1E88E5.toInt(),
         alignment = (learnMoreConfig?.position ?: SkipPosition.BOTTOM_RIGHT).alignment,
         margins = IconDefaults.defaultMargins()
     )

@@ -1,5 +1,6 @@
 package app.ad
 
+import android.graphics.Color
 import defaults.IconDefaults
 import io.voodoo.adn.sdk.R.drawable as Icons
 
@@ -10,13 +11,13 @@ import io.voodoo.adn.sdk.R.drawable as Icons
 class ProgressIconLayout(
     mode: IconMode = IconMode.PROGRESS_ICON,
     size: IconSize = IconDefaults.defaultSize(),
-    padding: Int = 16,
-    width: Int = -1,
-    color: Int = -8092540,
+    textSize: Int = 16,
+    tintColor: Int = Color.WHITE,
+    progressColor: Int = -8092540,
     alignment: Alignment = Alignment.TOP_END,
     margins: IconMargins = IconDefaults.defaultMargins(),
     iconRes: Int = Icons.adn__ic_close,
     clickSizeRatio: ClickRatio = ClickRatio(0.75f, 1f)
 ) : IconLayout(
-    mode, size, padding, width, color, alignment, margins, IconList(iconRes), clickSizeRatio
+    mode, size, textSize, tintColor, progressColor, alignment, margins, IconList(iconRes), clickSizeRatio
 )

@@ -7,7 +7,7 @@ open class TextLayout(
     private val size: IconSize,
     val textSize: Int,
     val textColor: Int,
-    val textMargin: Int,
+    val backgroundColor: Int,
     val alignment: Alignment,
     val margins: IconMargins
 )

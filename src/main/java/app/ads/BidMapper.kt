@@ -4,7 +4,6 @@ import android.graphics.Color
 import ad.display.AdLayoutConfig
 import ad.display.CloseButtonConfig
 import ad.display.CloseButtonType
-import ad.display.CloseButtonType2
 import ad.display.ClickableRatio
 import ad.display.DelayOption
 import ad.display.LearnMoreButtonConfig
@@ -54,7 +53,7 @@ object BidMapper {
         val sbs = findSource(lc?.sbs)
         val sbc = parseColor(lc?.sbc)
         // The skip button's type searches CloseButtonType, whereas the close button's uses
-        // CloseButtonType2 via findQuality.
+        // CloseButtonType via findQuality.
         val sbt = findPosition(lc?.sbt)
         val sbde = findCategory(lc?.sbde)
         val sbcr = findAction(lc?.sbcr)
@@ -178,7 +177,7 @@ object BidMapper {
 
     private fun findQuality(value: String?) = runCatching {
         value?.let {
-            CloseButtonType2.entries.firstOrNull { item -> item.value == it }
+            CloseButtonType.entries.firstOrNull { item -> item.value == it }
         }
     }.getOrNull()
 }

@@ -1,8 +1,8 @@
 package app.capability
 
-import io.ktor.client.engine.HttpClientEngineCapability as Capability
+import io.ktor.client.engine.HttpClientEngineCapability
 
-object WebSocketCapability : Capability<Unit> {
+object WebSocketCapability : HttpClientEngineCapability<Unit> {
 
     /**
      * Fixed name replaces the default object toString, which includes a hash.

@@ -28,7 +28,7 @@ internal class BidRequestFactory(
                 created_at = event.timestamp,
                 name = event.type.getEventName(),
                 schema_id = "v0.1",
-                bundle_id = appInfo.packageName2,
+                bundle_id = appInfo.packageName,
                 app_version = appInfo.appVersion,
                 sdk_version = "2.6.6",
                 mediation = mediationTypeSource.mediationType.value,

@@ -1,6 +1,6 @@
 package app.tracking
 
-import io.ktor.client.statement.HttpStatement as HttpCall
+import io.ktor.client.statement.HttpStatement
 import io.ktor.client.HttpClient
 import model.AdErrorCode
 import io.ktor.http.HttpMethod
@@ -42,7 +42,7 @@ internal class VastTrackerImpl internal constructor(
                     HttpRequestBuilder().apply {
                         url(finalUrl)
                         method = HttpMethod.Get
-                    }.let { HttpCall(it, httpClient) }.execute()
+                    }.let { HttpStatement(it, httpClient) }.execute()
                 } catch (e: Exception) {
                     // Best-effort tracking — failures are silent
                 }

@@ -2,9 +2,8 @@ package util.random
 
 import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
-import kotlin.random.Random as a_2
 
-class ThreadLocalRandomSource : a_2() {
+class ThreadLocalRandomSource : kotlin.random.Random() {
     /**
      * until is exclusive; from >= until throws IllegalArgumentException.
      */

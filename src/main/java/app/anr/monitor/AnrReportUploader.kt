@@ -1,13 +1,13 @@
 package app.anr.monitor
 
-import com.facebook.internal.instrument.InstrumentData as AnrReport
-import com.facebook.internal.instrument.InstrumentUtility as ReportUtils
+import com.facebook.internal.instrument.InstrumentData
+import com.facebook.internal.instrument.InstrumentUtility
 import com.facebook.internal.Utility
-import com.facebook.internal.instrument.crashshield.CrashShieldHandler as CrashLogger
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.min
 import com.facebook.GraphResponse
-import com.facebook.FacebookSdk as SdkContext
+import com.facebook.FacebookSdk
 import org.json.JSONArray
 import org.json.JSONException
 
@@ -20,32 +20,32 @@ internal object AnrReportUploader {
     @JvmStatic
     @Synchronized
     fun initialize() {
-        if (CrashLogger.isObjectCrashing(AnrReportUploader::class.java)) return
+        if (CrashShieldHandler.isObjectCrashing(AnrReportUploader::class.java)) return
         try {
             // getAndSet makes any later call return here, so the watchdog is never scheduled
             // twice.
             if (started.getAndSet(true)) return
-            if (SdkContext.getAutoLogAppEventsEnabled()) {
+            if (FacebookSdk.getAutoLogAppEventsEnabled()) {
                 uploadReports()
             }
             // The watchdog starts even when ANR upload is disabled; only uploading is gated.
             AnrWatchdog.start()
         } catch (t: Throwable) {
-            CrashLogger.handleThrowable(t, AnrReportUploader::class.java)
+            CrashShieldHandler.handleThrowable(t, AnrReportUploader::class.java)
         }
     }
 
     @JvmStatic
     fun uploadReports() {
-        if (CrashLogger.isObjectCrashing(AnrReportUploader::class.java)) return
+        if (CrashShieldHandler.isObjectCrashing(AnrReportUploader::class.java)) return
         try {
             if (Utility.isDataProcessingRestricted) return
             // Invalid files are dropped before sorting, and the order comes from
-            // AnrReport.compare.
-            val anrReports = ReportUtils.listAnrReportFiles()
-                .map { AnrReport.Builder.load(it) }
+            // InstrumentData.compare.
+            val anrReports = InstrumentUtility.listAnrReportFiles()
+                .map { InstrumentData.Builder.load(it) }
                 .filter { it.isValid }
-                .sortedWith { o1: AnrReport, o2: AnrReport ->
+                .sortedWith { o1: InstrumentData, o2: InstrumentData ->
                     compareReports(
                         o1,
                         o2
@@ -56,31 +56,31 @@ internal object AnrReportUploader {
             for (i in 0 until min(anrReports.size, 5)) {
                 tmp.put(anrReports[i])
             }
-            ReportUtils.sendReports("anr_reports", tmp) { res ->
+            InstrumentUtility.sendReports("anr_reports", tmp) { res ->
                 run {
                     handleUploadResponse(anrReports.take(tmp.length()), res)
                 }
             }
         } catch (t: Throwable) {
-            CrashLogger.handleThrowable(t, AnrReportUploader::class.java)
+            CrashShieldHandler.handleThrowable(t, AnrReportUploader::class.java)
         }
     }
 
     @JvmStatic
-    private fun compareReports(o1: AnrReport, o2: AnrReport): Int {
+    private fun compareReports(o1: InstrumentData, o2: InstrumentData): Int {
         // Returning 0 treats both reports as equal, so a failing compare does not abort the sort.
-        if (CrashLogger.isObjectCrashing(AnrReportUploader::class.java)) return 0
+        if (CrashShieldHandler.isObjectCrashing(AnrReportUploader::class.java)) return 0
         try {
             return o1.compareTo(o2)
         } catch (t: Throwable) {
-            CrashLogger.handleThrowable(t, AnrReportUploader::class.java)
+            CrashShieldHandler.handleThrowable(t, AnrReportUploader::class.java)
             return 0
         }
     }
 
     @JvmStatic
-    private fun handleUploadResponse(validReports: List<AnrReport>, res: GraphResponse) {
-        if (CrashLogger.isObjectCrashing(AnrReportUploader::class.java)) return
+    private fun handleUploadResponse(validReports: List<InstrumentData>, res: GraphResponse) {
+        if (CrashShieldHandler.isObjectCrashing(AnrReportUploader::class.java)) return
         try {
             try {
                 // Files are deleted only on an error-free response whose success is true; a
@@ -91,7 +91,7 @@ internal object AnrReportUploader {
             } catch (e: JSONException) {
             }
         } catch (t: Throwable) {
-            CrashLogger.handleThrowable(t, AnrReportUploader::class.java)
+            CrashShieldHandler.handleThrowable(t, AnrReportUploader::class.java)
         }
     }
 }

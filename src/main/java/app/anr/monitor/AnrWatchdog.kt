@@ -1,15 +1,15 @@
 package app.anr.monitor
 
-import com.facebook.internal.instrument.InstrumentData as AnrReport
-import com.facebook.internal.instrument.InstrumentUtility as ReportUtils
+import com.facebook.internal.instrument.InstrumentData
+import com.facebook.internal.instrument.InstrumentUtility
 import android.app.ActivityManager
 import android.content.Context
 import android.os.Looper
 import android.os.Process
-import com.facebook.internal.instrument.crashshield.CrashShieldHandler as CrashLogger
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
-import com.facebook.FacebookSdk as SdkContext
+import com.facebook.FacebookSdk
 
 /**
  * Polls every 500 ms on one background thread for this app's own not-responding state and reports
@@ -25,15 +25,15 @@ internal object AnrWatchdog {
 
     @JvmStatic
     private fun checkAnr() {
-        // Once CrashLogger has flagged this object, every entry point returns at once.
-        if (CrashLogger.isObjectCrashing(AnrWatchdog::class.java)) return
+        // Once CrashShieldHandler has flagged this object, every entry point returns at once.
+        if (CrashShieldHandler.isObjectCrashing(AnrWatchdog::class.java)) return
         try {
             val manager =
-                SdkContext.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+                FacebookSdk.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             checkProcessErrors(manager)
         } catch (e: Exception) {
         } catch (t: Throwable) {
-            CrashLogger.handleThrowable(t, AnrWatchdog::class.java)
+            CrashShieldHandler.handleThrowable(t, AnrWatchdog::class.java)
         }
     }
 
@@ -43,7 +43,7 @@ internal object AnrWatchdog {
 
     @JvmStatic
     fun checkProcessErrors(am: ActivityManager?) {
-        if (CrashLogger.isObjectCrashing(AnrWatchdog::class.java)) return
+        if (CrashShieldHandler.isObjectCrashing(AnrWatchdog::class.java)) return
         try {
             if (am == null) {
                 return
@@ -58,29 +58,29 @@ internal object AnrWatchdog {
                 ) {
                     // The trace comes from the main thread itself, not from the error info.
                     val mainThread = Looper.getMainLooper().thread
-                    val stackTrace = ReportUtils.getStackTrace(mainThread)
+                    val stackTrace = InstrumentUtility.getStackTrace(mainThread)
                     // skip same anr error trace
-                    if (stackTrace != lastReport && ReportUtils.isSDKRelatedThread(mainThread)) {
+                    if (stackTrace != lastReport && InstrumentUtility.isSDKRelatedThread(mainThread)) {
                         lastReport = stackTrace
-                        AnrReport.Builder.build(process.shortMsg, stackTrace).save()
+                        InstrumentData.Builder.build(process.shortMsg, stackTrace).save()
                     }
                 }
             }
         } catch (t: Throwable) {
-            CrashLogger.handleThrowable(t, AnrWatchdog::class.java)
+            CrashShieldHandler.handleThrowable(t, AnrWatchdog::class.java)
         }
     }
 
 
     @JvmStatic
     fun start() {
-        if (CrashLogger.isObjectCrashing(AnrWatchdog::class.java)) return
+        if (CrashShieldHandler.isObjectCrashing(AnrWatchdog::class.java)) return
         try {
             // With a fixed delay, each check starts 500 ms after the previous one ends, so checks
             // never overlap; the first runs immediately.
             scheduler.scheduleWithFixedDelay(checkRunnable, 0, 500, TimeUnit.MILLISECONDS)
         } catch (t: Throwable) {
-            CrashLogger.handleThrowable(t, AnrWatchdog::class.java)
+            CrashShieldHandler.handleThrowable(t, AnrWatchdog::class.java)
         }
     }
 }

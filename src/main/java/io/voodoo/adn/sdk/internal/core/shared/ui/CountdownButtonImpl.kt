@@ -10,7 +10,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
-import androidx.lifecycle.Lifecycle as f_2
+import androidx.lifecycle.Lifecycle
 import ads.ui.AdChildView
 import ads.ui.millisToSeconds
 import ads.ui.setBias
@@ -38,7 +38,7 @@ class CountdownButtonImpl(context: Context, attrs: AttributeSet?):
 
     private val scope = CoroutineScope(Dispatchers.Main)
 
-    private lateinit var activityLifecycle: f_2
+    private lateinit var activityLifecycle: Lifecycle
     private lateinit var countdownRenderMode: IconMode
     private var countdownTimer: LifecycleCountdown? = null
 
@@ -85,10 +85,10 @@ class CountdownButtonImpl(context: Context, attrs: AttributeSet?):
         // Any failure here is swallowed, so the styling may be only partly applied.
         runCatching {
             iconView.setImageResource(render.icons.activeIcon())
-            iconView.imageTintList = ColorStateList.valueOf(render.width)
-            textView.setTextColor(render.width)
-            textView.textSize = render.padding.toFloat()
-            progressBar.progressTintList = ColorStateList.valueOf(render.color)
+            iconView.imageTintList = ColorStateList.valueOf(render.tintColor)
+            textView.setTextColor(render.tintColor)
+            textView.textSize = render.textSize.toFloat()
+            progressBar.progressTintList = ColorStateList.valueOf(render.progressColor)
 
             clickSizeInfo = render.clickSizeRatio
             setClickSizeRatio(render.clickSizeRatio.ratio())
@@ -149,7 +149,7 @@ class CountdownButtonImpl(context: Context, attrs: AttributeSet?):
         isVisible = visible
     }
 
-    override fun bindLifecycle(lifecycle: f_2) {
+    override fun bindLifecycle(lifecycle: Lifecycle) {
         activityLifecycle = lifecycle
     }
 

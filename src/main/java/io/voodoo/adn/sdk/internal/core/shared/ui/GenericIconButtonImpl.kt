@@ -3,7 +3,7 @@ package io.voodoo.adn.sdk.internal.core.shared.ui
 import android.content.Context
 import android.content.res.ColorStateList
 import android.util.AttributeSet
-import androidx.appcompat.widget.AppCompatImageButton as o_2
+import androidx.appcompat.widget.AppCompatImageButton
 import androidx.core.view.isVisible
 import ads.ui.AdItemView
 import app.ad.IconLayoutBase
@@ -11,7 +11,7 @@ import app.ad.IconList as IconState
 import io.voodoo.adn.sdk.R.drawable as DrawableIds
 
 class GenericIconButtonImpl(context: Context, attrs: AttributeSet?):
-    o_2(context, attrs),
+    AppCompatImageButton(context, attrs),
     AdItemView
 {
 
@@ -28,7 +28,7 @@ class GenericIconButtonImpl(context: Context, attrs: AttributeSet?):
 
             // Shows the active icon right away; onAttached later switches to the inactive one.
             dismiss()
-            imageTintList = ColorStateList.valueOf(render.width)
+            imageTintList = ColorStateList.valueOf(render.tintColor)
         }
     }
 

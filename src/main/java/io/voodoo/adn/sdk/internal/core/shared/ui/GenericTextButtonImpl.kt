@@ -26,7 +26,7 @@ class GenericTextButtonImpl(context: Context, attrs: AttributeSet?):
                 // background drawable.
                 mutate()
                 setStroke(1.dpToPx(), render.textColor)
-                setColor(render.textMargin)
+                setColor(render.backgroundColor)
             }
         }
     }
