@@ -21,7 +21,7 @@ internal class CompanionControllerImpl(
     private val tracker: Tracker = Tracker.create(companion),
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main)
 ) : CompanionController {
-    private var started = false
+    private var clickTracked = false
     /**
      * This has no replay or buffer, so events emitted while nobody collects are dropped.
      */
@@ -50,7 +50,7 @@ internal class CompanionControllerImpl(
         runCatching {
             scope.cancel()
             renderer.destroy()
-            started = false
+            clickTracked = false
         }
     }
 
@@ -63,13 +63,13 @@ internal class CompanionControllerImpl(
         emitEvent(ClickEvent.Displayed)
     }
 
-    override fun onDisplayed() {
+    override fun onClickThrough() {
         // Without a click-through URL nothing happens here, not even click tracking.
         companion.clickThroughUrl()?.let {
             // The click is tracked only once, on the first click-through.
-            if (!started) {
+            if (!clickTracked) {
                 tracker.trackClick()
-                started = true
+                clickTracked = true
             }
             externalLinkHandler.open(it)
             emitEvent(ClickEvent.ClickThrough)
@@ -86,15 +86,15 @@ internal class CompanionControllerImpl(
 
     override fun complete() {
         renderer.release()
-        // Setting started means a later onDisplayed() tracks no click.
-        started = true
+        // Setting clickTracked means a later onClickThrough() tracks no click.
+        clickTracked = true
         tracker.trackCompletion()
     }
 
     /**
      * Once destroy() has cancelled the scope, the launched job never runs and the event is lost.
      */
-    private fun emitEvent(it: ClickEvent): Job = scope.launch {
-        _eventSink.emit(it)
+    private fun emitEvent(event: ClickEvent): Job = scope.launch {
+        _eventSink.emit(event)
     }
 }

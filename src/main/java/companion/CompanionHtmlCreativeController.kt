@@ -29,9 +29,9 @@ internal class CompanionHtmlCreativeController(
         controller.events.onEach {
             // Events other than ClickThrough and Dismiss are ignored.
             if (it == AdEvent.ClickThrough) {
-                interactor.onLoaded()
+                interactor.onClick()
             } else if (it == AdEvent.Dismiss) {
-                interactor.onInternalEvent()
+                interactor.onDismiss()
             }
         }.launchIn(scope)
         controller.setTag("AdCompanionPlayable")

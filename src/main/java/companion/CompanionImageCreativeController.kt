@@ -52,6 +52,6 @@ class CompanionImageCreativeController(
     }
 
     private fun onClick(v: View?) {
-        interactor.onLoaded()
+        interactor.onClick()
     }
 }

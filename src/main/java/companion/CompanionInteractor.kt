@@ -5,6 +5,6 @@ package companion
  */
 interface CompanionInteractor {
     fun onFailure(message: String)
-    fun onLoaded()
-    fun onInternalEvent()
+    fun onClick()
+    fun onDismiss()
 }

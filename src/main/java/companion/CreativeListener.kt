@@ -7,7 +7,7 @@ interface CreativeListener {
     fun onShown()
     fun onDismiss()
     fun onPrivacyClick()
-    fun onDisplayed()
+    fun onClickThrough()
     /**
      * Failures arrive as a message string only, not as an exception.
      */

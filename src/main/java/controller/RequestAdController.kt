@@ -23,7 +23,7 @@ class RequestAdController(
             // The callback always runs on the main thread, whatever dispatcher ran the request.
             withContext(Dispatchers.Main) {
                 when (result) {
-                    is Result.Success -> result.data.parse()
+                    is Result.Success -> result.data.deliver()
                     is Result.Error -> notifyError()
                 }
             }
@@ -33,7 +33,7 @@ class RequestAdController(
     /**
      * A success carrying null data is reported like a failed request.
      */
-    private fun AdData?.parse() {
+    private fun AdData?.deliver() {
         this?.also { requestAdCallback.onSuccess(it) } ?: notifyError()
     }
 

@@ -1,6 +1,5 @@
 package errors
 
-import adn.util.compat.SuppressionStrategy as DefaultSuppressionStrategy
 import adn.util.compat.SuppressionStrategy
 import java.lang.reflect.Method
 
@@ -10,7 +9,7 @@ open class SuppressionHelper {
         ThrowableReflection.addSuppressedMethod?.invoke(cause, exception)
     }
 
-    open fun createStrategy(): SuppressionStrategy = DefaultSuppressionStrategy()
+    open fun createStrategy(): SuppressionStrategy = SuppressionStrategy()
 
     private object ThrowableReflection {
         // Found by reflection once, on first use; null if Throwable has no such method, and

@@ -146,8 +146,8 @@ internal class AdnFullscreenAdImpl(
         listener?.onAdClicked(this)
     }
 
-    override fun onVisibilityChanged(any: Boolean, state: TaskState) {
-        send(AdEvent.AdTransition(placement, any, state, timeSinceShown()))
+    override fun onVisibilityChanged(autoTransition: Boolean, state: TaskState) {
+        send(AdEvent.AdTransition(placement, autoTransition, state, timeSinceShown()))
     }
 
     override fun onAdRewarded() {
@@ -182,7 +182,7 @@ internal class AdnFullscreenAdImpl(
         event.applyBidData(adData)
         event.setRequestId(requestId)
         sendScope.launch {
-            runCatching { AdnSdkProvider.getSdkInjector().getBidRequestCreator().createBidRequest(listOf(event)) }
+            runCatching { AdnSdkProvider.getSdkInjector().getTrackingEventSender().sendEvents(listOf(event)) }
         }
     }
 

@@ -26,6 +26,6 @@ internal interface FullscreenAd : Destroyable {
         fun onLoadTimeout()
         fun onLoaded()
         fun onShowError(content: AdContent?, msg: String?)
-        fun onVisibilityChanged(any: Boolean, state: TaskState)
+        fun onVisibilityChanged(autoTransition: Boolean, state: TaskState)
     }
 }

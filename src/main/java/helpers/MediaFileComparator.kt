@@ -3,7 +3,7 @@ package helpers
 import model.MediaFile
 
 internal class MediaFileComparator(
-        private val offset: Double,
+        private val sizeBudget: Double,
         private val duration: Long?,
         private val width: Int?,
         private val height: Int?
@@ -11,11 +11,11 @@ internal class MediaFileComparator(
 
     // The media file that wins more of the criteria sorts first.
     override fun compare(mf1: MediaFile, mf2: MediaFile): Int {
-        // Width and height act as the reference size in both size checks; offset is subtracted
+        // Width and height act as the reference size in both size checks; sizeBudget is subtracted
         // from the bitrate and duration estimate.
-        val (suspected, expected) = countMediaFileMatches(
-                mf1, mf2, offset, duration, width, height
+        val (firstWins, secondWins) = countMediaFileMatches(
+                mf1, mf2, sizeBudget, duration, width, height
         )
-        return expected.compareTo(suspected)
+        return secondWins.compareTo(firstWins)
     }
 }

@@ -2,11 +2,11 @@ package helpers
 
 import app.ad.AdResult
 import model.AdErrorCode
-import model.VastAd as LoadedVastAd
+import model.VastAd
 
 public interface VastAdLoader {
     /**
      * The result holds either the loaded ad or an AdErrorCode.
      */
-    public suspend operator fun invoke(url: String): AdResult<LoadedVastAd, AdErrorCode>
+    public suspend operator fun invoke(markup: String): AdResult<VastAd, AdErrorCode>
 }

@@ -7,27 +7,27 @@ import model.MediaFile
 import model.VastAd
 
 /**
- * lowerBound and upperBound act as the reference width and height in both size checks.
+ * width and height act as the reference size in both size checks.
  */
-public fun adComparator(lowerBound: Int?, upperBound: Int?): Comparator<VastAd> =
-    CreativeOffsetComparator(lowerBound, upperBound)
+public fun adComparator(width: Int?, height: Int?): Comparator<VastAd> =
+    VastAdComparator(width, height)
 
 /**
  * Wrappers are ordered only by the type rank of their creative.
  */
-public val startComparator: Comparator<CreativeWrapper> = Comparator { p1, p2 ->
-    compareByStart(p1, p2)
+public val creativeTypeComparator: Comparator<CreativeWrapper> = Comparator { p1, p2 ->
+    compareByCreativeType(p1, p2)
 }
 
-private fun compareByStart(p1: CreativeWrapper, p2: CreativeWrapper): Int =
+private fun compareByCreativeType(p1: CreativeWrapper, p2: CreativeWrapper): Int =
     typeComparator.compare(p1.creative, p2.creative)
 
 public fun mediaFileComparator(
-    offset: Double,
+    sizeBudget: Double,
     duration: Long?,
     width: Int?,
     height: Int?
-): Comparator<MediaFile> = MediaFileComparator(offset, duration, width, height)
+): Comparator<MediaFile> = MediaFileComparator(sizeBudget, duration, width, height)
 
 public val typeComparator: Comparator<Creative> = Comparator { x1, x2 ->
     compareTypes(x1, x2)
@@ -47,7 +47,7 @@ private object IsCompanionPredicate : (Creative) -> Boolean {
  * zero. Multiplying as Double avoids Int overflow. For example, 640x360 against 1280x720 gives
  * 230400 - 921600 = -691200.
  */
-private fun crossProduct(a: Int?, b: Int?, c: Int?, d: Int?): Double? = if (
+private fun areaDifference(a: Int?, b: Int?, c: Int?, d: Int?): Double? = if (
     a == null || a == 0 || b == null || b == 0 || c == null || c == 0 || d == null || d == 0
 ) {
     null
@@ -59,7 +59,7 @@ private fun crossProduct(a: Int?, b: Int?, c: Int?, d: Int?): Double? = if (
  * Difference of aspect ratios. The zero check keeps every divisor nonzero. For example, 1920x1080
  * against 4x3 gives about 1.778 - 1.333 = 0.444.
  */
-private fun crossRatio(a: Int?, b: Int?, c: Int?, d: Int?): Double? = if (
+private fun aspectRatioDifference(a: Int?, b: Int?, c: Int?, d: Int?): Double? = if (
     a == null || a == 0 || b == null || b == 0 || c == null || c == 0 || d == null || d == 0
 ) {
     null
@@ -68,17 +68,17 @@ private fun crossRatio(a: Int?, b: Int?, c: Int?, d: Int?): Double? = if (
 }
 
 /**
- * Positive when the estimate exceeds delta, and null when no estimate exists.
+ * Positive when the estimate exceeds sizeBudget, and null when no estimate exists.
  */
-private fun deltaFromOffset(mediaFile: MediaFile, delta: Double, duration: Long?): Double? {
-    return normalizedDuration(mediaFile, duration)?.minus(delta)
+private fun sizeOverBudget(mediaFile: MediaFile, sizeBudget: Double, duration: Long?): Double? {
+    return estimatedSize(mediaFile, duration)?.minus(sizeBudget)
 }
 
 /**
  * Bitrate divided by 8192, times seconds. For example, bitrate 8192 with a duration of 30000 ms
  * gives 1 * 30 = 30.0.
  */
-private fun normalizedDuration(mediaFile: MediaFile, duration: Long?): Double? {
+private fun estimatedSize(mediaFile: MediaFile, duration: Long?): Double? {
 
     // Without a duration this criterion counts as missing for both files.
     if (duration == null) {
@@ -86,7 +86,7 @@ private fun normalizedDuration(mediaFile: MediaFile, duration: Long?): Double? {
     }
 
     // Falls back to the middle of the bitrate range when no single bitrate is given.
-    val offset: Double? = mediaFile.let {
+    val bitrate: Double? = mediaFile.let {
         when {
             (it.bitrate != null) -> it.bitrate.toDouble()
             (it.maxBitrate != null && it.minBitrate != null) -> (it.maxBitrate + it.minBitrate) / 2.0
@@ -95,7 +95,7 @@ private fun normalizedDuration(mediaFile: MediaFile, duration: Long?): Double? {
     }
 
     // Scales the estimate by the duration in seconds.
-    return offset?.div(8192)?.times(duration / 1000.0)
+    return bitrate?.div(8192)?.times(duration / 1000.0)
 }
 
 // Tells for each value whether it wins: the smaller magnitude wins, the negative one on a tie,
@@ -114,50 +114,50 @@ private fun compareSigns(d: Double?, d1: Double?): Pair<Boolean, Boolean> {
     }
 }
 
-private fun crossProductSignPair(ad1: VastAd, ad2: VastAd, lowerBound: Int?, upperBound: Int?) = compareSigns(
-    crossProduct(ad1.width, ad1.height, lowerBound, upperBound),
-    crossProduct(ad2.width, ad2.height, lowerBound, upperBound)
+private fun areaSignPair(ad1: VastAd, ad2: VastAd, width: Int?, height: Int?) = compareSigns(
+    areaDifference(ad1.width, ad1.height, width, height),
+    areaDifference(ad2.width, ad2.height, width, height)
 )
 
-private fun crossProductSignPairMedia(mf1: MediaFile, mf2: MediaFile, lowerBound: Int?, upperBound: Int?) = compareSigns(
-    crossProduct(mf1.expectedWidth, mf1.expectedHeight, lowerBound, upperBound),
-    crossProduct(mf2.expectedWidth, mf2.expectedHeight, lowerBound, upperBound)
+private fun areaSignPairMedia(mf1: MediaFile, mf2: MediaFile, width: Int?, height: Int?) = compareSigns(
+    areaDifference(mf1.expectedWidth, mf1.expectedHeight, width, height),
+    areaDifference(mf2.expectedWidth, mf2.expectedHeight, width, height)
 )
 
-private fun crossRatioPair(ad1: VastAd, ad2: VastAd, lowerBound: Int?, upperBound: Int?) = compareSigns(
-    crossRatio(ad1.width, ad1.height, lowerBound, upperBound),
-    crossRatio(ad2.width, ad2.height, lowerBound, upperBound)
+private fun aspectRatioPair(ad1: VastAd, ad2: VastAd, width: Int?, height: Int?) = compareSigns(
+    aspectRatioDifference(ad1.width, ad1.height, width, height),
+    aspectRatioDifference(ad2.width, ad2.height, width, height)
 )
 
-private fun crossRatioPairMedia(mf1: MediaFile, mf2: MediaFile, lowerBound: Int?, upperBound: Int?) = compareSigns(
-    crossRatio(mf1.expectedWidth, mf1.expectedHeight, lowerBound, upperBound),
-    crossRatio(mf2.expectedWidth, mf2.expectedHeight, lowerBound, upperBound)
+private fun aspectRatioPairMedia(mf1: MediaFile, mf2: MediaFile, width: Int?, height: Int?) = compareSigns(
+    aspectRatioDifference(mf1.expectedWidth, mf1.expectedHeight, width, height),
+    aspectRatioDifference(mf2.expectedWidth, mf2.expectedHeight, width, height)
 )
 
 /**
  * Having any Companion creative counts as a win for that ad.
  */
-private fun presenceInList(ad1: VastAd, ad2: VastAd) = ad1.creatives.any(IsCompanionPredicate) to ad2.creatives.any(IsCompanionPredicate)
+private fun companionPair(ad1: VastAd, ad2: VastAd) = ad1.creatives.any(IsCompanionPredicate) to ad2.creatives.any(IsCompanionPredicate)
 
-private fun deltaSignPair(mf1: MediaFile, mf2: MediaFile, delta: Double, duration: Long?) = compareSigns(
-    deltaFromOffset(mf1, delta, duration), deltaFromOffset(mf2, delta, duration)
+private fun sizeBudgetPair(mf1: MediaFile, mf2: MediaFile, sizeBudget: Double, duration: Long?) = compareSigns(
+    sizeOverBudget(mf1, sizeBudget, duration), sizeOverBudget(mf2, sizeBudget, duration)
 )
 
 /**
  * Each criterion can credit both ads, one, or neither, so each total ranges from 0 to 3.
  */
-private fun countMatches(ad1: VastAd, ad2: VastAd, lowerBound: Int?, upperBound: Int?): Pair<Int, Int> {
-    var suspected = 0
-    var expected = 0
+private fun countMatches(ad1: VastAd, ad2: VastAd, width: Int?, height: Int?): Pair<Int, Int> {
+    var firstWins = 0
+    var secondWins = 0
     fun count(pair: Pair<Boolean, Boolean>) {
-        if (pair.first) suspected++
-        if (pair.second) expected++
+        if (pair.first) firstWins++
+        if (pair.second) secondWins++
     }
 
-    count(crossProductSignPair(ad1, ad2, lowerBound, upperBound))
-    count(crossRatioPair(ad1, ad2, lowerBound, upperBound))
-    count(presenceInList(ad1, ad2))
-    return suspected to expected
+    count(areaSignPair(ad1, ad2, width, height))
+    count(aspectRatioPair(ad1, ad2, width, height))
+    count(companionPair(ad1, ad2))
+    return firstWins to secondWins
 }
 
 
@@ -165,25 +165,25 @@ private fun countMatches(ad1: VastAd, ad2: VastAd, lowerBound: Int?, upperBound:
  * This is the same tally as for ads, with the bitrate and duration estimate replacing the
  * companion check.
  */
-private fun countMediaMatches(mf1: MediaFile, mf2: MediaFile, offset: Double, duration: Long?, lowerBound: Int?, upperBound: Int?): Pair<Int, Int> {
-    var suspected = 0
-    var expected = 0
+private fun countMediaMatches(mf1: MediaFile, mf2: MediaFile, sizeBudget: Double, duration: Long?, width: Int?, height: Int?): Pair<Int, Int> {
+    var firstWins = 0
+    var secondWins = 0
     fun count(pair: Pair<Boolean, Boolean>) {
-        if (pair.first) suspected++
-        if (pair.second) expected++
+        if (pair.first) firstWins++
+        if (pair.second) secondWins++
     }
 
-    count(crossProductSignPairMedia(mf1, mf2, lowerBound, upperBound))
-    count(crossRatioPairMedia(mf1, mf2, lowerBound, upperBound))
-    count(deltaSignPair(mf1, mf2, offset, duration))
-    return suspected to expected
+    count(areaSignPairMedia(mf1, mf2, width, height))
+    count(aspectRatioPairMedia(mf1, mf2, width, height))
+    count(sizeBudgetPair(mf1, mf2, sizeBudget, duration))
+    return firstWins to secondWins
 }
 
-public fun countAdMatches(ad1: VastAd, ad2: VastAd, lowerBound: Int?, upperBound: Int?): Pair<Int, Int> =
-    countMatches(ad1, ad2, lowerBound, upperBound)
+public fun countAdMatches(ad1: VastAd, ad2: VastAd, width: Int?, height: Int?): Pair<Int, Int> =
+    countMatches(ad1, ad2, width, height)
 
-public fun countMediaFileMatches(mediaFile1: MediaFile, mediaFile2: MediaFile, offset: Double, duration: Long?, width: Int?, height: Int?): Pair<Int, Int> =
-    countMediaMatches(mediaFile1, mediaFile2, offset, duration, width, height)
+public fun countMediaFileMatches(mediaFile1: MediaFile, mediaFile2: MediaFile, sizeBudget: Double, duration: Long?, width: Int?, height: Int?): Pair<Int, Int> =
+    countMediaMatches(mediaFile1, mediaFile2, sizeBudget, duration, width, height)
 
 /**
  * Companion sorts before NonLinear, which sorts before Linear. A new Creative subtype needs a rank

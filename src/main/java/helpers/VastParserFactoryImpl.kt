@@ -60,7 +60,7 @@ internal object VastParserFactoryImpl {
             id,
             impressions,
             errors,
-            creatives.sortedWith(startComparator).map { it.creative },
+            creatives.sortedWith(creativeTypeComparator).map { it.creative },
             adTagUri
         )
     }

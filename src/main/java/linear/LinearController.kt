@@ -1,8 +1,8 @@
 package linear
 
-import ad.playback.CallMessage
-import ad.playback.CallSession
-import ad.playback.CallSessionListener
+import ad.playback.PlaybackMessage
+import ad.playback.LinearRenderer
+import ad.playback.LinearAdController
 import ad.playback.PlaybackEvent
 import app.ad.ClickCoordinate
 import core.services.UrlOpener
@@ -17,47 +17,47 @@ import model.Creative
  */
 internal class LinearController(
     private val linearAd: Creative.Linear,
-    private val session: CallSession,
+    private val session: LinearRenderer,
     private val urlOpener: UrlOpener,
     private val config: CallState,
-) : CallSessionListener {
+) : LinearAdController {
 
     /**
      * Buffered, so the session's callbacks never wait for the collector.
      */
     private val playbackEvents = MutableSharedFlow<PlaybackEvent>(extraBufferCapacity = 64)
 
-    override fun observeState(): Flow<PlaybackEvent> = playbackEvents
+    override fun observeEvents(): Flow<PlaybackEvent> = playbackEvents
 
-    override suspend fun fetchLatest() {
-        session.connect(config, this)
-        session.sendRequest(linearAd)
+    override suspend fun start() {
+        session.initialize(config, this)
+        session.load(linearAd)
     }
 
     override fun destroy() = session.destroy()
 
-    override fun setMuted(muted: Boolean) {}
+    override fun onMuteChanged(muted: Boolean) {}
 
-    override fun setCameraEnabled(enabled: Boolean) {}
+    override fun onPlayingChanged(playing: Boolean) {}
 
     /** The privacy button was clicked. */
-    override fun onConnected() {
+    override fun onPrivacyClick() {
         urlOpener.open(config.privacyUrl)
     }
 
     /** The first frame is on screen. */
-    override fun onDisconnected() {
+    override fun onFirstFrame() {
         playbackEvents.tryEmit(PlaybackEvent.DisplayedEvent)
     }
 
     /** The video was clicked. */
-    override fun onJoined(clickCoordinate: ClickCoordinate?) {
+    override fun onVideoClick(clickCoordinate: ClickCoordinate?) {
         linearAd.clickThrough?.let { urlOpener.open(it) }
         playbackEvents.tryEmit(PlaybackEvent.ClickThroughEvent(clickCoordinate))
     }
 
-    override fun onMessage(message: CallMessage) {
-        if (message is CallMessage.CompletionEvent) {
+    override fun onMessage(message: PlaybackMessage) {
+        if (message is PlaybackMessage.CompletionEvent) {
             playbackEvents.tryEmit(PlaybackEvent.CompleteEvent)
         }
     }
@@ -67,7 +67,7 @@ internal class LinearController(
     }
 
     /** The skip button was clicked. */
-    override fun onReconnecting() {
+    override fun onSkipClick() {
         playbackEvents.tryEmit(PlaybackEvent.SkipEvent)
     }
 }

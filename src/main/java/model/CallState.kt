@@ -45,7 +45,7 @@ class CallState(
      * the end card waits for the skip button instead of coming at once. Without a skip button
      * there is nothing to wait for.
      */
-    fun hasCompanion() = forceSkip && skipEnabled
+    fun waitsForSkip() = forceSkip && skipEnabled
 
     companion object {
         private const val DEFAULT_DELAY_SECONDS = 5

@@ -17,6 +17,6 @@ interface LocalDataService {
     fun getAppInfoProvider(): AppInfoProvider
     fun getMediationTypeSource(): MediationTypeSource
     /** The extra parameters set through setMisaDexExtraParams, a JSON object or null. */
-    fun getSettings(): StringHolder
+    fun getExtraParams(): StringHolder
     fun isTestMode(): Boolean
 }

@@ -11,6 +11,6 @@ internal class LocalDataServiceImpl(private val sdkCore: SdkCoreApi) : LocalData
     override suspend fun getAdvertisingInfo() = sdkCore.getAdvertisingInfo()
     override fun getAppInfoProvider() = sdkCore.getAppInfo()
     override fun getMediationTypeSource() = sdkCore.getMediationConfig()
-    override fun getSettings() = sdkCore.getUserStore()
+    override fun getExtraParams() = sdkCore.getExtraParamsStore()
     override fun isTestMode() = sdkCore.isTestMode()
 }

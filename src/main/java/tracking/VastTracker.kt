@@ -17,7 +17,7 @@ internal class VastTracker(private val ad: VastAd, private val pixels: PixelSend
     /**
      * Sends the impression pixels; the impression then counts as tracked.
      */
-    fun canTrackImpression(): Boolean {
+    fun trackImpression(): Boolean {
         send(ad.impressionUrls)
         return true
     }

@@ -3,7 +3,7 @@ package vast
 import android.app.Activity
 import app.ad.AdPresentation
 import fullscreen.FullscreenAd
-import helpers.create as createVastLoader
+import helpers.createVastLoader
 import io.voodoo.adn.sdk.internal.core.fullscreen.vast.VastFullscreenAdImpl
 
 /**

@@ -56,7 +56,7 @@ class CompositeFullscreenAdTest {
         override fun onLoadTimeout() { calls += "timeout" }
         override fun onLoaded() { calls += "loaded" }
         override fun onShowError(content: AdContent?, msg: String?) { calls += "showError" }
-        override fun onVisibilityChanged(any: Boolean, state: TaskState) { calls += "transition:${state.key}" }
+        override fun onVisibilityChanged(autoTransition: Boolean, state: TaskState) { calls += "transition:${state.key}" }
     }
 
     @Before

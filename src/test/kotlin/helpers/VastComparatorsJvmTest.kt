@@ -56,7 +56,7 @@ class VastComparatorsJvmTest {
     @Test
     fun creativesSortCompanionThenNonLinearThenLinear() {
         val linear = Creative.Linear(null, null, emptyList(), emptyList(), null, emptyList())
-        val sorted = listOf(linear, Creative.NonLinear, companion).map(::CreativeWrapper).sortedWith(startComparator)
+        val sorted = listOf(linear, Creative.NonLinear, companion).map(::CreativeWrapper).sortedWith(creativeTypeComparator)
         assertEquals(listOf(companion, Creative.NonLinear, linear), sorted.map { it.creative })
     }
 }

@@ -84,7 +84,7 @@ class VastLoaderTest {
     private fun wrapper(next: String, n: Int) = """<VAST><Ad><Wrapper><VASTAdTagURI>$base$next</VASTAdTagURI>
 <Impression>$base/imp$n</Impression><Error>$base/err$n?c=[ERRORCODE]</Error></Wrapper></Ad></VAST>"""
 
-    private fun load(xml: String) = runBlocking { create(activity)(xml) }
+    private fun load(xml: String) = runBlocking { createVastLoader(activity)(xml) }
 
     private fun loaded(xml: String) = (load(xml) as AdResult.Success<VastAd, AdErrorCode>).value
 

@@ -43,7 +43,7 @@ internal class CreativeRepositoryImpl(
      */
     override suspend fun getCreativeFile(url: String): AdResult<File, CreativeLoadError> {
         return withContext(Dispatchers.IO) {
-            withTimeoutOrNull(cleanupTimeout) {
+            withTimeoutOrNull(loadTimeout) {
                 getOrLoadMediaFile(url)
             } ?: AdResult.Failure(CreativeLoadError.LoadTimeout)
         }
@@ -86,18 +86,18 @@ internal class CreativeRepositoryImpl(
 
     private fun cleanupCache() {
         runCatching {
-            val schCurrentFolder = getCacheDir() ?: return
+            val cacheDir = getCacheDir() ?: return
 
-            schCurrentFolder.deleteMatching { file ->
+            cacheDir.deleteMatching { file ->
                 // Удаляем временные файлы и файлы, которые не модифицировались более 7 суток
                 file.isTempName() || file.isExpired()
             }
             // Если кэш забит - то удаляем все
-            val availableSpace = schCurrentFolder.freeSpace
+            val availableSpace = cacheDir.freeSpace
             // freeSpace is 0 when it can't be read, so 0 is excluded; below 10 MB (10 * 1024 *
             // 1024 bytes) every cached file goes.
             if (availableSpace in 1..<1024 * 1024 * 10) {
-                schCurrentFolder.deleteMatching { it.isFile }
+                cacheDir.deleteMatching { it.isFile }
             }
         }.onFailure { err ->
             AdnLogger.error(LOG_TAG, err)
@@ -182,6 +182,6 @@ internal class CreativeRepositoryImpl(
         // 7 суток
         private const val EXPIRE_TIME = 604800000L
 
-        private val cleanupTimeout = 60.seconds
+        private val loadTimeout = 60.seconds
     }
 }

@@ -3,7 +3,7 @@ package ad.playback
 import android.content.Context
 import adn.util.LifecycleStartStopObserver
 import androidx.lifecycle.Lifecycle
-import ad.playback.CallMessage
+import ad.playback.PlaybackMessage
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
@@ -48,7 +48,7 @@ class VideoAdPlayer(
             super.onPlaybackStateChanged(state)
             if (state == Player.STATE_ENDED) {
                 // Falls back to 1 when the player is already null.
-                mutableProgressFlow.publishProgress(CallMessage.CompletionEvent(player?.duration ?: 1L))
+                mutableProgressFlow.publishProgress(PlaybackMessage.CompletionEvent(player?.duration ?: 1L))
                 // Cleared at the end so a lifecycle resume does not restart a finished ad.
                 ready = false
                 lastPosition = 0L
@@ -68,8 +68,8 @@ class VideoAdPlayer(
 
     private val mutableErrorFlow = MutableStateFlow<String?>(null)
     override val errorFlow: StateFlow<String?> = mutableErrorFlow
-    private val mutableProgressFlow = MutableStateFlow<CallMessage?>(null)
-    override val progressFlow: StateFlow<CallMessage?> = mutableProgressFlow
+    private val mutableProgressFlow = MutableStateFlow<PlaybackMessage?>(null)
+    override val progressFlow: StateFlow<PlaybackMessage?> = mutableProgressFlow
     private val isPlayingFlow = MutableStateFlow(false)
 
     override val isPlaying: StateFlow<Boolean> = isPlayingFlow
@@ -148,7 +148,7 @@ class VideoAdPlayer(
         }
     }
 
-    private fun MutableStateFlow<CallMessage?>.publishProgress(progress: CallMessage) {
+    private fun MutableStateFlow<PlaybackMessage?>.publishProgress(progress: PlaybackMessage) {
         value = progress
     }
 
@@ -181,7 +181,7 @@ class VideoAdPlayer(
                     while (true) {
                         player?.let { player ->
                             mutableProgressFlow.publishProgress(
-                                CallMessage.ProgressEvent(
+                                PlaybackMessage.ProgressEvent(
                                     player.currentPosition,
                                     player.duration
                                 )

@@ -16,7 +16,6 @@ val Context.density: Float
 fun Context.getDensity(): Float = density
 
 fun Context.pxToDp(px: Int): Int {
-    val density = density
     return pxToDpValue(px, density)
 }
 

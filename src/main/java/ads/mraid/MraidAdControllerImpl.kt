@@ -75,7 +75,7 @@ internal class MraidAdControllerImpl(
         createAdView(attachMode)
         // The bridge result is both returned and stored; the stored copy decides whether show()
         // does anything.
-        return mraidBridge.evaluateJs(html).apply {
+        return mraidBridge.loadHtml(html).apply {
             setLoadResult(this)
         }
     }
@@ -90,7 +90,7 @@ internal class MraidAdControllerImpl(
         val adView = MraidWebView(context).apply {
             id = ViewCompat.generateViewId()
             visualMetricsTracker.attachView(this)
-            mraidBridge.setLoadListener(this)
+            mraidBridge.attachWebView(this)
             addViewSafely(view)
         }
         this.adView = adView
@@ -147,17 +147,17 @@ internal class MraidAdControllerImpl(
             storePicture = false,
             inlineVideo = false
         )
-        mraidBridge.setExpandProperties(placementType)
+        mraidBridge.setPlacementType(placementType)
         mraidBridge.setViewable(true)
-        mraidBridge.openVideo(visualMetricsTracker.metrics)
+        mraidBridge.setMetrics(visualMetricsTracker.metrics)
         // Leaving Loading lets later resize and expand commands through.
         setState(MraidState.Default)
-        mraidBridge.close()
+        mraidBridge.notifyReady()
     }
 
     private fun setState(newState: MraidState) {
         state = newState
-        mraidBridge.setPlacement(newState)
+        mraidBridge.setState(newState)
     }
 
     private fun listenToMraidCommands() {
@@ -193,7 +193,7 @@ internal class MraidAdControllerImpl(
             mraidBridge.setViewable(visibility)
         }.launchIn(scope)
         visualMetricsTracker.metricsState.onEach { metricsState ->
-            mraidBridge.openVideo(metricsState.metrics)
+            mraidBridge.setMetrics(metricsState.metrics)
         }.launchIn(scope)
     }
 
@@ -254,7 +254,7 @@ internal class MraidAdControllerImpl(
     }
 
     private fun reportError(command: MraidCommand, errorMessage: String) {
-        mraidBridge.executeCommand(
+        mraidBridge.notifyError(
             command = command,
             errorMessage = errorMessage
         )
@@ -264,8 +264,8 @@ internal class MraidAdControllerImpl(
      * Emits in its own coroutine so callers don't suspend; once the scope is cancelled, nothing is
      * emitted.
      */
-    private fun CoroutineScope.emitEvent(filter: AdEvent) = launch {
-        eventFlow.emit(filter)
+    private fun CoroutineScope.emitEvent(event: AdEvent) = launch {
+        eventFlow.emit(event)
     }
 
     private companion object

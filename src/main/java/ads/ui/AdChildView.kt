@@ -9,12 +9,12 @@ import adn.util.LifecycleBindable
  * viewId must be the id of a child inside the ConstraintLayout that positions it.
  */
 internal interface AdChildView : Destroyable, LifecycleBindable {
-    fun dispose()
+    fun startCountdown()
     fun setRenderData(model: IconLayout)
     val viewId: Int
-    fun onHide()
-    fun scheduleRemoval(ttlMs: Long, mode: IconMode)
+    fun applyClickRatioOverride()
+    fun setCountdown(durationMs: Long, mode: IconMode)
     fun setTag(tag: String)
     fun setVisible(visible: Boolean)
-    fun onShow()
+    fun finishCountdown()
 }

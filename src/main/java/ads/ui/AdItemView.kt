@@ -6,9 +6,9 @@ import app.ad.IconLayoutBase
  * Positioned by alignItem using viewId and IconLayoutBase alignment and margins.
  */
 internal interface AdItemView {
-    fun dismiss()
+    fun showActiveIcon()
     val viewId: Int
     fun setRenderData(model: IconLayoutBase)
-    fun onAttached()
+    fun showInactiveIcon()
     fun setVisible(visible: Boolean)
 }

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import app.ad.Alignment
 import app.ad.IconLayout
 import app.ad.IconLayoutBase
-import app.ad.Margins
+import app.ad.IconMargins
 import app.ad.TextLayout
 
 /**
@@ -18,7 +18,7 @@ import app.ad.TextLayout
 internal fun ConstraintLayout.applyAlignment(
     viewId: Int,
     alignment: Alignment,
-    margins: Margins?
+    margins: IconMargins?
 ) {
     val constraintSet = ConstraintSet().apply { clone(this@applyAlignment) }
     // Any other alignment keeps the child's existing constraints but still applies the margins.

@@ -10,13 +10,12 @@ internal class AdPresentation(
     val adm: String,
     val creativeType: AdFormat,
     val layoutConfig: AdLayoutConfig,
-    val clickConfig: Orientation? = null,
+    val orientation: Orientation? = null,
     val privacyUrl: String = "https://www.adnetwork.example/privacy"
 ) {
     companion object {
         /**
-         * Copies the AdData fields across; orientation becomes clickConfig and privacyUrl keeps
-         * its default.
+         * Copies the AdData fields across; privacyUrl keeps its default.
          */
         fun create(placement: AdnAdPlacement, ad: AdData): AdPresentation {
             return AdPresentation(placement, ad.markup, ad.adType, ad.layoutConfig, ad.orientation)

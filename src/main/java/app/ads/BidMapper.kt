@@ -20,9 +20,9 @@ object BidMapper {
     @Throws(Exception::class)
     fun parseAdType(adm: String) = parseVastType(adm)
 
-    fun toAdResponse(lc: ConfigModel?) = buildResponse(lc)
+    fun toLayoutConfig(lc: ConfigModel?) = buildLayoutConfig(lc)
 
-    fun toPlacement(sor: String?) = findFormat(sor)
+    fun toOrientation(sor: String?) = findOrientation(sor)
 
     @Throws(Exception::class)
     private fun parseVastType(adm: String) = if (adm.startsWith("<VAST", true))
@@ -32,15 +32,15 @@ object BidMapper {
      * A null lc still yields a complete config with every field null. Each field parses
      * independently, so one bad value nulls only itself.
      */
-    private fun buildResponse(lc: ConfigModel?): AdLayoutConfig {
+    private fun buildLayoutConfig(lc: ConfigModel?): AdLayoutConfig {
         val scbc = parseColor(lc?.scbc)
         val fs = parseBoolean(lc?.fs)
-        val cbp = findSize(lc?.cbp)
-        val cbs = findSource(lc?.cbs)
+        val cbp = findSkipPosition(lc?.cbp)
+        val cbs = findSkipSize(lc?.cbs)
         val cbc = parseColor(lc?.cbc)
-        val cbt = findQuality(lc?.cbt)
-        val cbde = findCategory(lc?.cbde)
-        val cbcr = findAction(lc?.cbcr)
+        val cbt = findCloseButtonType(lc?.cbt)
+        val cbde = findDelayOption(lc?.cbde)
+        val cbcr = findClickableRatio(lc?.cbcr)
         val cb = CloseButtonConfig(
                 cbp,
                 cbs,
@@ -49,14 +49,12 @@ object BidMapper {
                 cbde,
                 cbcr
         )
-        val sbp = findSize(lc?.sbp)
-        val sbs = findSource(lc?.sbs)
+        val sbp = findSkipPosition(lc?.sbp)
+        val sbs = findSkipSize(lc?.sbs)
         val sbc = parseColor(lc?.sbc)
-        // The skip button's type searches CloseButtonType, whereas the close button's uses
-        // CloseButtonType via findQuality.
-        val sbt = findPosition(lc?.sbt)
-        val sbde = findCategory(lc?.sbde)
-        val sbcr = findAction(lc?.sbcr)
+        val sbt = findSkipButtonType(lc?.sbt)
+        val sbde = findDelayOption(lc?.sbde)
+        val sbcr = findClickableRatio(lc?.sbcr)
         val sbe = parseBoolean(lc?.sbe)
         val sb = SkipButtonConfig(
                 sbp,
@@ -67,26 +65,26 @@ object BidMapper {
                 sbcr,
                 sbe
         )
-        val mbp = findSize(lc?.mbp)
-        val mbs = findSource(lc?.mbs)
+        val mbp = findSkipPosition(lc?.mbp)
+        val mbs = findSkipSize(lc?.mbs)
         val mbc = parseColor(lc?.mbc)
-        // mb and ib reuse SkipButtonBase, carrying only the findSize, findSource and color
+        // mb and ib reuse SkipButtonBase, carrying only the position, size and color
         // results.
         val mb = SkipButtonBase(
                 mbp,
                 mbs,
                 mbc
         )
-        val ibp = findSize(lc?.ibp)
-        val ibs = findSource(lc?.ibs)
+        val ibp = findSkipPosition(lc?.ibp)
+        val ibs = findSkipSize(lc?.ibs)
         val ibc = parseColor(lc?.ibc)
         val ib = SkipButtonBase(
                 ibp,
                 ibs,
                 ibc
         )
-        val lmbp = findSize(lc?.lmbp)
-        val lmbs = findSource(lc?.lmbs)
+        val lmbp = findSkipPosition(lc?.lmbp)
+        val lmbs = findSkipSize(lc?.lmbs)
         val lmbc = parseColor(lc?.lmbc)
         val lmbtc = parseColor(lc?.lmbtc)
         val lmbe = parseBoolean(lc?.lmbe)
@@ -135,47 +133,43 @@ object BidMapper {
      * Lookups compare case-sensitively against the enum's code or value; no match or null input
      * gives null rather than an error.
      */
-    private fun findFormat(value: String?) = runCatching {
+    private fun findOrientation(value: String?) = runCatching {
         value?.let {
             Orientation.entries.firstOrNull { item -> item.code == it }
         }
     }.getOrNull()
 
-    /**
-     * findSize yields a SkipPosition and findSource a SkipSize, so go by the return type, not the
-     * name, when adding fields.
-     */
-    private fun findSize(value: String?) = runCatching {
+    private fun findSkipPosition(value: String?) = runCatching {
         value?.let {
             SkipPosition.entries.firstOrNull { item -> item.value == it }
         }
     }.getOrNull()
 
-    private fun findSource(value: String?) = runCatching {
+    private fun findSkipSize(value: String?) = runCatching {
         value?.let {
             SkipSize.entries.firstOrNull { item -> item.value == it }
         }
     }.getOrNull()
 
-    private fun findPosition(value: String?) = runCatching {
+    private fun findSkipButtonType(value: String?) = runCatching {
         value?.let {
             CloseButtonType.entries.firstOrNull { item -> item.value == it }
         }
     }.getOrNull()
 
-    private fun findAction(value: String?) = runCatching {
+    private fun findClickableRatio(value: String?) = runCatching {
         value?.let {
             ClickableRatio.entries.firstOrNull { item -> item.value == it }
         }
     }.getOrNull()
 
-    private fun findCategory(value: String?) = runCatching {
+    private fun findDelayOption(value: String?) = runCatching {
         value?.let {
             DelayOption.entries.firstOrNull { item -> item.value == it }
         }
     }.getOrNull()
 
-    private fun findQuality(value: String?) = runCatching {
+    private fun findCloseButtonType(value: String?) = runCatching {
         value?.let {
             CloseButtonType.entries.firstOrNull { item -> item.value == it }
         }

@@ -21,13 +21,13 @@ data class BidResponse(
     @Throws(Exception::class)
     fun toAdData(): AdData {
         val adType = BidMapper.parseAdType(adm)
-        val response = BidMapper.toAdResponse(lc)
-        val orientation = BidMapper.toPlacement(sor)
+        val layoutConfig = BidMapper.toLayoutConfig(lc)
+        val orientation = BidMapper.toOrientation(sor)
         val bidData = BidData(bi, bt, bpeextra)
         return AdData(
                 adm,
                 adType,
-                response,
+                layoutConfig,
                 bidData,
                 orientation
         )

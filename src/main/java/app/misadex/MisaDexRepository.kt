@@ -31,7 +31,7 @@ class MisaDexRepository(
      */
     private fun loadSettingsJson(): JSONObject {
         return try {
-            localDataService.getSettings().value?.let { JSONObject(it) } ?: JSONObject()
+            localDataService.getExtraParams().value?.let { JSONObject(it) } ?: JSONObject()
         } catch (e: Exception) {
             JSONObject()
         }

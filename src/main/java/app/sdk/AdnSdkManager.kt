@@ -3,7 +3,7 @@ package app.sdk
 import android.app.Activity
 import android.content.Context
 import controller.MisaDexController
-import fullscreen.AdnFullscreenAdImpl as FullscreenAdImpl
+import fullscreen.AdnFullscreenAdImpl
 import io.voodoo.adn.sdk.open.AdnAdPlacement
 import io.voodoo.adn.sdk.open.AdnMisaDexCallback
 import io.voodoo.adn.sdk.open.AdnFullscreenAd
@@ -52,14 +52,14 @@ object AdnSdkManager {
     fun isInitialized(): Boolean = initializer.isInitialized()
 
     fun getMisaDexExtraParams(): String {
-        val params = sdk.getUserId()
+        val params = sdk.getExtraParams()
         AdnLogger.d("AdnSdkManager", "MisaDexExtraParams : ${params}")
         return params
     }
 
     fun setMisaDexExtraParams(jsonString: String) {
         AdnLogger.d("AdnSdkManager", "setMisaDexExtraParams : $jsonString")
-        sdk.setUserId(jsonString)
+        sdk.setExtraParams(jsonString)
     }
 
     /**
@@ -78,7 +78,7 @@ object AdnSdkManager {
         adPlacement: AdnAdPlacement,
         adListener: AdnFullscreenAdListener?,
     ): AdnFullscreenAd {
-        val fullScreenAd = FullscreenAdImpl(activity, adPlacement)
+        val fullScreenAd = AdnFullscreenAdImpl(activity, adPlacement)
         fullScreenAd.setListener(adListener)
         return fullScreenAd
     }
@@ -88,7 +88,7 @@ object AdnSdkManager {
     }
 
     fun setLimitAdTracking(status: Boolean) {
-        sdk.setLimitAdTracking(status)
+        sdk.setConsentGranted(status)
     }
 
     fun setDataSaleOptOut(status: Boolean) {

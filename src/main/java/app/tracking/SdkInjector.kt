@@ -1,12 +1,12 @@
 package app.tracking
 
-import app.misadex.BidRequestFactory
+import app.misadex.TrackingEventSenderImpl
 import app.misadex.BidResponseParser
 import app.misadex.MisaDexRepository
 import core.services.getConnectionStatusService
 import core.services.getHttpClient
 import repository.AdRepository
-import repository.BidRequestCreator
+import repository.TrackingEventSender
 import repository.BidTokenService
 import sdk.api.SdkCoreApi
 import sdk.internal.RemoteApiServiceImpl
@@ -25,7 +25,7 @@ internal class SdkInjector(sdkCore: SdkCoreApi) {
     }
     private val bidParser by lazy { BidResponseParser() }
     private val trackingSender by lazy {
-        BidRequestFactory(RemoteApiServiceImpl(getHttpClient()), localDataService)
+        TrackingEventSenderImpl(RemoteApiServiceImpl(getHttpClient()), localDataService)
     }
 
     fun getMisaDexService(): BidTokenService = bidTokens
@@ -33,5 +33,5 @@ internal class SdkInjector(sdkCore: SdkCoreApi) {
     fun getAdRepository(): AdRepository = bidParser
 
     /** The tracking sender: ad events go out through it as one JSON batch. */
-    fun getBidRequestCreator(): BidRequestCreator = trackingSender
+    fun getTrackingEventSender(): TrackingEventSender = trackingSender
 }

@@ -5,7 +5,6 @@ internal class AtomicMapHolder<K : Any, V> {
   /**
    * Volatile, so get on any thread sees the latest assigned map.
    */
-  @Suppress("UNCHECKED_CAST")
   @Volatile
   private var current: Map<K, V> = mutableMapOf()
 

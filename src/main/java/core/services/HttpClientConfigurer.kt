@@ -8,7 +8,7 @@ import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 internal object HttpClientConfigurer {
     fun configureClient(client: HttpClientConfig<*>) {
         client.install(UserAgent) {
-            ContentNegotiationInstaller.installUserAgent(this)
+            UserAgentInstaller.installUserAgent(this)
         }
         client.install(ContentNegotiation) {
             JsonContentInstaller.installJson(this)

@@ -14,7 +14,7 @@ import android.content.Context
 interface SdkCoreApi {
     fun init(context: Context)
     fun getPrivacySettings(): DeviceInfoPolicy
-    fun getUserStore(): StringHolder
+    fun getExtraParamsStore(): StringHolder
     fun getDeviceInfo(): DeviceInfo
     suspend fun getAdvertisingInfo(): AdvertisingInfo?
     fun getAppInfo(): AppInfoProvider

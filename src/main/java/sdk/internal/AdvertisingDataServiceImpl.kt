@@ -60,8 +60,8 @@ internal class AdvertisingDataServiceImpl(
 
             if (idInfo != null || appSetInfo != null) {
                 cachedInfo = AdvertisingInfo(
-                    idInfo?.id ?: null,
-                    appSetInfo?.id ?: null,
+                    idInfo?.id,
+                    appSetInfo?.id,
                     idInfo?.isLimitAdTrackingEnabled
                 )
             }

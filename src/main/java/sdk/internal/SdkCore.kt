@@ -24,12 +24,12 @@ internal class SdkCore: SdkCoreApi {
     private lateinit var appInfo: AppInfoProvider
     private lateinit var advertisingService: AdvertisingService
 
-    private val userStore = MutableStringHolder()
+    private val extraParamsStore = MutableStringHolder()
     private val mediationConfig = MutableMediationType()
     private val privacySettings = DeviceInfoPolicyImpl()
 
-    override fun getUserStore(): MutableStringHolder {
-        return userStore
+    override fun getExtraParamsStore(): MutableStringHolder {
+        return extraParamsStore
     }
 
     override fun getDeviceInfo(): DeviceInfo {
@@ -49,9 +49,9 @@ internal class SdkCore: SdkCoreApi {
     }
 
     /**
-     * Reads the same holder that setUserId writes.
+     * Reads the same holder that setExtraParams writes.
      */
-    fun getUserId(): String = getUserStore().value.orEmpty()
+    fun getExtraParams(): String = getExtraParamsStore().value.orEmpty()
     override fun isTestMode(): Boolean = testMode
 
     override fun init(context: Context) {
@@ -78,18 +78,18 @@ internal class SdkCore: SdkCoreApi {
     /**
      * Passing true records the user as opted out of ads personalization.
      */
-    fun setAdsPersonalization(optedOut: Boolean) {
+    fun setAdsPersonalizationOptOut(optedOut: Boolean) {
         getPrivacySettings().isOptedOut = optedOut
     }
 
-    fun setUserId(id: String?) {
-         // A null id is ignored, and any previously stored user id stays in place.
-         id?.let{
-             getUserStore().value = it
+    fun setExtraParams(json: String?) {
+         // A null value is ignored, and the params stored before stay in place.
+         json?.let{
+             getExtraParamsStore().value = it
          }
     }
 
-    fun setLimitAdTracking(consentGranted: Boolean) {
+    fun setConsentGranted(consentGranted: Boolean) {
         getPrivacySettings().isConsentGranted = consentGranted
     }
 

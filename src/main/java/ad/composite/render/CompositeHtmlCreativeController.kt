@@ -9,7 +9,7 @@ import ads.mraid.MraidAdControllerImpl
 import app.ad.AdContent
 import app.ad.AdResult
 import app.ad.TaskState
-import app.ad.toTaskState as toState
+import app.ad.toTaskState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -54,7 +54,7 @@ internal class CompositeHtmlCreativeController(
     override suspend fun load(): AdResult<Unit, String> {
         state = TaskState.PROGRESS
         return controller.load(creative.content, AttachMode.AttachToRoot).also { result ->
-            state = result.toState()
+            state = result.toTaskState()
         }
     }
 

@@ -5,7 +5,7 @@ import ads.ui.AdView
 import app.ad.AdContent
 import app.ad.AdResult
 import app.ad.TaskState
-import app.ad.toTaskState as toState
+import app.ad.toTaskState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -40,7 +40,7 @@ internal class CompositeImageCreativeController(
     override suspend fun load(): AdResult<Unit, String> {
         state = TaskState.PROGRESS
         return controller.loadContent(creative.content).also { result ->
-            state = result.toState()
+            state = result.toTaskState()
         }
     }
 

@@ -4,11 +4,11 @@ import app.ad.AdResult
 import app.ad.Destroyable
 import kotlinx.coroutines.flow.SharedFlow
 import ad.model.AdFormat
-import ad.model.MraidState as Placement
+import ad.model.MraidState
 
 interface MraidBridge : Destroyable {
-    fun setPlacement(placement: Placement)
-    fun setExpandProperties(format: AdFormat)
+    fun setState(state: MraidState)
+    fun setPlacementType(placementType: AdFormat)
     fun setSupportedFeatures(
         sms: Boolean,
         tel: Boolean,
@@ -16,15 +16,15 @@ interface MraidBridge : Destroyable {
         storePicture: Boolean,
         inlineVideo: Boolean
     )
-    fun setLoadListener(webView: MraidWebView)
-    fun executeCommand(command: MraidCommand, errorMessage: String)
+    fun attachWebView(webView: MraidWebView)
+    fun notifyError(command: MraidCommand, errorMessage: String)
     fun setViewable(viewable: Boolean)
-    fun close()
+    fun notifyReady()
     /**
      * A failed evaluation resolves to an error result carrying a String.
      */
-    suspend fun evaluateJs(script: String): AdResult<Unit, String>
-    fun openVideo(layoutRects: LayoutRects)
+    suspend fun loadHtml(html: String): AdResult<Unit, String>
+    fun setMetrics(metrics: LayoutRects)
     /**
      * Parsed commands are published here, and each emission reaches every active collector.
      */

@@ -28,7 +28,7 @@ internal class MraidBridgeImpl(
     private val commandFlow = MutableSharedFlow<MraidCommand>()
     override val commands: SharedFlow<MraidCommand> = commandFlow
 
-    override fun setLoadListener(webView: MraidWebView) {
+    override fun attachWebView(webView: MraidWebView) {
         this.webView = webView
         webView.setMraidJsCommandListener(::onUri)
     }
@@ -47,13 +47,13 @@ internal class MraidBridgeImpl(
      * Loads the HTML page (with the mraid.js script added when the page has none) and resolves
      * once the page is done, or with the WebView's error tag.
      */
-    override suspend fun evaluateJs(script: String): AdResult<Unit, String> {
+    override suspend fun loadHtml(html: String): AdResult<Unit, String> {
         val webView = webView ?: return AdResult.Failure("MraidWebViewMissing")
         val result = CompletableDeferred<AdResult<Unit, String>>()
         webView.setPageListener { result.complete(it) }
-        webView.getWebClient().checkWrapperHtml(script)
-        val html = if (script.contains("mraid.js")) script else "$MRAID_SCRIPT$script"
-        webView.loadDataWithBaseURL(BASE_URL, html, "text/html", "UTF-8", null)
+        webView.getWebClient().checkWrapperHtml(html)
+        val page = if (html.contains("mraid.js")) html else "$MRAID_SCRIPT$html"
+        webView.loadDataWithBaseURL(BASE_URL, page, "text/html", "UTF-8", null)
         return result.await()
     }
 
@@ -61,14 +61,14 @@ internal class MraidBridgeImpl(
         webView?.evaluateJavascript("window.mraidbridge&&mraidbridge.$js", null)
     }
 
-    override fun setPlacement(placement: MraidState) = call("setState('${placement.value}')")
+    override fun setState(state: MraidState) = call("setState('${state.value}')")
 
     /**
      * The placement type decides the page's expand properties: an interstitial is modal and fills
      * the screen.
      */
-    override fun setExpandProperties(format: AdFormat) =
-        call("setPlacementType('${format.placementType}')")
+    override fun setPlacementType(placementType: AdFormat) =
+        call("setPlacementType('${placementType.placementType}')")
 
     override fun setSupportedFeatures(
         sms: Boolean,
@@ -83,18 +83,18 @@ internal class MraidBridgeImpl(
     /**
      * Pushes the size metrics (in dp): the current position and the size of the container.
      */
-    override fun openVideo(layoutRects: LayoutRects) {
-        val position = layoutRects.position
-        val size = layoutRects.size
+    override fun setMetrics(metrics: LayoutRects) {
+        val position = metrics.position
+        val size = metrics.size
         call("setMetrics(${position.left},${position.top},${size.width()},${size.height()})")
     }
 
     /**
-     * Closes the set-up: the page receives the ready event.
+     * Ends the set-up: the page receives the ready event.
      */
-    override fun close() = call("notifyReadyEvent()")
+    override fun notifyReady() = call("notifyReadyEvent()")
 
-    override fun executeCommand(command: MraidCommand, errorMessage: String) =
+    override fun notifyError(command: MraidCommand, errorMessage: String) =
         call("notifyErrorEvent(${JSONObject.quote(errorMessage)},'${command.name}')")
 
     override fun destroy() {

@@ -1,13 +1,13 @@
 package ad.mraid.metrics
 
-import ads.ui.AdEvent
+import ads.ui.AdWebView
 import android.content.Context
 import android.graphics.Color
 import android.net.Uri
 import android.util.Log
 import android.webkit.WebView
 
-class MraidWebView(context: Context) : AdEvent(context) {
+class MraidWebView(context: Context) : AdWebView(context) {
     private var listener: UriHandler? = null
 
     private val webClient = MraidWebClient(context, this)

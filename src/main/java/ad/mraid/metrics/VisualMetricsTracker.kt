@@ -19,12 +19,12 @@ class VisualMetricsTracker(context: Context) : Destroyable {
     private var layoutJob: Job? = null
 
     private val layoutChangeListener =
-        View.OnLayoutChangeListener { v, left, top, right, bottom, _, _, _, _ ->
-            in_layout(v, left, top, right, bottom)
+        View.OnLayoutChangeListener { _, left, top, right, bottom, _, _, _, _ ->
+            onLayoutChanged(left, top, right, bottom)
         }
 
     // Debounces layout changes before publishing visibility and metrics.
-    private fun in_layout(v: View, left: Int, top: Int, right: Int, bottom: Int) {
+    private fun onLayoutChanged(left: Int, top: Int, right: Int, bottom: Int) {
         // Each layout change cancels the pending job, so only the last change within 200 ms is
         // applied.
         layoutJob?.cancel()

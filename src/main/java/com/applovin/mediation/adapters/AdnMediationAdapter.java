@@ -235,13 +235,13 @@ public class AdnMediationAdapter extends MediationAdapterBase implements MaxSign
         // error. The other two share the same generic display-failed error.
         if (interstitialAd == null) {
             log("Unable to show interstitial for " + placementId + ": ad is null");
-            listener.onInterstitialAdDisplayFailed(new MaxAdapterError(-4205, "Ad Display Failed"));
+            listener.onInterstitialAdDisplayFailed(MaxAdapterError.AD_DISPLAY_FAILED);
         } else if (interstitialAd.isExpired()) {
             log("Unable to show interstitial for " + placementId + ": ad expired");
             listener.onInterstitialAdDisplayFailed(MaxAdapterError.AD_EXPIRED);
         } else if (!interstitialAd.canShow()) {
             log("Unable to show interstitial for " + placementId + ": ad not ready");
-            listener.onInterstitialAdDisplayFailed(new MaxAdapterError(-4205, "Ad Display Failed"));
+            listener.onInterstitialAdDisplayFailed(MaxAdapterError.AD_DISPLAY_FAILED);
         } else {
             interstitialAd.show();
         }
@@ -256,13 +256,13 @@ public class AdnMediationAdapter extends MediationAdapterBase implements MaxSign
         // and expiry is reported as AD_EXPIRED.
         if (rewardedAd == null) {
             log("Unable to show rewarded for " + placementId + ": ad is null");
-            listener.onRewardedAdDisplayFailed(new MaxAdapterError(-4205, "Ad Display Failed"));
+            listener.onRewardedAdDisplayFailed(MaxAdapterError.AD_DISPLAY_FAILED);
         } else if (rewardedAd.isExpired()) {
             log("Unable to show rewarded for " + placementId + ": ad expired");
             listener.onRewardedAdDisplayFailed(MaxAdapterError.AD_EXPIRED);
         } else if (!rewardedAd.canShow()) {
             log("Unable to show rewarded for " + placementId + ": ad not ready");
-            listener.onRewardedAdDisplayFailed(new MaxAdapterError(-4205, "Ad Display Failed"));
+            listener.onRewardedAdDisplayFailed(MaxAdapterError.AD_DISPLAY_FAILED);
         } else {
             // Must run before show so that getReward() in onAdClosed returns the reward configured
             // for this show.

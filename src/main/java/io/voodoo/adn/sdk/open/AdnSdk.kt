@@ -25,20 +25,21 @@ object AdnSdk {
         AdnSdkManager.setOnSdkInitializedListener(listener)
 
     /**
-     * Consent is the SdkCore's consent-granted flag (SdkCore.setLimitAdTracking(consentGranted)):
+     * Consent is the SdkCore's consent-granted flag (SdkCore.setConsentGranted(consentGranted)):
      * without it, no device data goes out.
      */
     @JvmStatic
     fun setHasUserConsent(hasUserConsent: Boolean) =
-        AdnSdkProvider.getSdkCore().setLimitAdTracking(hasUserConsent)
+        AdnSdkProvider.getSdkCore().setConsentGranted(hasUserConsent)
 
     /**
      * An age-restricted user is opted out of ads personalization
-     * (SdkCore.setAdsPersonalization(optedOut)); no device data goes out then, even with consent.
+     * (SdkCore.setAdsPersonalizationOptOut(optedOut)); no device data goes out then, even with
+     * consent.
      */
     @JvmStatic
     fun setIsAgeRestrictedUser(isAgeRestrictedUser: Boolean) =
-        AdnSdkProvider.getSdkCore().setAdsPersonalization(isAgeRestrictedUser)
+        AdnSdkProvider.getSdkCore().setAdsPersonalizationOptOut(isAgeRestrictedUser)
 
     @JvmStatic
     fun setLimitAdTracking(status: Boolean) = AdnSdkManager.setLimitAdTracking(status)

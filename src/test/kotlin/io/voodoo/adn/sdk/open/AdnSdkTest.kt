@@ -149,14 +149,14 @@ class AdnSdkTest {
         initialize(type = AdnMediationType.MAX_ADS)
         LocalAdServer().use { server ->
             System.setProperty(RemoteApiServiceImpl.ENDPOINT_PROPERTY, server.trackingUrl)
-            val sender = AdnSdkProvider.getSdkInjector().getBidRequestCreator()
+            val sender = AdnSdkProvider.getSdkInjector().getTrackingEventSender()
             val sent = runBlocking {
-                sender.createBidRequest(listOf(AdEvent.AdLoaded(INTERSTITIAL, 120L), AdEvent.AdClose(REWARDED, 900L)))
+                sender.sendEvents(listOf(AdEvent.AdLoaded(INTERSTITIAL, 120L), AdEvent.AdClose(REWARDED, 900L)))
             }
             assertTrue(sent is Result.Success)
             AdnSdk.setIsAgeRestrictedUser(true)
             AdnSdk.setHasUserConsent(false)
-            runBlocking { sender.createBidRequest(listOf(AdEvent.AdShown(INTERSTITIAL))) }
+            runBlocking { sender.sendEvents(listOf(AdEvent.AdShown(INTERSTITIAL))) }
 
             val posts = server.hits("/track")
             assertEquals(listOf("POST", "POST"), posts.map { it.method })

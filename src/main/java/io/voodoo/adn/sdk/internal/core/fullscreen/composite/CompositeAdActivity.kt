@@ -10,7 +10,6 @@ import adn.util.consumeBackPress
 import adn.util.hideSystemBars
 import adn.util.setOrientationSafely
 import fi.AdController
-import fi.AdRenderer
 import io.voodoo.adn.sdk.R.layout as LayoutIds
 import io.voodoo.adn.sdk.R.id as ViewIds
 import java.lang.ref.WeakReference
@@ -71,7 +70,7 @@ internal class CompositeAdActivity : AppCompatActivity() {
         this.setContentView(LayoutIds.adn__activity_compositead)
         findViewById<View>(ViewIds.adn__compositeAdRender).also { adRenderer ->
             (adRenderer as CompositeFullscreenAdRendererImpl).bindLifecycle(this.lifecycle)
-            ad.attachRenderer(adRenderer as AdRenderer)
+            ad.attachRenderer(adRenderer)
             this.ad = ad
             ad.events.onEach { event ->
                 events.emit(event)

@@ -6,7 +6,6 @@ import fi.AdInteractor
 import fi.AdRenderer
 import app.ad.AdContent
 import app.ad.AdResult
-import app.ad.AdContent as AssetType
 import app.ad.AdPresentation
 import app.ad.TaskState
 import kotlinx.coroutines.CoroutineScope
@@ -52,7 +51,7 @@ internal class CompositeFullscreenAdControllerImpl(
         data object Failed : RenderResult()
     }
 
-    private fun trackClick(assetType: AssetType) {
+    private fun trackClick(assetType: AdContent) {
         val config = adConfig ?: return
         val creative = config.creative(index) ?: return
 
@@ -188,7 +187,7 @@ internal class CompositeFullscreenAdControllerImpl(
         }
     }
 
-    override fun onClick(assetType: AssetType) {
+    override fun onClick(assetType: AdContent) {
         trackClick(assetType)
     }
 
@@ -198,6 +197,6 @@ internal class CompositeFullscreenAdControllerImpl(
         this.adRenderer = adRender
     }
 
-    override fun getOrientationIndex(): Int? = data.clickConfig?.index
+    override fun getOrientationIndex(): Int? = data.orientation?.index
 
 }

@@ -64,7 +64,7 @@ internal class CompositeFullscreenAdRendererImpl @JvmOverloads constructor(
         setCreativeView(adView)
         configureCloseButton(index)
 
-        closeButton.dispose()
+        closeButton.startCountdown()
     }
 
     override fun bind(adConfig: AdConfig, adInteractor: AdInteractor) {
@@ -88,7 +88,7 @@ internal class CompositeFullscreenAdRendererImpl @JvmOverloads constructor(
     }
 
     override fun hide() {
-        closeButton.onHide()
+        closeButton.applyClickRatioOverride()
     }
 
     private fun setCreativeView(view: View) {
@@ -135,7 +135,7 @@ internal class CompositeFullscreenAdRendererImpl @JvmOverloads constructor(
         }
 
         // Delays are configured in seconds and converted to milliseconds here.
-        closeButton.scheduleRemoval(delayInSeconds.secondsToMillis(), layoutConfig.mode)
+        closeButton.setCountdown(delayInSeconds.secondsToMillis(), layoutConfig.mode)
         closeButton.setVisible(true)
         closeButton.tag = closeId
         alignChild(closeButton, layoutConfig)

@@ -17,7 +17,7 @@ import model.VastAd
 import companion.CompanionControllerImpl
 import core.services.createUrlOpener
 import fullscreen.FullscreenAdController
-import io.voodoo.adn.sdk.internal.core.fullscreen.vast.ControllerEvent as AdEvent
+import io.voodoo.adn.sdk.internal.core.fullscreen.vast.ControllerEvent
 import io.voodoo.adn.sdk.internal.core.ad.vast.render.companion.CompanionRendererImpl
 import io.voodoo.adn.sdk.internal.core.ad.vast.render.linear.LinearRendererImpl
 import kotlinx.coroutines.CoroutineScope
@@ -51,7 +51,7 @@ internal class VastActivity : AppCompatActivity() {
         private var adConfig: CallState? = null
         private var vastAdData: VastAd? = null
         private var orientation: Int? = null
-        private val events = MutableSharedFlow<AdEvent>()
+        private val events = MutableSharedFlow<ControllerEvent>()
 
         private fun storeActivity(activity: Activity?) {
             activityRef = WeakReference(activity)
@@ -60,15 +60,15 @@ internal class VastActivity : AppCompatActivity() {
         private val currentActivity: Activity?
             get() = activityRef.get()
 
-        private fun isFinishEvent(event: AdEvent): Boolean {
+        private fun isFinishEvent(event: ControllerEvent): Boolean {
             return when (event) {
-                AdEvent.Dismiss -> true
+                ControllerEvent.Dismiss -> true
                 else -> false
             }
         }
 
         @MainThread
-        suspend fun showAd(activity: Activity, vastAd: VastAd, config: CallState, orientation: Int?, onEvent: (event: AdEvent) -> Unit) {
+        suspend fun showAd(activity: Activity, vastAd: VastAd, config: CallState, orientation: Int?, onEvent: (event: ControllerEvent) -> Unit) {
             vastAdData = vastAd
             adConfig = config
             // When no orientation is given, the ad keeps the calling activity's requested

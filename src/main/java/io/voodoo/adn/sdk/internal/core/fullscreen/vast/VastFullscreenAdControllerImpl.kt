@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import model.CallState
 import model.VastAd
-import ad.playback.CallSessionListener
+import ad.playback.LinearAdController
 import ad.playback.PlaybackEvent
 import tracking.VastTracker
 
@@ -26,7 +26,7 @@ import tracking.VastTracker
  */
 internal class VastFullscreenAdControllerImpl(
     ad: VastAd,
-    private val linearController: CallSessionListener,
+    private val linearController: LinearAdController,
     private val companionController: CompanionController?,
     private val vastAdConfig: CallState,
     private val tracker: VastTracker = VastTracker.create(ad),
@@ -49,7 +49,7 @@ internal class VastFullscreenAdControllerImpl(
 
     init {
         scope.launch {
-            linearController.observeState().collect(LinearEventCollector())
+            linearController.observeEvents().collect(LinearEventCollector())
         }
         companionController?.let {
             scope.launch {
@@ -64,7 +64,7 @@ internal class VastFullscreenAdControllerImpl(
 
         // With a forced skip and no click-through, completion stops here and the companion waits
         // for the skip button.
-        if (vastAdConfig.hasCompanion() && !clicked) {
+        if (vastAdConfig.waitsForSkip() && !clicked) {
             return
         }
 
@@ -148,7 +148,7 @@ internal class VastFullscreenAdControllerImpl(
     private fun checkImpression() {
         // Impression fires at most once for linear and companion together. If the tracker refuses,
         // the flag stays false so a later Displayed can try again.
-        if (impressionSent || !tracker.canTrackImpression()) {
+        if (impressionSent || !tracker.trackImpression()) {
             return
         }
 
@@ -211,9 +211,9 @@ internal class VastFullscreenAdControllerImpl(
 
         linearStarted = true
 
-        // Companion loading starts only after fetchLatest returns.
+        // Companion loading starts only after start returns.
         scope.launch {
-            linearController.fetchLatest()
+            linearController.start()
 
             companionController?.load()
         }

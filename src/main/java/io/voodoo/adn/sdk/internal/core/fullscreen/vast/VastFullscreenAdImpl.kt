@@ -26,34 +26,34 @@ internal class VastFullscreenAdImpl(
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main)
 ): FullscreenAd {
 
-    private var ready = true
+    private var firstShowPending = true
     private var vastAd: VastAd? = null
 
     // Use to filter multiple events
-    private var impressionSent = true
-    private var clickSent = true
-    private var rewardSent = true
-    private var closeSent = true
-    private var errorSent = true
+    private var impressionPending = true
+    private var transitionPending = true
+    private var rewardPending = true
+    private var closePending = true
+    private var errorPending = true
 
     fun onEvent(event: ControllerEvent) {
         when (event) {
             ControllerEvent.Impression ->
-                if (impressionSent) {
-                    impressionSent = false
+                if (impressionPending) {
+                    impressionPending = false
                     listener?.onImpression()
                 }
 
             ControllerEvent.Dismiss ->
-                if (closeSent) {
-                    closeSent = false
+                if (closePending) {
+                    closePending = false
                     listener?.onClosed()
                 }
 
             ControllerEvent.Complete,
             ControllerEvent.Skip ->
-                if (rewardSent) {
-                    rewardSent = false
+                if (rewardPending) {
+                    rewardPending = false
                     listener?.onAdRewarded()
                 }
 
@@ -61,14 +61,14 @@ internal class VastFullscreenAdImpl(
                 listener?.onClick(event.assetType, event.clickCoordinate)
 
             is ControllerEvent.Error ->
-                if (errorSent) {
-                    errorSent = false
+                if (errorPending) {
+                    errorPending = false
                     listener?.onShowError(event.assetType, event.message)
                 }
 
             is ControllerEvent.AdTransition ->
-                if (clickSent) {
-                    clickSent = false
+                if (transitionPending) {
+                    transitionPending = false
                     listener?.onVisibilityChanged(event.autoTransition, event.assetRenderState)
                 }
         }
@@ -96,8 +96,8 @@ internal class VastFullscreenAdImpl(
             val vastAd = this@VastFullscreenAdImpl.vastAd
             if (vastAd != null) {
                 // Only the first show reports onShowStarted; later calls still open the ad again.
-                if (ready) {
-                    ready = false
+                if (firstShowPending) {
+                    firstShowPending = false
                     listener?.onShown()
                 }
 
@@ -105,7 +105,7 @@ internal class VastFullscreenAdImpl(
                     activity = activity,
                     vastAd = vastAd,
                     config = CallState.from(adData),
-                    orientation = adData.clickConfig?.index,
+                    orientation = adData.orientation?.index,
                     onEvent = ::onEvent
                 )
             } else {

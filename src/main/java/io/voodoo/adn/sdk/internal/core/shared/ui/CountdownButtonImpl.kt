@@ -15,7 +15,7 @@ import ads.ui.AdChildView
 import ads.ui.millisToSeconds
 import ads.ui.setBias
 import adn.util.LifecycleCountdown
-import app.ad.ClickRatio as ClickSizeInfo
+import app.ad.ClickRatio
 import app.ad.IconLayout
 import app.ad.IconMode
 import kotlinx.coroutines.CoroutineScope
@@ -42,7 +42,7 @@ class CountdownButtonImpl(context: Context, attrs: AttributeSet?):
     private lateinit var countdownRenderMode: IconMode
     private var countdownTimer: LifecycleCountdown? = null
 
-    private var clickSizeInfo: ClickSizeInfo? = null
+    private var clickSizeInfo: ClickRatio? = null
 
     private val progressBar: ProgressBar = findViewById(ViewIds.adn__countdownButtonProgress)
     private val iconView: ImageView = findViewById(ViewIds.adn__countdownButtonIcon)
@@ -95,7 +95,7 @@ class CountdownButtonImpl(context: Context, attrs: AttributeSet?):
         }
     }
 
-    override fun onShow() {
+    override fun finishCountdown() {
         // Reset countdown state
         countdownTimer?.destroy()
         // Requires setCountdown to have run first, since countdownRenderMode is lateinit.
@@ -105,9 +105,9 @@ class CountdownButtonImpl(context: Context, attrs: AttributeSet?):
 
     /**
      * bindLifecycle must be called first, or reading activityLifecycle throws. The timer is
-     * created here but only started in dispose().
+     * created here but only started in startCountdown().
      */
-    override fun scheduleRemoval(duration: Long, renderMode: IconMode) {
+    override fun setCountdown(duration: Long, renderMode: IconMode) {
         // Set state
         countdownRenderMode = renderMode
 
@@ -140,7 +140,7 @@ class CountdownButtonImpl(context: Context, attrs: AttributeSet?):
         clickZone.isClickable = false
     }
 
-    override fun onHide() {
+    override fun applyClickRatioOverride() {
         // Applies the override ratio only when one is provided; otherwise the current bias stays.
         clickSizeInfo?.ratioOverride()?.toFloat()?.let { setClickSizeRatio(it) }
     }
@@ -167,7 +167,7 @@ class CountdownButtonImpl(context: Context, attrs: AttributeSet?):
         clickZone.setOnClickListener { onClick() }
     }
 
-    override fun dispose() {
+    override fun startCountdown() {
         countdownTimer?.start()
     }
 

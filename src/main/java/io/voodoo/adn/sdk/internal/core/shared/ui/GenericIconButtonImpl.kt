@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageButton
 import androidx.core.view.isVisible
 import ads.ui.AdItemView
 import app.ad.IconLayoutBase
-import app.ad.IconList as IconState
+import app.ad.IconList
 import io.voodoo.adn.sdk.R.drawable as DrawableIds
 
 class GenericIconButtonImpl(context: Context, attrs: AttributeSet?):
@@ -15,7 +15,7 @@ class GenericIconButtonImpl(context: Context, attrs: AttributeSet?):
     AdItemView
 {
 
-    private var iconState: IconState? = null
+    private var iconState: IconList? = null
 
     init {
         setBackgroundResource(DrawableIds.adn__icon_button_bgd)
@@ -26,8 +26,8 @@ class GenericIconButtonImpl(context: Context, attrs: AttributeSet?):
         runCatching {
             iconState = render.icons
 
-            // Shows the active icon right away; onAttached later switches to the inactive one.
-            dismiss()
+            // Shows the active icon right away; showInactiveIcon later switches to the inactive one.
+            showActiveIcon()
             imageTintList = ColorStateList.valueOf(render.tintColor)
         }
     }
@@ -36,12 +36,12 @@ class GenericIconButtonImpl(context: Context, attrs: AttributeSet?):
         isVisible = visible
     }
 
-    override fun onAttached() {
+    override fun showInactiveIcon() {
         // No-op until render data has set iconState.
         iconState?.inactiveIcon()?.let(::setImageResource)
     }
 
-    override fun dismiss() {
+    override fun showActiveIcon() {
         iconState?.activeIcon()?.let(::setImageResource)
     }
 

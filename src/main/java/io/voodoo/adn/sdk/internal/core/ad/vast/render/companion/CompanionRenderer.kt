@@ -22,16 +22,16 @@ internal interface CompanionRenderer : Destroyable {
             interactor: CompanionInteractor
         ): CompanionRenderer {
             // Both controllers receive the same resource value.
-            val urlTracking = resource.value
+            val content = resource.value
             return when {
                 // Only renderable images get the image controller. Every other resource, including
                 // a non-renderable image, falls back to HTML.
                 resource is CompanionResource.Image && resource.isRenderable -> CompanionImageCreativeController(
                     context,
-                    urlTracking,
+                    content,
                     interactor
                 )
-                else -> CompanionHtmlCreativeController(context, urlTracking, interactor)
+                else -> CompanionHtmlCreativeController(context, content, interactor)
             }
         }
     }

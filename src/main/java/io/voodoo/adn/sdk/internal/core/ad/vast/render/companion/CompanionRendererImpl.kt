@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.Lifecycle
-import app.ad.IconLayout as PropertyButtonProperties
+import app.ad.IconLayout
 import app.ad.TaskState
 import companion.CompanionInteractor
 import companion.Creative
@@ -65,8 +65,8 @@ internal class CompanionRendererImpl @JvmOverloads constructor(
     private fun clearContent() = contentLayout.removeAllViews()
 
     private fun bindCloseButton(options: CallState) {
-        val properties: PropertyButtonProperties = options.style.closeButton
-        closeButton.scheduleRemoval(options.closeDelay.secondsToMillis(), properties.mode)
+        val properties: IconLayout = options.style.closeButton
+        closeButton.setCountdown(options.closeDelay.secondsToMillis(), properties.mode)
         closeButton.setVisible(true)
         closeButton.setTag("AdClose")
         alignChild(closeButton, properties)
@@ -83,13 +83,13 @@ internal class CompanionRendererImpl @JvmOverloads constructor(
     private fun onContentError(message: String) {
         interactor?.onError(message)
         // On a failed load the close button is shown at once, so the ad can still be dismissed.
-        closeButton.onShow()
+        closeButton.finishCountdown()
     }
 
-    private fun onContentReady() {
-        interactor?.onDisplayed()
-        // Once content is ready, the close button is hidden.
-        closeButton.onHide()
+    private fun onContentClick() {
+        interactor?.onClickThrough()
+        // After a click the close button takes its click ratio override.
+        closeButton.applyClickRatioOverride()
     }
 
     /**
@@ -97,7 +97,7 @@ internal class CompanionRendererImpl @JvmOverloads constructor(
      */
     private fun onPrivacyEvent() = interactor?.onPrivacyClick() ?: Unit
 
-    override fun onInternalEvent() = interactor?.onDismiss() ?: Unit
+    override fun onDismiss() = interactor?.onDismiss() ?: Unit
 
     //// Api --------------------------------------------------------------------------------------
     override val state: TaskState
@@ -132,14 +132,14 @@ internal class CompanionRendererImpl @JvmOverloads constructor(
         closeButton.bindLifecycle(lifecycle)
     }
 
-    override fun release() = closeButton.onHide()
+    override fun release() = closeButton.applyClickRatioOverride()
 
     override fun onFailure(message: String) = onContentError(message)
 
-    override fun onLoaded() = onContentReady()
+    override fun onClick() = onContentClick()
 
     override fun show() {
-        closeButton.dispose()
+        closeButton.startCountdown()
         interactor?.onShown()
         renderer?.show()
         visibility = View.VISIBLE
@@ -163,7 +163,7 @@ internal class CompanionRendererImpl @JvmOverloads constructor(
         // attached.
         inflate(context, LayoutIds.adn__view_companion_renderer, this)
         closeButton = findViewById<CountdownButtonImpl>(ViewIds.adn__companionCloseButton).apply {
-            setOnClick { onInternalEvent() }
+            setOnClick { onDismiss() }
         }
         contentLayout = findViewById(ViewIds.adn__companionContentLayout)
         privacyButton = findViewById<GenericIconButtonImpl>(ViewIds.adn__companionPrivacyButton).apply {

@@ -8,11 +8,11 @@ import android.widget.ProgressBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Lifecycle
 import ad.playback.AdPlayer
-import ad.playback.CallEventListener
-import ad.playback.CallSession
+import ad.playback.LinearInteractor
+import ad.playback.LinearRenderer
 import ad.playback.VideoAdPlayer
-import ad.playback.CallMessage
-import model.Creative.Linear as CallRequest
+import ad.playback.PlaybackMessage
+import model.Creative
 import model.CallState
 import ads.ui.AdChildView
 import ads.ui.AdItemView
@@ -38,14 +38,14 @@ import io.voodoo.adn.sdk.R.layout as LayoutIds
 import io.voodoo.adn.sdk.R.id as ViewIds
 
 /**
- * A [CallSession] that renders a linear ad according to a [CallState].
+ * A [LinearRenderer] that renders a linear ad according to a [CallState].
  *
  * It uses a [StyledPlayerView] as the main view to display the video content.
  *
- * To render this View, [connect] a [CallState] to it and then [sendRequest] to load the video.
+ * To render this View, [initialize] it with a [CallState] and then [load] the video.
  */
 internal class LinearRendererImpl(context: Context, attrs: AttributeSet) :
-    ConstraintLayout(context, attrs), CallSession {
+    ConstraintLayout(context, attrs), LinearRenderer {
 
     //Scope of the view.
     private val scope = CoroutineScope(Dispatchers.Main)
@@ -59,7 +59,7 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet) :
     private val privacyButton: AdItemView
     private val skipButton: AdChildView
 
-    private var interactor: CallEventListener? = null
+    private var interactor: LinearInteractor? = null
 
     init {
         inflate(context, LayoutIds.adn__view_linear_renderer, this)
@@ -67,10 +67,10 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet) :
         val clickThroughView = findViewById<View>(ViewIds.adn__linearClickThroughView)
         clickThroughView.tag = "AdLinearClickThrough"
         clickThroughView.setOnTapListener { event ->
-            skipButton.onHide()
+            skipButton.applyClickRatioOverride()
             // The skip button is hidden before the click is reported, and is passed as a view to
             // ClickCoordinate.create along with the tap event and the click-through view.
-            interactor?.onJoined(ClickCoordinate.create(event, clickThroughView, skipButton as View))
+            interactor?.onVideoClick(ClickCoordinate.create(event, clickThroughView, skipButton as View))
         }
 
         // video view
@@ -91,7 +91,7 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet) :
             add(player.isPlaying.onEach {
                 // The same playing flag drives both the listener and keepScreenOn, so the screen
                 // may sleep whenever playback stops.
-                interactor?.setCameraEnabled(it)
+                interactor?.onPlayingChanged(it)
                 videoView.keepScreenOn = it
             }.launchIn(scope))
 
@@ -111,7 +111,7 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet) :
             add(player.firstFrameFlow.filter { it }.onEach {
                 // The listener is told only when the flag becomes true, never when it becomes
                 // false.
-                interactor?.onDisconnected()
+                interactor?.onFirstFrame()
             }.launchIn(scope))
         }
 
@@ -122,19 +122,19 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet) :
                 // cannot drift apart.
                 val isMute = !player.isMuted
                 setIsMute(isMute)
-                interactor?.setMuted(isMute)
+                interactor?.onMuteChanged(isMute)
             }
         }
 
         privacyButton = findViewById<GenericIconButtonImpl>(ViewIds.adn__linearPrivacyButton).apply {
             setOnClick {
-                interactor?.onConnected()
+                interactor?.onPrivacyClick()
             }
         }
 
         skipButton = findViewById<CountdownButtonImpl>(ViewIds.adn__linearSkipButton).apply {
             setOnClick {
-                interactor?.onReconnecting()
+                interactor?.onSkipClick()
             }
         }
     }
@@ -162,7 +162,7 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet) :
 
             skipButton.apply {
                 // The delay is given in seconds and converted to milliseconds.
-                scheduleRemoval(ttlMs = state.skipDelay.secondsToMillis(), model.mode)
+                setCountdown(durationMs = state.skipDelay.secondsToMillis(), model.mode)
                 setVisible(true)
                 this@LinearRendererImpl.alignChild(this, model)
                 setRenderData(model = model)
@@ -175,17 +175,17 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet) :
 
     private fun setIsMute(isMute: Boolean) {
         if (isMute) {
-            muteButton.onAttached()
+            muteButton.showInactiveIcon()
         } else {
-            muteButton.dismiss()
+            muteButton.showActiveIcon()
         }
         player.isMuted = isMute
     }
 
-    private fun updateProgress(message: CallMessage) {
+    private fun updateProgress(message: PlaybackMessage) {
         // A disabled (hidden) bar ignores progress events.
         if (!progressBar.isEnabled) return
-        if (message is CallMessage.ProgressEvent) {
+        if (message is PlaybackMessage.ProgressEvent) {
             // Linear Progress Event
             progressBar.max = message.duration.toInt()
             progressBar.progress = message.position.toInt()
@@ -249,14 +249,14 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet) :
         skipButton.bindLifecycle(lifecycle)
     }
 
-    override suspend fun sendRequest(request: CallRequest) {
+    override suspend fun load(request: Creative.Linear) {
         // The video is loaded from the request's absolute file path.
         player.load(request.localFile?.absolutePath)
-        skipButton.dispose()
+        skipButton.startCountdown()
         setVisibility(View.VISIBLE)
     }
 
-    override fun connect(options: CallState, linearInteractor: CallEventListener) {
+    override fun initialize(options: CallState, linearInteractor: LinearInteractor) {
         // The listener is assigned first so the already running collectors report to it from here
         // on.
         this.interactor = linearInteractor

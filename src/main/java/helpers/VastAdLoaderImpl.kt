@@ -19,7 +19,7 @@ import model.VastAd
  * comparators and downloads that file into the creative cache. Failures call the Error URLs known
  * at that point with their VAST code.
  */
-internal class VastAdFactoryImpl(
+internal class VastAdLoaderImpl(
     private val parser: VastAdParser,
     private val repository: CreativeRepository,
     private val tracker: VastTracker,
@@ -27,12 +27,12 @@ internal class VastAdFactoryImpl(
     private val screenMetrics: ScreenMetricsSource,
 ) : VastAdLoader {
 
-    /** [url] is the VAST markup of the bid; the cache is cleaned up once the load is over. */
-    override suspend fun invoke(url: String): AdResult<VastAd, AdErrorCode> =
-        load(url).also { repository.tryCleanup() }
+    /** [markup] is the VAST markup of the bid; the cache is cleaned up once the load is over. */
+    override suspend fun invoke(markup: String): AdResult<VastAd, AdErrorCode> =
+        load(markup).also { repository.tryCleanup() }
 
-    private suspend fun load(url: String): AdResult<VastAd, AdErrorCode> {
-        val ads = when (val resolved = resolve(url, emptyList())) {
+    private suspend fun load(markup: String): AdResult<VastAd, AdErrorCode> {
+        val ads = when (val resolved = resolve(markup, emptyList())) {
             is AdResult.Failure -> return AdResult.Failure(resolved.value)
             is AdResult.Success -> resolved.value
         }

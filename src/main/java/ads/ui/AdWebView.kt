@@ -9,7 +9,7 @@ import app.ad.AdResult
  * The WebView that ad pages run in: JavaScript and DOM storage on, and the page
  * load reported through [setPageListener] (success when the page is done, else the error tag).
  */
-abstract class AdEvent(context: Context) : WebView(context), WebViewListener {
+abstract class AdWebView(context: Context) : WebView(context), WebViewListener {
     private var pageListener: ((AdResult<Unit, String>) -> Unit)? = null
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -3,13 +3,13 @@ package ad.playback
 import app.ad.Destroyable
 import kotlinx.coroutines.flow.Flow
 
-interface CallSessionListener : Destroyable, CallEventListener {
+interface LinearAdController : Destroyable, LinearInteractor {
 
-  fun observeState(): Flow<PlaybackEvent>
+  fun observeEvents(): Flow<PlaybackEvent>
 
   /**
    * Suspends, so it must be called from a coroutine or suspend function.
    */
-  suspend fun fetchLatest()
+  suspend fun start()
 
 }

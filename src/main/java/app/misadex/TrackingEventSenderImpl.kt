@@ -3,16 +3,16 @@ package app.misadex
 import ad.display.AdEvent
 import app.ads.TrackingEventBody
 import common.result.Result
-import repository.BidRequestCreator
+import repository.TrackingEventSender
 import sdk.internal.RemoteApiService
 import service.LocalDataService
 
-internal class BidRequestFactory(
+internal class TrackingEventSenderImpl(
     private val remoteApiService: RemoteApiService,
     private val localDataService: LocalDataService,
-) : BidRequestCreator {
+) : TrackingEventSender {
 
-    override suspend fun createBidRequest(events: List<AdEvent>): Result<Unit> {
+    override suspend fun sendEvents(events: List<AdEvent>): Result<Unit> {
         // The policy is read once, so the whole batch follows the same consent decision.
         val canSendDeviceInfo = localDataService.getDeviceInfoPolicy().canSendDeviceInfo()
 

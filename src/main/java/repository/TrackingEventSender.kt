@@ -6,6 +6,6 @@ import common.result.Result
 /**
  * Sends a batch of ad events to the tracking endpoint.
  */
-interface BidRequestCreator {
-    suspend fun createBidRequest(events: List<AdEvent>): Result<Unit>
+interface TrackingEventSender {
+    suspend fun sendEvents(events: List<AdEvent>): Result<Unit>
 }

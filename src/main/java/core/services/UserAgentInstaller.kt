@@ -2,7 +2,7 @@ package core.services
 
 import io.ktor.client.plugins.UserAgentConfig
 
-internal object ContentNegotiationInstaller {
+internal object UserAgentInstaller {
     /**
      * Sets the UserAgent plugin's agent from the shared provider when the client is built.
      */

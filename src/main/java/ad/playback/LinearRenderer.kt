@@ -1,0 +1,19 @@
+package ad.playback
+
+import adn.util.LifecycleBindable
+import model.Creative
+import model.CallState
+import app.ad.Destroyable
+
+internal interface LinearRenderer : Destroyable, LifecycleBindable {
+
+  /**
+   * Suspends, so it must be called from a coroutine or suspend function.
+   */
+  suspend fun load(
+    linear: Creative.Linear,
+  )
+
+  fun initialize(callState: CallState, listener: LinearInteractor)
+
+}
