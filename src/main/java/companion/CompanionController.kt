@@ -13,7 +13,7 @@ internal interface CompanionController : Destroyable, CreativeListener {
 
     suspend fun load()
 
-    val events: Flow<ClickEvent>
+    val events: Flow<CompanionEvent>
 
     suspend fun present()
 

@@ -2,7 +2,7 @@ package companion
 
 import app.ad.TaskState
 import app.tracking.Tracker
-import model.CallState
+import model.VastAdConfig
 import model.Creative.Companion as CreativeMarkup
 import core.services.UrlOpener
 import kotlinx.coroutines.CoroutineScope
@@ -17,7 +17,7 @@ internal class CompanionControllerImpl(
     private val companion: CreativeMarkup,
     private val renderer: Creative,
     private val externalLinkHandler: UrlOpener,
-    private val vastAdConfig: CallState,
+    private val vastAdConfig: VastAdConfig,
     private val tracker: Tracker = Tracker.create(companion),
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main)
 ) : CompanionController {
@@ -25,8 +25,8 @@ internal class CompanionControllerImpl(
     /**
      * This has no replay or buffer, so events emitted while nobody collects are dropped.
      */
-    private val _eventSink = MutableSharedFlow<ClickEvent>()
-    override val events: Flow<ClickEvent> = _eventSink
+    private val _eventSink = MutableSharedFlow<CompanionEvent>()
+    override val events: Flow<CompanionEvent> = _eventSink
 
     init {
         // This registers itself as the renderer's listener during construction.
@@ -60,7 +60,7 @@ internal class CompanionControllerImpl(
 
     override fun onShown() {
         tracker.trackImpression()
-        emitEvent(ClickEvent.Displayed)
+        emitEvent(CompanionEvent.Displayed)
     }
 
     override fun onClickThrough() {
@@ -72,16 +72,16 @@ internal class CompanionControllerImpl(
                 clickTracked = true
             }
             externalLinkHandler.open(it)
-            emitEvent(ClickEvent.ClickThrough)
+            emitEvent(CompanionEvent.ClickThrough)
         }
     }
 
     override fun onDismiss() {
-        emitEvent(ClickEvent.Dismiss)
+        emitEvent(CompanionEvent.Dismiss)
     }
 
     override fun onError(message: String) {
-        emitEvent(ClickEvent.Error(message))
+        emitEvent(CompanionEvent.Error(message))
     }
 
     override fun complete() {
@@ -94,7 +94,7 @@ internal class CompanionControllerImpl(
     /**
      * Once destroy() has cancelled the scope, the launched job never runs and the event is lost.
      */
-    private fun emitEvent(event: ClickEvent): Job = scope.launch {
+    private fun emitEvent(event: CompanionEvent): Job = scope.launch {
         _eventSink.emit(event)
     }
 }

@@ -3,7 +3,7 @@ package companion
 import adn.util.LifecycleBindable
 import app.ad.Destroyable
 import app.ad.TaskState
-import model.CallState
+import model.VastAdConfig
 import model.Creative.Companion as CreativeMarkup
 
 /**
@@ -15,7 +15,7 @@ interface Creative : Destroyable, LifecycleBindable {
     suspend fun loadCreative(creative: CreativeMarkup)
 
     fun initialize(
-        callState: CallState,
+        config: VastAdConfig,
         listener: CreativeListener,
     )
 

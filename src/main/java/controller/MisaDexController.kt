@@ -50,8 +50,8 @@ internal class MisaDexController(
      * Errors go through the same onComplete as tokens, encoded as a string, so the callback has a
      * single entry point.
      */
-    private fun invokeError(string: String) {
-        misaDexLoadCallback.onComplete(encodeError(string))
+    private fun invokeError(message: String) {
+        misaDexLoadCallback.onComplete(encodeError(message))
     }
 
     private fun invokeToken(token: String) {

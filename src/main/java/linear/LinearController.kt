@@ -8,7 +8,7 @@ import app.ad.ClickCoordinate
 import core.services.UrlOpener
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
-import model.CallState
+import model.VastAdConfig
 import model.Creative
 
 /**
@@ -19,7 +19,7 @@ internal class LinearController(
     private val linearAd: Creative.Linear,
     private val session: LinearRenderer,
     private val urlOpener: UrlOpener,
-    private val config: CallState,
+    private val config: VastAdConfig,
 ) : LinearAdController {
 
     /**

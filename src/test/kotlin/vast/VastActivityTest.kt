@@ -37,7 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import model.CallState
+import model.VastAdConfig
 import model.CompanionResource
 import model.Creative
 import model.TrackingEvent
@@ -97,7 +97,7 @@ class VastActivityTest {
 
     private fun show(layout: AdLayoutConfig = AdLayoutConfig(), ad: VastAd = ad()): VastActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val config = CallState.from(AdPresentation(AdnAdPlacement.REWARDED, "<VAST/>", AdFormat.VAST, layout))
+        val config = VastAdConfig.from(AdPresentation(AdnAdPlacement.REWARDED, "<VAST/>", AdFormat.VAST, layout))
         CoroutineScope(Dispatchers.Main).launch { VastActivity.showAd(host, ad, config, null) { events += it } }
         idle()
         activity = Robolectric.buildActivity(VastActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()

@@ -89,10 +89,10 @@ internal class CreativeRepositoryImpl(
             val cacheDir = getCacheDir() ?: return
 
             cacheDir.deleteMatching { file ->
-                // Удаляем временные файлы и файлы, которые не модифицировались более 7 суток
+                // Deletes temp files and files not modified for more than 7 days
                 file.isTempName() || file.isExpired()
             }
-            // Если кэш забит - то удаляем все
+            // If the cache is full, everything is deleted
             val availableSpace = cacheDir.freeSpace
             // freeSpace is 0 when it can't be read, so 0 is excluded; below 10 MB (10 * 1024 *
             // 1024 bytes) every cached file goes.
@@ -179,7 +179,7 @@ internal class CreativeRepositoryImpl(
 
         private const val TEMP_FILE_PREFIX = "TEMP"
 
-        // 7 суток
+        // 7 days
         private const val EXPIRE_TIME = 604800000L
 
         private val loadTimeout = 60.seconds

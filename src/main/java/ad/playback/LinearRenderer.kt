@@ -2,7 +2,7 @@ package ad.playback
 
 import adn.util.LifecycleBindable
 import model.Creative
-import model.CallState
+import model.VastAdConfig
 import app.ad.Destroyable
 
 internal interface LinearRenderer : Destroyable, LifecycleBindable {
@@ -14,6 +14,6 @@ internal interface LinearRenderer : Destroyable, LifecycleBindable {
     linear: Creative.Linear,
   )
 
-  fun initialize(callState: CallState, listener: LinearInteractor)
+  fun initialize(config: VastAdConfig, listener: LinearInteractor)
 
 }

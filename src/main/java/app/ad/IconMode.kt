@@ -1,10 +1,10 @@
 package app.ad
 
 /**
- * A fixed duration per mode: 200 ms for progress, 1000 ms otherwise.
+ * A fixed countdown tick interval per mode: 200 ms for progress, 1000 ms otherwise.
  */
 enum class IconMode(
-    val durationMs: Long
+    val tickIntervalMs: Long
 ) {
     PROGRESS_ICON(200),
     TEXT_ICON(1000),

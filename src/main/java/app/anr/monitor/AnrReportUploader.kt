@@ -51,14 +51,14 @@ internal object AnrReportUploader {
                         o2
                     )
                 }
-            val tmp = JSONArray()
+            val reportsJson = JSONArray()
             // Sends at most five reports; with 8 valid reports, indices 0 to 4 go out.
             for (i in 0 until min(anrReports.size, 5)) {
-                tmp.put(anrReports[i])
+                reportsJson.put(anrReports[i])
             }
-            InstrumentUtility.sendReports("anr_reports", tmp) { res ->
+            InstrumentUtility.sendReports("anr_reports", reportsJson) { res ->
                 run {
-                    handleUploadResponse(anrReports.take(tmp.length()), res)
+                    handleUploadResponse(anrReports.take(reportsJson.length()), res)
                 }
             }
         } catch (t: Throwable) {

@@ -59,7 +59,7 @@ public class AdnMediationAdapter extends MediationAdapterBase implements MaxSign
      * Only interstitial and rewarded are mapped. Any other format returns null, which
      * collectSignal reports as a failure.
      */
-    private AdnAdPlacement toAdnAdFormat(@NonNull final MaxAdFormat maxFormat) {
+    private AdnAdPlacement toAdnAdPlacement(@NonNull final MaxAdFormat maxFormat) {
         if (MaxAdFormat.INTERSTITIAL == maxFormat) {
             return AdnAdPlacement.INTERSTITIAL;
         } else if (MaxAdFormat.REWARDED == maxFormat) {
@@ -130,7 +130,7 @@ public class AdnMediationAdapter extends MediationAdapterBase implements MaxSign
 
     @Override
     public void collectSignal(MaxAdapterSignalCollectionParameters parameters, Activity activity, final MaxSignalCollectionListener signalListener) {
-        final AdnAdPlacement placement = toAdnAdFormat(parameters.getAdFormat());
+        final AdnAdPlacement placement = toAdnAdPlacement(parameters.getAdFormat());
         if (placement != null) {
             log("Collecting signal...");
             updatePrivacySettings(parameters);

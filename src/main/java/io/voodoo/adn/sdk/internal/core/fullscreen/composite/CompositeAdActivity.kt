@@ -24,12 +24,12 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
 /**
- * Activity dédiée à la présentation d'un [AdController] de type composite.
+ * The activity that presents a composite [AdController].
  *
- * - Le rendu est entièrement délégué à [CompositeFullscreenAdRendererImpl] placé dans le layout
- *   *activity* composite.
- * - Cette activity observe le flux d'events de l'`AdController`, les réémet sur [events]
- *   et se ferme à la réception d'un [CompositeEvent.Dismiss].
+ * - Rendering is left entirely to the [CompositeFullscreenAdRendererImpl] placed in the composite
+ *   *activity* layout.
+ * - This activity observes the `AdController`'s event flow, emits the events again on [events]
+ *   and finishes when a [CompositeEvent.Dismiss] arrives.
  */
 internal class CompositeAdActivity : AppCompatActivity() {
     private var ad: AdController? = null

@@ -12,7 +12,7 @@ import adn.util.consumeBackPress
 import adn.util.hideSystemBars
 import adn.util.setOrientationSafely
 import linear.LinearController
-import model.CallState
+import model.VastAdConfig
 import model.VastAd
 import companion.CompanionControllerImpl
 import core.services.createUrlOpener
@@ -48,7 +48,7 @@ internal class VastActivity : AppCompatActivity() {
          * The ad data is handed over through these static fields, not Intent extras; onCreate
          * reads them.
          */
-        private var adConfig: CallState? = null
+        private var adConfig: VastAdConfig? = null
         private var vastAdData: VastAd? = null
         private var orientation: Int? = null
         private val events = MutableSharedFlow<ControllerEvent>()
@@ -68,7 +68,7 @@ internal class VastActivity : AppCompatActivity() {
         }
 
         @MainThread
-        suspend fun showAd(activity: Activity, vastAd: VastAd, config: CallState, orientation: Int?, onEvent: (event: ControllerEvent) -> Unit) {
+        suspend fun showAd(activity: Activity, vastAd: VastAd, config: VastAdConfig, orientation: Int?, onEvent: (event: ControllerEvent) -> Unit) {
             vastAdData = vastAd
             adConfig = config
             // When no orientation is given, the ad keeps the calling activity's requested
@@ -98,7 +98,7 @@ internal class VastActivity : AppCompatActivity() {
         }
     }
 
-    private fun applyBackground(adConfig: CallState) {
+    private fun applyBackground(adConfig: VastAdConfig) {
         @ColorInt
         val backgroundColor = adConfig.style.backgroundColor
         findViewById<ConstraintLayout>(ViewIds.adn__vastLayout).setBackgroundColor(backgroundColor)

@@ -3,7 +3,7 @@ package io.voodoo.adn.sdk.internal.core.fullscreen.vast
 import app.ad.AdContent
 import app.ad.ClickCoordinate
 import app.ad.TaskState
-import companion.ClickEvent
+import companion.CompanionEvent
 import companion.CompanionController
 import model.AdErrorCode
 import fullscreen.FullscreenAdController
@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import model.CallState
+import model.VastAdConfig
 import model.VastAd
 import ad.playback.LinearAdController
 import ad.playback.PlaybackEvent
@@ -28,7 +28,7 @@ internal class VastFullscreenAdControllerImpl(
     ad: VastAd,
     private val linearController: LinearAdController,
     private val companionController: CompanionController?,
-    private val vastAdConfig: CallState,
+    private val vastAdConfig: VastAdConfig,
     private val tracker: VastTracker = VastTracker.create(ad),
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main),
 ) : FullscreenAdController {
@@ -114,10 +114,10 @@ internal class VastFullscreenAdControllerImpl(
         }
     }
 
-    private inner class CompanionEventCollector : FlowCollector<ClickEvent> {
-        override suspend fun emit(value: ClickEvent) {
+    private inner class CompanionEventCollector : FlowCollector<CompanionEvent> {
+        override suspend fun emit(value: CompanionEvent) {
             when (value) {
-                is ClickEvent.Error -> {
+                is CompanionEvent.Error -> {
                     tracker.trackError(errorCode = AdErrorCode.VastCompanionError)
 
                     emitEvent(
@@ -128,17 +128,17 @@ internal class VastFullscreenAdControllerImpl(
                     )
                 }
 
-                is ClickEvent.ClickThrough -> {
+                is CompanionEvent.ClickThrough -> {
                     emitEvent(event = ControllerEvent.ClickThrough(assetType = AdContent.VAST_COMPANION))
                 }
 
-                ClickEvent.Dismiss -> {
+                CompanionEvent.Dismiss -> {
                     tracker.trackDismiss()
 
                     emitEvent(event = ControllerEvent.Dismiss)
                 }
 
-                ClickEvent.Displayed -> {
+                CompanionEvent.Displayed -> {
                     checkImpression()
                 }
             }

@@ -3,7 +3,7 @@ package io.voodoo.adn.sdk.internal.core.fullscreen.vast
 import android.app.Activity
 import app.ad.AdPresentation
 import app.ad.AdResult
-import model.CallState
+import model.VastAdConfig
 import model.VastAd
 import fullscreen.FullscreenAd
 import kotlinx.coroutines.CoroutineScope
@@ -104,7 +104,7 @@ internal class VastFullscreenAdImpl(
                 VastActivity.showAd(
                     activity = activity,
                     vastAd = vastAd,
-                    config = CallState.from(adData),
+                    config = VastAdConfig.from(adData),
                     orientation = adData.orientation?.index,
                     onEvent = ::onEvent
                 )

@@ -113,7 +113,7 @@ class CountdownButtonImpl(context: Context, attrs: AttributeSet?):
 
         // Start countdown timer
         countdownTimer = LifecycleCountdown(
-            duration, renderMode.durationMs, activityLifecycle
+            duration, renderMode.tickIntervalMs, activityLifecycle
         ).also { timer ->
             timer.remainingTime
                 .onEach { renderTick(it) }

@@ -13,7 +13,7 @@ import app.ad.TaskState
 import companion.CompanionInteractor
 import companion.Creative
 import companion.CreativeListener
-import model.CallState
+import model.VastAdConfig
 import model.Creative.Companion as CreativeMarkup
 import io.voodoo.adn.sdk.internal.core.shared.ui.CountdownButtonImpl
 import io.voodoo.adn.sdk.internal.core.shared.ui.GenericIconButtonImpl
@@ -42,7 +42,7 @@ internal class CompanionRendererImpl @JvmOverloads constructor(
      */
     private val scope = CoroutineScope(Dispatchers.Main)
     private var renderer: CompanionRenderer? = null
-    private var interactor: CreativeListener? = null
+    private var listener: CreativeListener? = null
     private val privacyButton: AdItemView
     private val closeButton: AdChildView
     private val contentLayout: FrameLayout
@@ -64,7 +64,7 @@ internal class CompanionRendererImpl @JvmOverloads constructor(
 
     private fun clearContent() = contentLayout.removeAllViews()
 
-    private fun bindCloseButton(options: CallState) {
+    private fun bindCloseButton(options: VastAdConfig) {
         val properties: IconLayout = options.style.closeButton
         closeButton.setCountdown(options.closeDelay.secondsToMillis(), properties.mode)
         closeButton.setVisible(true)
@@ -73,7 +73,7 @@ internal class CompanionRendererImpl @JvmOverloads constructor(
         closeButton.setRenderData(properties)
     }
 
-    private fun bindPrivacyButton(options: CallState) {
+    private fun bindPrivacyButton(options: VastAdConfig) {
         val properties = options.style.privacyButton
         privacyButton.setVisible(true)
         alignItem(privacyButton, properties)
@@ -81,13 +81,13 @@ internal class CompanionRendererImpl @JvmOverloads constructor(
     }
 
     private fun onContentError(message: String) {
-        interactor?.onError(message)
+        listener?.onError(message)
         // On a failed load the close button is shown at once, so the ad can still be dismissed.
         closeButton.finishCountdown()
     }
 
     private fun onContentClick() {
-        interactor?.onClickThrough()
+        listener?.onClickThrough()
         // After a click the close button takes its click ratio override.
         closeButton.applyClickRatioOverride()
     }
@@ -95,9 +95,9 @@ internal class CompanionRendererImpl @JvmOverloads constructor(
     /**
      * The Elvis operator keeps the result Unit when no listener is set.
      */
-    private fun onPrivacyEvent() = interactor?.onPrivacyClick() ?: Unit
+    private fun onPrivacyEvent() = listener?.onPrivacyClick() ?: Unit
 
-    override fun onDismiss() = interactor?.onDismiss() ?: Unit
+    override fun onDismiss() = listener?.onDismiss() ?: Unit
 
     //// Api --------------------------------------------------------------------------------------
     override val state: TaskState
@@ -110,8 +110,8 @@ internal class CompanionRendererImpl @JvmOverloads constructor(
      * Replaces any earlier listener. It must run before show() for the shown callback to be
      * delivered.
      */
-    override fun initialize(options: CallState, companionInteractor: CreativeListener) {
-        interactor = companionInteractor
+    override fun initialize(options: VastAdConfig, listener: CreativeListener) {
+        this.listener = listener
         setBackgroundColor(options.style.backgroundColor)
         bindPrivacyButton(options)
         bindCloseButton(options)
@@ -124,7 +124,7 @@ internal class CompanionRendererImpl @JvmOverloads constructor(
         visibility = View.GONE
         clearContent()
         renderer?.destroy()
-        // Cleared so assetState falls back to FAIL.
+        // Cleared so state falls back to FAIL.
         renderer = null
     }
 
@@ -140,7 +140,7 @@ internal class CompanionRendererImpl @JvmOverloads constructor(
 
     override fun show() {
         closeButton.startCountdown()
-        interactor?.onShown()
+        listener?.onShown()
         renderer?.show()
         visibility = View.VISIBLE
     }
@@ -150,7 +150,7 @@ internal class CompanionRendererImpl @JvmOverloads constructor(
         runCatching {
             val curRenderer =
                 CompanionRenderer.Factory.createRenderer(context, markup.resource, this@CompanionRendererImpl)
-            // Stored before load() so assetState reports this renderer's state during loading and
+            // Stored before load() so state reports this renderer's state during loading and
             // after a failed load.
             renderer = curRenderer
             addContent(curRenderer.view)

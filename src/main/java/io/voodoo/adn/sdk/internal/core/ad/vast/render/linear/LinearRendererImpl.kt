@@ -13,7 +13,7 @@ import ad.playback.LinearRenderer
 import ad.playback.VideoAdPlayer
 import ad.playback.PlaybackMessage
 import model.Creative
-import model.CallState
+import model.VastAdConfig
 import ads.ui.AdChildView
 import ads.ui.AdItemView
 import ads.ui.AdRenderable
@@ -38,11 +38,11 @@ import io.voodoo.adn.sdk.R.layout as LayoutIds
 import io.voodoo.adn.sdk.R.id as ViewIds
 
 /**
- * A [LinearRenderer] that renders a linear ad according to a [CallState].
+ * A [LinearRenderer] that renders a linear ad according to a [VastAdConfig].
  *
  * It uses a [StyledPlayerView] as the main view to display the video content.
  *
- * To render this View, [initialize] it with a [CallState] and then [load] the video.
+ * To render this View, [initialize] it with a [VastAdConfig] and then [load] the video.
  */
 internal class LinearRendererImpl(context: Context, attrs: AttributeSet) :
     ConstraintLayout(context, attrs), LinearRenderer {
@@ -139,7 +139,7 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet) :
         }
     }
 
-    private fun updateLoadingIndicator(state: CallState) {
+    private fun updateLoadingIndicator(state: VastAdConfig) {
         if (state.progressEnabled) {
             val colors = state.style.progressColor
 
@@ -156,7 +156,7 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet) :
         }
     }
 
-    private fun updateSkipButton(state: CallState) {
+    private fun updateSkipButton(state: VastAdConfig) {
         if (state.skipEnabled) {
             val model = state.style.skipButton
 
@@ -192,7 +192,7 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet) :
         }
     }
 
-    private fun updateCtaButton(state: CallState) {
+    private fun updateCtaButton(state: VastAdConfig) {
         if (state.ctaEnabled) {
             val model = state.style.ctaButton
 
@@ -206,7 +206,7 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet) :
         }
     }
 
-    private fun updatePrivacyButton(state: CallState) {
+    private fun updatePrivacyButton(state: VastAdConfig) {
         // The privacy button has no visibility condition and is always shown.
         val model = state.style.privacyButton
 
@@ -217,7 +217,7 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet) :
         }
     }
 
-    private fun updateMuteButton(state: CallState) {
+    private fun updateMuteButton(state: VastAdConfig) {
         if (state.muteEnabled) {
             val model = state.style.muteButton
 
@@ -256,7 +256,7 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet) :
         setVisibility(View.VISIBLE)
     }
 
-    override fun initialize(options: CallState, linearInteractor: LinearInteractor) {
+    override fun initialize(options: VastAdConfig, linearInteractor: LinearInteractor) {
         // The listener is assigned first so the already running collectors report to it from here
         // on.
         this.interactor = linearInteractor

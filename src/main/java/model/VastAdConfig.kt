@@ -15,7 +15,7 @@ import app.ad.createTextLayout
  * How a VAST ad is shown: the look of its controls, their delays in seconds, which optional
  * controls show, and the privacy page. Built from the ad's layout configuration by [from].
  */
-class CallState(
+class VastAdConfig(
     val style: Style,
     val closeDelay: Int,
     val skipDelay: Int,
@@ -55,9 +55,9 @@ class CallState(
          * A control that the configuration leaves out shows with its default look; the mute
          * button shows only when the configuration has one.
          */
-        internal fun from(presentation: AdPresentation): CallState {
+        internal fun from(presentation: AdPresentation): VastAdConfig {
             val config = presentation.layoutConfig
-            return CallState(
+            return VastAdConfig(
                 style = Style(
                     backgroundColor = config.backgroundColor ?: Color.BLACK,
                     closeButton = createCloseIconLayout(config.closeButton),
