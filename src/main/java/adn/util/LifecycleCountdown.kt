@@ -30,7 +30,7 @@ class LifecycleCountdown(
     /**
      * This stays false until start is called, so an ON_START before then does not begin counting.
      */
-    private var resumed = false
+    private var started = false
 
     private val mutableRemainingTime = MutableStateFlow(duration)
     val remainingTime: StateFlow<Long> = mutableRemainingTime
@@ -46,7 +46,7 @@ class LifecycleCountdown(
     }
 
     private fun resume() {
-        if (!resumed) return
+        if (!started) return
         // This guard stops a second ON_START from launching a parallel loop.
         if (countdownJob?.isActive == true) return
         countdownJob = scope.launch {
@@ -64,7 +64,7 @@ class LifecycleCountdown(
     }
 
     fun start() {
-        resumed = true
+        started = true
         mutableRemainingTime.value = duration
         resume()
     }
@@ -72,6 +72,6 @@ class LifecycleCountdown(
     override fun destroy() {
         scope.cancel()
         lifecycleObserver.destroy()
-        resumed = false
+        started = false
     }
 }

@@ -2,12 +2,12 @@ package ads.ui
 
 import android.view.GestureDetector
 import android.view.MotionEvent
-import app.ad.ClickThroughEvent
+import app.ad.ScreenPoint
 import kotlinx.coroutines.flow.MutableStateFlow
 
 internal class TapCoordinateListener : GestureDetector.SimpleOnGestureListener() {
 
-    private val tapState = MutableStateFlow<ClickThroughEvent?>(null)
+    private val tapState = MutableStateFlow<ScreenPoint?>(null)
 
     /**
      * Null until the first single tap, then the position of the latest one.
@@ -15,7 +15,7 @@ internal class TapCoordinateListener : GestureDetector.SimpleOnGestureListener()
     fun getTapState() = tapState.value
 
     override fun onSingleTapUp(e: MotionEvent): Boolean {
-        tapState.value = ClickThroughEvent(e.x, e.y)
+        tapState.value = ScreenPoint(e.x, e.y)
         // Returning false leaves the event unconsumed, so the view still performs its click.
         return false
     }

@@ -3,13 +3,13 @@ package ads.ui
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
-import app.ad.ClickThroughEvent
+import app.ad.ScreenPoint
 
 /**
  * Replaces the view's touch and click listeners; onClick receives the last tap position, or null
  * if no tap was recorded yet.
  */
-fun View.setOnTapListener(onClick: (ClickThroughEvent?) -> Unit) {
+fun View.setOnTapListener(onClick: (ScreenPoint?) -> Unit) {
     val coordinateListener = TapCoordinateListener()
     val detector = GestureDetector(context, coordinateListener)
     // Returns the detector's result, so unconsumed touches reach the view and still trigger its
@@ -31,7 +31,7 @@ private fun handleTouch(
 }
 
 private fun handleClick(
-    onClick: (ClickThroughEvent?) -> Unit,
+    onClick: (ScreenPoint?) -> Unit,
     coordinateListener: TapCoordinateListener,
     view: View?
 ) {

@@ -3,10 +3,10 @@ package app.ad
 import android.view.View
 
 data class ClickCoordinate(
-    private val coordinate: ClickThroughEvent,
+    private val coordinate: ScreenPoint,
     val layoutWidth: Int?,
     val layoutHeight: Int?,
-    private val closeCoordinate: ClickThroughEvent?,
+    private val closeCoordinate: ScreenPoint?,
     val closeSize: Int?
 ) {
     /**
@@ -25,14 +25,14 @@ data class ClickCoordinate(
     companion object {
         // Returns null when there is no click coordinate or reading the views throws. The close
         // position comes from the close view itself.
-        fun create(coordinate: ClickThroughEvent?, layout: View, close: View): ClickCoordinate? {
+        fun create(coordinate: ScreenPoint?, layout: View, close: View): ClickCoordinate? {
             return try {
                 return coordinate?.let {
                     ClickCoordinate(
                         coordinate = it,
                         layoutWidth = layout.width,
                         layoutHeight = layout.height,
-                        closeCoordinate = ClickThroughEvent(close.x, close.y),
+                        closeCoordinate = ScreenPoint(close.x, close.y),
                         closeSize = close.width
                     )
                 }

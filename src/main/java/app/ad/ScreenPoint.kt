@@ -3,4 +3,4 @@ package app.ad
 /**
  * A position on screen in pixels: where a tap landed, or where a view sits.
  */
-data class ClickThroughEvent(val x: Float, val y: Float)
+data class ScreenPoint(val x: Float, val y: Float)
