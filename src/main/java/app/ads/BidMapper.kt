@@ -52,7 +52,7 @@ object BidMapper {
         val sbp = findSkipPosition(lc?.sbp)
         val sbs = findSkipSize(lc?.sbs)
         val sbc = parseColor(lc?.sbc)
-        val sbt = findSkipButtonType(lc?.sbt)
+        val sbt = findCloseButtonType(lc?.sbt)
         val sbde = findDelayOption(lc?.sbde)
         val sbcr = findClickableRatio(lc?.sbcr)
         val sbe = parseBoolean(lc?.sbe)
@@ -148,12 +148,6 @@ object BidMapper {
     private fun findSkipSize(value: String?) = runCatching {
         value?.let {
             SkipSize.entries.firstOrNull { item -> item.value == it }
-        }
-    }.getOrNull()
-
-    private fun findSkipButtonType(value: String?) = runCatching {
-        value?.let {
-            CloseButtonType.entries.firstOrNull { item -> item.value == it }
         }
     }.getOrNull()
 
